@@ -1,0 +1,6 @@
+// Stand-in for the platform's message box button sets.
+package kd.bos.form;
+
+public enum MessageBoxOptions {
+    YesNo, OKCancel
+}

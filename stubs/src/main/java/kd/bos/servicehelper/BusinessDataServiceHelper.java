@@ -1,0 +1,56 @@
+// Stand-in for the platform's business data loading (full rows from the in-memory store).
+package kd.bos.servicehelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.host.Rows;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public final class BusinessDataServiceHelper {
+    private BusinessDataServiceHelper() {
+    }
+
+    public static DynamicObject newDynamicObject(String entity) {
+        return new DynamicObject(entity);
+    }
+
+    /** The matching rows (all fields are loaded, whatever the select list says). */
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
+        return load(entity, fields, filters, null);
+    }
+
+    public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
+        return Rows.find(entity, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    /** The rows with these ids, in the order of the ids; missing ids are skipped. */
+    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
+        List<DynamicObject> r = new ArrayList<>();
+        for (Object pk : pks) {
+            DynamicObject o = Store.get(type.getName(), pk);
+            if (o != null) {
+                r.add(o);
+            }
+        }
+        return r.toArray(new DynamicObject[0]);
+    }
+
+    /** The row with this id, or null. */
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return Store.get(entity, pk);
+    }
+
+    public static DynamicObject loadSingle(String entity, QFilter[] filters) {
+        return loadSingle(entity, null, filters);
+    }
+
+    /** The first matching row, or null. */
+    public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
+        List<DynamicObject> r = Rows.find(entity, filters, null);
+        return r.isEmpty() ? null : r.get(0);
+    }
+}
