@@ -40,12 +40,13 @@ import kd.bos.list.BillList;
  * <pre>
  * seed &lt;file.json&gt;                      rows into the store: {"entity": [{"id": 1, "field": v, "entry": [{...}]}]}
  * open &lt;formId&gt; [pk] [param=value ...]  a form; "&lt;billFormId&gt;.list" opens its list; param status=ADDNEW|EDIT|VIEW
- * focus &lt;formId&gt;                        work on another open form (the last opened one is worked on by default)
+ * focus &lt;formId&gt;                        work on another open form (default: the last opened one, not counting lists
+ *                                       shown inside a container of their form; list commands reach those anyway)
  * set &lt;field&gt; &lt;value&gt;                   value: null, "text", yyyy-MM-dd, true/false, numbers, JSON; an id for a basedata field
  * set &lt;entry&gt;.&lt;field&gt; &lt;row&gt; &lt;value&gt;
  * click &lt;key&gt;                           a button (click listeners) or a toolbar item (item events, then its operation)
  * op &lt;operationKey&gt;
- * select &lt;pk,...&gt; | all | none          list rows (of the list control "billlistap")
+ * select &lt;pk,...&gt; | all | none          list rows (list control "billlistap" of the form, else of its embedded list)
  * select &lt;entry&gt; &lt;row&gt;                  an entry grid / card row
  * hyperlink &lt;field&gt; &lt;pk&gt;
  * f7 &lt;field&gt; [row]                      opens a basedata picker (on a list: a filter-panel picker) and lists its choices
@@ -214,7 +215,7 @@ public class ConsoleHost {
                 if (a.length == 2) {
                     view().selectEntryRow(a[0], Integer.parseInt(a[1]));
                 } else {
-                    BillList bl = view().getControl(BillList.LIST_KEY);
+                    BillList bl = view().listControl();
                     List<Object> pks = new ArrayList<>();
                     if (!"all".equals(rest) && !"none".equals(rest)) {
                         for (String p : rest.split(",")) {
@@ -231,7 +232,7 @@ public class ConsoleHost {
                 view().f7(a[0], a.length > 1 ? Integer.parseInt(a[1]) : -1);
                 break;
             case "filter":
-                BillList fl = view().getControl(BillList.LIST_KEY);
+                BillList fl = view().listControl();
                 List<Object> vals = new ArrayList<>();
                 if (a.length > 1 && !"none".equals(a[1])) {
                     for (String x : a[1].split(",")) {

@@ -158,7 +158,7 @@ public class FormHost implements IFormView {
         return v.start() ? v : null;
     }
 
-    /** The view the console works on (the last opened one still open, or the one focused). */
+    /** The view the console works on: the last opened one still open (a page shown in a container of its parent does not take it), or the one focused. */
     public static FormHost focus() {
         return focus;
     }
@@ -245,7 +245,10 @@ public class FormHost implements IFormView {
             parent.children.add(this);
         }
         OPEN.add(this);
-        focus = this;
+        boolean embedded = param.getOpenStyle().getShowType() == ShowType.InContainer;
+        if (!embedded || focus == null || focus.closed || focus.parent == parent && focus.embedded()) {
+            focus = this;
+        }
         log(this, "opened " + param.getOpenStyle().getShowType() + " " + param.getStatus()
                 + (param.getPkId() == null ? "" : " pk=" + param.getPkId())
                 + (param.getCaption() == null ? "" : " \"" + param.getCaption() + "\"")
@@ -273,7 +276,15 @@ public class FormHost implements IFormView {
         if (list) {
             return;
         }
-        controls.values().stream().filter(c -> c instanceof EntryGrid).forEach(c -> ((EntryGrid) c).selectRows());
+        model.setInitializing(true);
+        try {
+            loadData();
+        } finally {
+            model.setInitializing(false);
+        }
+    }
+
+    private void loadData() {
         Object pk = model.getDataEntity().getPkValue();
         pk = pk != null && !Objects.equals(Store.key(pk), 0L) ? pk : param.getPkId();
         if (pk != null) {
@@ -346,6 +357,23 @@ public class FormHost implements IFormView {
 
     // ---------------------------------------------------------------- host side
 
+    private boolean embedded() {
+        return param.getOpenStyle().getShowType() == ShowType.InContainer;
+    }
+
+    /** The list control the console's list commands use: this view's, else the one of its latest embedded list. */
+    public BillList listControl() {
+        if (list || meta("list." + BillList.LIST_KEY) != null || Metadata.control(metaId, BillList.LIST_KEY) != null) {
+            return getControl(BillList.LIST_KEY);
+        }
+        for (int i = children.size() - 1; i >= 0; i--) {
+            if (children.get(i).list && children.get(i).embedded()) {
+                return children.get(i).getControl(BillList.LIST_KEY);
+            }
+        }
+        return getControl(BillList.LIST_KEY);
+    }
+
     public String metaId() {
         return metaId;
     }
@@ -404,16 +432,17 @@ public class FormHost implements IFormView {
         for (int r : g.getSelectRows()) {
             old.add(r);
         }
-        if (old.isEmpty() && model.getEntryCurrentRowIndex(entry) >= 0) {
-            old.add(model.getEntryCurrentRowIndex(entry));
-        }
         g.selectRows(row);
         g.selectRowsChanged(Collections.singletonList(row), old);
     }
 
     /** The user clicks a hyperlink cell of the list; not cancelled, it opens the bill of the row. */
     public void hyperlink(String field, Object pk) {
-        BillList bl = getControl(BillList.LIST_KEY);
+        BillList bl = listControl();
+        if (bl.getView() != this) {
+            ((FormHost) bl.getView()).hyperlink(field, pk);
+            return;
+        }
         ListSelectedRow r = bl.focus(pk);
         if (r == null) {
             log(this, "no row " + pk + " in the list");
@@ -610,16 +639,10 @@ public class FormHost implements IFormView {
                 openBill(null, OperationStatus.ADDNEW);
                 break;
             case "newentry":
-                this.<EntryGrid>getControl(entry).selectRows(model.createNewEntryRow(entry));
+                model.createNewEntryRow(entry);
                 break;
             case "deleteentry":
-                EntryGrid g = getControl(entry);
-                int[] rows = g.getSelectRows().length > 0 ? g.getSelectRows() : new int[] {model.getEntryCurrentRowIndex(entry)};
-                java.util.Arrays.sort(rows);
-                for (int i = rows.length - 1; i >= 0; i--) {
-                    model.deleteEntryRow(entry, rows[i]);
-                }
-                g.selectRows();
+                model.deleteEntryRow(entry, model.getEntryCurrentRowIndex(entry));
                 break;
             default:
         }

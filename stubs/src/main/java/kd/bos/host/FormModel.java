@@ -18,6 +18,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
  * Entry structure from metadata (of the form, then of its entity): a field declared as
  * {@code field.<entry>.<name>} or {@code ref.<entry>.<name>} belongs to that entry; {@code subentry.<entry>=<parent>}
  * makes an entry a sub-entry whose rows live under the parent entry's current row. Other fields are header fields.
+ * setValue raises propertyChanged when the value changes, except while the form creates or loads its data.
  */
 public class FormModel implements IDataModel {
     private final FormHost view;
@@ -25,10 +26,16 @@ public class FormModel implements IDataModel {
     private Map<String, String> fieldEntries;
     private DynamicObject data;
     private boolean changed;
+    private boolean initializing;
 
     FormModel(FormHost view, DynamicObject data) {
         this.view = view;
         this.data = data;
+    }
+
+    /** While the data is created or loaded (createNewData, afterCreateNewData, afterLoadData) no propertyChanged is raised. */
+    void setInitializing(boolean initializing) {
+        this.initializing = initializing;
     }
 
     void setData(DynamicObject data) {
@@ -121,7 +128,7 @@ public class FormModel implements IDataModel {
         o.set(key, value);
         Object now = o.get(key);
         changed = true;
-        if (!same(old, now)) {
+        if (!initializing && !same(old, now)) {
             PropertyChangedArgs a = new PropertyChangedArgs(new DataEntityProperty(key, null),
                     new ChangeData[] {new ChangeData(old, now)});
             view.fire(p -> p.propertyChanged(a));

@@ -135,7 +135,8 @@ public class IctmDraftGlobalDynRowListFetchBusiness {
     }
 
     /**
-     * 其他关联交易汇总动态行：每类交易每个方向一个汇总动态行，境外、境外其他、境内、境内其他明细的交易金额合计分别写入其汇总行次（行次+1行）。
+     * 其他关联交易汇总动态行：每类交易每个方向一个汇总动态行，境外、境外其他、境内、境内其他明细的交易金额合计分别写入其汇总行次
+     * （相对该方向境外行次，如行次0、6、7、13写入第1、7、8、14行）。
      * 需在明细动态行生成（交易金额已计算）之后调用
      */
     public static Collection<DynamicRowModel> getOtherTransDetailSummaryDynRowData(Long templateId, Map<String, List<OtherTransDetailDto>> otherTransDetailData) {
@@ -169,7 +170,7 @@ public class IctmDraftGlobalDynRowListFetchBusiness {
                                       Map<String, List<OtherTransDetailDto>> otherTransDetailData, Set<Long> domesticIds) {
         BigDecimal amount = getAreaData(detailDynRow, otherTransDetailData.get(detailDynRow), domesticIds).stream()
                 .map(OtherTransDetailDto::getTransAmount).filter(p -> p != null).reduce(BigDecimal.ZERO, BigDecimal::add);
-        String prefix = dynRow.getSummaryDynRow() + "#" + (rowNo + 1) + "#";
+        String prefix = dynRow.getSummaryDynRow() + "#" + (rowNo - dynRow.getJwNo() + 1) + "#";
         Map<String, String> rowData = new LinkedHashMap<>(2);
         rowData.put(prefix + SUMMARY_DIRECTION_COL, dynRow.getDirectionName());
         rowData.put(prefix + SUMMARY_AMOUNT_COL, amount.toPlainString());

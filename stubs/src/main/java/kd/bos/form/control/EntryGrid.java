@@ -1,4 +1,4 @@
-// Stand-in for the platform's entry grid control (selected rows follow the model's current row).
+// Stand-in for the platform's entry grid control (the selected row is the entry's current row in the model).
 package kd.bos.form.control;
 
 import java.util.ArrayList;
@@ -8,22 +8,18 @@ import kd.bos.form.control.events.SelectRowsEvent;
 import kd.bos.form.control.events.SelectRowsEventListener;
 
 public class EntryGrid extends Control {
-    private int[] selectRows = new int[0];
-
     public void addSelectRowsListener(SelectRowsEventListener listener) {
         on("selectRows", listener);
     }
 
     public int[] getSelectRows() {
-        return selectRows.clone();
+        int row = getView().getModel().getEntryCurrentRowIndex(getKey());
+        return row < 0 ? new int[0] : new int[] {row};
     }
 
-    /** Selects the rows and makes the first the entry's current row (no event). */
-    public void selectRows(int... rows) {
-        selectRows = rows.clone();
-        if (rows.length > 0) {
-            getView().getModel().setEntryCurrentRowIndex(getKey(), rows[0]);
-        }
+    /** Selects the row (no event). */
+    public void selectRows(int row) {
+        getView().getModel().setEntryCurrentRowIndex(getKey(), row);
     }
 
     /** Tells the selection listeners that the selection went from the old rows to the new ones. */

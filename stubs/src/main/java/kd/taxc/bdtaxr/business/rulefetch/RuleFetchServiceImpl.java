@@ -84,7 +84,8 @@ public class RuleFetchServiceImpl implements RuleFetchService {
 
     /**
      * Writes the result: main row created or updated; stored cells with the same report items are replaced; with
-     * reGetData a fixed-cell result also replaces every other stored fixed cell (dynamic-row cells are kept).
+     * reGetData a fixed-cell result also replaces every other stored fixed cell (dynamic-row cells are kept). A cell
+     * without a last amount gets the sum of its card totals (no cards: amount + adjust amount).
      * Returns the main id, or 0 when there is no cell to save.
      */
     @Override
@@ -101,6 +102,11 @@ public class RuleFetchServiceImpl implements RuleFetchService {
             }
         }
         for (RuleFetchCellSummaryDto cell : dto.getRuleFetchCellSummaryList()) {
+            if (cell.getLastAmount() == null) {
+                cell.setLastAmount(cell.getRuleFetchCardList() == null || cell.getRuleFetchCardList().isEmpty()
+                        ? nz(cell.getAmount()).add(nz(cell.getAdjustAmount()))
+                        : cell.getRuleFetchCardList().stream().map(p -> nz(p.getTotalAmount())).reduce(BigDecimal.ZERO, BigDecimal::add));
+            }
             cell.setRuleFetchMainId(mainId);
             cell.setId(saveCell(dto, cell, null));
         }
