@@ -99,31 +99,30 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
                         .build();
             }
 
-            // Every per-row check, including the organisation, year and related-party validators
-            // built above, runs only inside this branch, so turning off the same-record check
-            // skips them all.
+            // 扩展参数
+            Map<String, Object> extendParams = new HashMap<>(0);
+            List<String> repeatDataUniqueKeys = new ArrayList<>(0);
+            List<String> existUniqueKeys = new ArrayList<>(0);
+            // Only the duplicate checks (in the batch and against stored records) depend on the
+            // same-record switch; the organisation, year, party and amount checks always run.
             if (isCheckSameRecord) {
-                // 扩展参数
-                Map<String, Object> extendParams = new HashMap<>(0);
-
                 // Rows whose key occurs more than once in this batch are left out of all further
-                // checks. A duplicate error has already been added to one row of each such group.
-                List<String> repeatDataUniqueKeys = getImportDataRepeatUniqueKeys();
+                // checks. A duplicate error has already been added to every row of each such group.
+                repeatDataUniqueKeys = getImportDataRepeatUniqueKeys();
 
                 // 系统现有交易数据唯一值
                 DynamicObjectCollection otherTransDetails = OtherTransDetailBusiness.getAllData();
                 // Keys of all stored records, built the same way as import keys so that plain
                 // string equality finds duplicates.
-                List<String> existUniqueKeys = new ArrayList<>(otherTransDetails.size());
                 for (DynamicObject otherTransDetail : otherTransDetails) {
                     existUniqueKeys.add(getDatabaseDataUniqueKey(otherTransDetail));
                 }
+            }
 
-                // 导入数据验证
-                for (ExtendedDataEntity dataEntity : dataEntities) {
-                    if (!repeatDataUniqueKeys.contains(getImportDataUniqueKey(dataEntity.getDataEntity()))) {
-                        verifyImportData(dataEntity, validator, extendParams, existUniqueKeys);
-                    }
+            // 导入数据验证
+            for (ExtendedDataEntity dataEntity : dataEntities) {
+                if (!repeatDataUniqueKeys.contains(getImportDataUniqueKey(dataEntity.getDataEntity()))) {
+                    verifyImportData(dataEntity, validator, extendParams, existUniqueKeys);
                 }
             }
         }
@@ -132,16 +131,17 @@ public class OtherTransDetailSaveOp extends AbstractOperationServicePlugIn {
          * 获取重复的导入数据
          */
         private List<String> getImportDataRepeatUniqueKeys() {
-            // Groups the batch by unique key and returns every key held by two or more rows. Only
-            // the first row of each group receives the message.
+            // Groups the batch by unique key and returns every key held by two or more rows. Every
+            // row of each group receives the message.
             Map<String, List<ExtendedDataEntity>> repeatData = Arrays.stream(dataEntities)
                     .collect(Collectors.groupingBy(p -> getImportDataUniqueKey(p.getDataEntity())));
             List<String> repeatUniqueKeys = new ArrayList<>(repeatData.size());
             for (Map.Entry<String, List<ExtendedDataEntity>> entry : repeatData.entrySet()) {
                 if (entry.getValue().size() > 1) {
-                    ExtendedDataEntity data = entry.getValue().get(0);
-                    // 存在税务组织+年度+关联方+交易描述一致的重复数据。
-                    addErrorMessage(data, ResManager.loadKDString("存在税务组织+年度+关联方+交易描述一致的重复数据。", "OtherTransDetailSaveOp_1", "taxc-ictm", new Object[0]));
+                    for (ExtendedDataEntity data : entry.getValue()) {
+                        // 存在税务组织+年度+关联方+交易描述一致的重复数据。
+                        addErrorMessage(data, ResManager.loadKDString("存在税务组织+年度+关联方+交易描述一致的重复数据。", "OtherTransDetailSaveOp_1", "taxc-ictm", new Object[0]));
+                    }
                     repeatUniqueKeys.add(entry.getKey());
                 }
             }

@@ -45,7 +45,8 @@ public final class Importer {
     /**
      * The file holds a JSON array of rows, or an object with the rows under the entity id or "entity" and
      * optionally "importtype" (new | override | overridenew; default new) and "keys" (override key fields,
-     * default all the import plugin offers). A reference field takes an id, a number, {"id"} / {"number"},
+     * default all the import plugin offers) and "batch" (true: all rows in one save, as isForceBatch).
+     * A reference field takes an id, a number, {"id"} / {"number"},
      * or a column "field.property" (looked up in the referenced entity). Steps: beforeImportData of the
      * form's bill plugins per row (cancel fails the row), beforeSave of the form's BatchImportPlugin, the
      * rows become data entities (override modes: matched by the keys onto the stored record), then the
@@ -59,12 +60,14 @@ public final class Importer {
             JSONArray rows;
             String mode = "new";
             JSONArray keysJson = null;
+            boolean batchFile = false;
             if (parsed instanceof JSONArray) {
                 rows = (JSONArray) parsed;
             } else {
                 JSONObject o = (JSONObject) parsed;
                 mode = o.containsKey("importtype") ? o.getString("importtype") : mode;
                 keysJson = o.getJSONArray("keys");
+                batchFile = o.getBooleanValue("batch");
                 rows = o.containsKey(entityId) ? o.getJSONArray(entityId) : o.getJSONArray("entity");
             }
             BatchImportPlugin importPlugin = new BatchImportPlugin();
@@ -145,7 +148,7 @@ public final class Importer {
             }
             OperateOption option = OperateOption.create();
             option.setVariableValue("importtype", mode);
-            boolean batch = (Boolean) call(importPlugin, "isForceBatch", new Class<?>[0]);
+            boolean batch = batchFile || (Boolean) call(importPlugin, "isForceBatch", new Class<?>[0]);
             List<String> opErrors = new ArrayList<>();
             for (int start = 0; start < objs.size(); start += batch ? objs.size() : 1) {
                 int end = batch ? objs.size() : start + 1;

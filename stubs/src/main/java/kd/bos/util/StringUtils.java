@@ -1,15 +1,7 @@
-// Stand-in for the platform's string helpers (util package).
+// Stand-in for the platform's string helpers (util package): the same helpers as the data-entity package's.
 package kd.bos.util;
 
-public final class StringUtils {
+public final class StringUtils extends kd.bos.dataentity.utils.StringUtils {
     private StringUtils() {
-    }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
-    public static boolean isNotEmpty(String s) {
-        return !isEmpty(s);
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the platform's string helpers.
 package kd.bos.dataentity.utils;
 
-public final class StringUtils {
-    private StringUtils() {
+public class StringUtils {
+    protected StringUtils() {
     }
 
     public static boolean isEmpty(String s) {

@@ -10,6 +10,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.Save;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
+import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -70,9 +71,12 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
         Object yearDate = this.getModel().getValue("year");
         DynamicObject relatedParty = (DynamicObject)this.getModel().getValue(FIELD_RELATED_PARTY_SIGN);
         Object interestAmount = this.getModel().getValue(FIELD_INTEREST_AMOUNT_SIGN);
+        // Without org, related party or description there is nothing to compare; the save goes on.
+        if (org == null || relatedParty == null || this.getModel().getValue(FIELD_TRANSACTION_DESC) == null) {
+            return true;
+        }
         // A record counts as a suspected duplicate when org, year, related party, interest amount
-        // and transaction description all match. org, relatedparty and transactiondesc must be
-        // set, or this line throws.
+        // and transaction description all match.
         QFilter filter = new QFilter("org.id", "=", org.getLong("id"))
                 .and("year", "=", yearDate)
                 .and(FIELD_RELATED_PARTY_SIGN + ".id", "=", relatedParty.getLong("id"))
@@ -95,9 +99,10 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         // Only a successful "save" operation closes the form, and the success message is shown on
-        // the parent view.
+        // the parent view (on this view when it has none).
         if (eventArgs.getOperateKey().equals(BTN_SAVE_OPERATE_CODE) && eventArgs.getOperationResult().isSuccess()) {
-            getView().getParentView().showSuccessNotification(ResManager.loadKDString("保存成功。", "RelatedFinancingEditPlugin_10", SYSTEM_TYPE, new Object[0]));
+            IFormView parentView = getView().getParentView() != null ? getView().getParentView() : getView();
+            parentView.showSuccessNotification(ResManager.loadKDString("保存成功。", "RelatedFinancingEditPlugin_10", SYSTEM_TYPE, new Object[0]));
             this.getView().close();
         }
     }
