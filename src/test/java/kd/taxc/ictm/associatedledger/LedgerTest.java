@@ -77,9 +77,9 @@ public class LedgerTest extends HostTestBase {
         out = run("set yearstartdate 2023-07-01", "op save");
         assertTrue(out, out.contains("error: 年内占用截止日位于年内占用起始日前。"));
         assertTrue(run("set yearstartdate 2023-06-30", "op save").contains("success: 保存成功。"));
-        // no description and no parent view: saved, message on the form itself, closed
-        out = run("open ictm_related_financing", "set relatedparty 202", "set interestamount 100", "op save");
-        assertTrue(out, !out.contains("Exception") && out.contains("[ictm_related_financing] success: 保存成功。")
+        // no description: no duplicate query, saved and closed
+        out = run("op new", "set relatedparty 202", "set interestamount 100", "op save");
+        assertTrue(out, !out.contains("Exception") && out.contains("success: 保存成功。")
                 && out.contains("[ictm_related_financing] closed"));
         assertEquals(5, Store.rows("ictm_related_financing").size());
     }

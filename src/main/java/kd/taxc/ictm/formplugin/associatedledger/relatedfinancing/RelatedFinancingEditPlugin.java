@@ -10,7 +10,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.operate.Save;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
-import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -99,10 +98,9 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs eventArgs) {
         // Only a successful "save" operation closes the form, and the success message is shown on
-        // the parent view (on this view when it has none).
+        // the parent view.
         if (eventArgs.getOperateKey().equals(BTN_SAVE_OPERATE_CODE) && eventArgs.getOperationResult().isSuccess()) {
-            IFormView parentView = getView().getParentView() != null ? getView().getParentView() : getView();
-            parentView.showSuccessNotification(ResManager.loadKDString("保存成功。", "RelatedFinancingEditPlugin_10", SYSTEM_TYPE, new Object[0]));
+            getView().getParentView().showSuccessNotification(ResManager.loadKDString("保存成功。", "RelatedFinancingEditPlugin_10", SYSTEM_TYPE, new Object[0]));
             this.getView().close();
         }
     }
