@@ -772,17 +772,9 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
                     // another's.
                     this.getModel().setEntryCurrentRowIndex(DOCUMENT_SHARING_SCHEME_SIGN, oldRowIndex);
                     this.getModel().deleteEntryData(DOCUMENT_SHARING_RULE_SIGN);
-                    dbScheme.getDynamicObjectCollection(DOCUMENT_SHARING_RULE_SIGN).forEach(rule -> {
-                        int ruleRowIndex = this.getModel().createNewEntryRow(DOCUMENT_SHARING_RULE_SIGN);
-                        this.getModel().setValue(BD_RULE_SIGN, rule.get("rule"), ruleRowIndex);
-                        this.getModel().setValue(FIELD_RULE_ID_SIGN, rule.get("id"), ruleRowIndex);
-                    });
+                    loadSharingRuleData(dbScheme);
                     this.getModel().deleteEntryData(DOCUMENT_SHARING_ORG_SIGN);
-                    dbScheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN).forEach(org -> {
-                        int orgRowIndex = this.getModel().createNewEntryRow(DOCUMENT_SHARING_ORG_SIGN);
-                        this.getModel().setValue(BD_ORG_SIGN, org.get("org"), orgRowIndex);
-                        this.getModel().setValue(FIELD_ORG_ID_SIGN, org.getLong("id"), orgRowIndex);
-                    });
+                    loadSharingOrgData(dbScheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN));
                     this.getView().updateView(DOCUMENT_SHARING_SCHEME_SIGN);
                 } else {
                     this.getModel().deleteEntryRow(DOCUMENT_SHARING_SCHEME_SIGN, oldRowIndex);

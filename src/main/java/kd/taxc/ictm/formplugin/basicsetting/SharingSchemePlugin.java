@@ -229,7 +229,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
      */
     @Override
     protected void addExtendDataSetLikeFilter(List<QFilter> filters, String searchText) {
-        filters.add(new QFilter("createorg", "=", searchText));
+        filters.add(new QFilter("createorg", "like", searchText));
     }
 
     /**
@@ -508,9 +508,11 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
         }
         int curSelectRowIndex = this.getCurSelectRowIndex();
         this.getModel().setValue(FIELD_CREATE_ORG_SIGN, defaultSelectOrgId, curSelectRowIndex);
-        // Reads the create org back after setting it, to copy its name into the card field.
+        // Reads the create org back after setting it, to copy its name into the card field; id 0
+        // (no permitted org) leaves no org and an empty name.
+        Object createOrg = this.getModel().getValue(FIELD_CREATE_ORG_SIGN, curSelectRowIndex);
         this.getModel().setValue(CARD_FIELD_CREATE_ORG_SIGN,
-            ((DynamicObject)this.getModel().getValue(FIELD_CREATE_ORG_SIGN, curSelectRowIndex)).getString("name"), curSelectRowIndex);
+            ObjectUtils.isEmpty(createOrg) ? "" : ((DynamicObject)createOrg).getString("name"), curSelectRowIndex);
     }
 
     /**
@@ -571,6 +573,14 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
         if (SharingSchemeBusiness.exists(new QFilter[]{filter})) {
             this.getView().showErrorNotification(
                 ResManager.loadKDString("名称重复，请修改。", "SharingSchemePlugin_1", "taxc-ictm",
+                    new Object[0]));
+            return false;
+        }
+        // 共享规则或共享组织为空的行不能保存
+        if (curSelectData.getDynamicObjectCollection("ruleentity").stream().anyMatch(p -> p.getDynamicObject("rule") == null)
+            || curSelectData.getDynamicObjectCollection("orgentity").stream().anyMatch(p -> p.getDynamicObject("org") == null)) {
+            this.getView().showErrorNotification(
+                ResManager.loadKDString("共享规则和共享组织不能为空，请修改。", "SharingSchemePlugin_6", "taxc-ictm",
                     new Object[0]));
             return false;
         }
