@@ -86,7 +86,9 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * {@code columns=} (list columns), {@code list.<key>=<entity>} (an embedded BillList), {@code item.<itemKey>=<opKey>}
  * (operation run by a toolbar item), {@code operate.<opKey>=save|entity|donothing|refresh|close|new|newentry:<entry>|
  * deleteentry:<entry>} (default: save for "save", entity for delete/submit/unsubmit/audit/unaudit/enable/disable,
- * refresh, close, else donothing), {@code subentry.<entry>=<parent entry>}, {@code type.<field>=} (console values).
+ * refresh, close, else donothing), {@code subentry.<entry>=<parent entry>}, {@code type.<field>=} (console values),
+ * {@code default.<field>=<text>} (value of a header field in new data), {@code param=<app>} (a parameter form: its new
+ * data starts as the app's stored row, org 0, of its entity).
  */
 public class FormHost implements IFormView {
     private static final List<FormHost> OPEN = new ArrayList<>();
@@ -218,7 +220,11 @@ public class FormHost implements IFormView {
     private boolean start() {
         for (String c : Metadata.plugins(metaId)) {
             try {
-                IFormPlugin p = (IFormPlugin) Class.forName(c).newInstance();
+                Object o = Class.forName(c).newInstance();
+                if (!(o instanceof IFormPlugin)) {
+                    continue; // an import plugin listed with the form's plugins; only the import uses it
+                }
+                IFormPlugin p = (IFormPlugin) o;
                 p.setView(this);
                 plugins.add(p);
             } catch (ReflectiveOperationException e) {
@@ -297,6 +303,13 @@ public class FormHost implements IFormView {
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
             model.setData(new DynamicObject(entityId));
+            String app = Metadata.get(metaId, "param");
+            if (app != null) {
+                Store.rows(entityId).stream().filter(r -> app.equals(r.getString("app")) && r.getLong("org") == 0)
+                        .findFirst().ifPresent(model::setData);
+            }
+            Metadata.of(metaId).stringPropertyNames().stream().filter(k -> k.startsWith("default."))
+                    .forEach(k -> model.getDataEntity().set(k.substring(8), Metadata.get(metaId, k)));
             BizDataEventArgs b = new BizDataEventArgs();
             fire(p -> p.createNewData(b));
             if (b.getDataEntity() instanceof DynamicObject) {
