@@ -4,7 +4,7 @@ import kd.taxc.ictm.common.constant.MultiLangEnumBridge;
 
 public enum RecordTypeEnum {
 	/**
-	 * CREATENEW has no display name, so getDataTypeName throws NullPointerException for it.
+	 * CREATENEW has no display name, so getDataTypeName gives an empty text for it.
 	 */
 	CREATENEW("0",null),
 	SJYTZ("1",new MultiLangEnumBridge("数据源调整","RecordTypeEnum_0","taxc-ictm")),
@@ -29,11 +29,8 @@ public enum RecordTypeEnum {
 		return dataTypeCode;
 	}
 
-	/**
-	 * Only call this for SJYTZ to SJDR, the constants that have a name bridge.
-	 */
 	public String getDataTypeName() {
-		return dataTypeName.loadKDString();
+		return dataTypeName == null ? "" : dataTypeName.loadKDString();
 	}
 
 }

@@ -219,7 +219,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             CloseCallBack callBack = new CloseCallBack(this, ADDNEW);
             formShowParameter.setCloseCallBack(callBack);
             this.getView().showForm(formShowParameter);
-        } else if ("changemethod".equalsIgnoreCase(operateKey)) {
+        } else if ("changemethod".equalsIgnoreCase(operateKey) && evt.getOperationResult().isSuccess()) {
             // 更变数据生成方式
             changeMethod();
         } else if ("delete".equalsIgnoreCase(operateKey) && evt.getOperationResult().isSuccess()) {
@@ -435,14 +435,16 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         Date initEndDate = (Date) getArg("enddate");
         if ("resetdata".equals(callBackId) || "retrievedata".equals(callBackId)) {
             for (DynamicObject dyo : dyoList) {
-                orgIds = Collections.singletonList(dyo.getLong("org"));
+                if (!orgIds.contains(dyo.getLong("org"))) {
+                    continue;
+                }
                 Date startDate = dyo.getDate("startdate");
                 Date endDate = dyo.getDate("enddate");
                 // The boolean is true only for retrievedata. The confirm text for retrieval says
                 // manual adjustments are kept, while reset clears the ledger data.
                 RecordTypeEnum recordTypeEnum = "resetdata".equals(callBackId) ? RecordTypeEnum.CZSJ : RecordTypeEnum.CXQS;
                 // 重新计算数据
-                SettleFacility.calAndSaveData(orgIds, startDate, endDate, initStartDate, initEndDate,
+                SettleFacility.calAndSaveData(Collections.singletonList(dyo.getLong("org")), startDate, endDate, initStartDate, initEndDate,
                         ("retrievedata".equals(callBackId)), recordTypeEnum);
             }
         }

@@ -87,7 +87,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                             if (!isUpdate) {
                                 // 新增
                                 dataEntity.getDataEntity().set("initstartdate", DateUtils.getFirstDateOfYear(startDate));
-                                dataEntity.getDataEntity().set("initenddate", DateUtils.getDayFirst(DateUtils.getLastDateOfDay(endDate)));
+                                dataEntity.getDataEntity().set("initenddate", DateUtils.getDayFirst(DateUtils.getLastDateOfYear(endDate)));
                             }
                             // After an import the currency was just written as a bare Long id by
                             // setOtherFieldByImport. Otherwise it is a reference, so its id is
