@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectType;
+import kd.bos.host.Metadata;
 import kd.bos.host.Rows;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
@@ -39,9 +40,9 @@ public final class BusinessDataServiceHelper {
         return r.toArray(new DynamicObject[0]);
     }
 
-    /** The row with this id, or null. */
+    /** The row with this id, or null; an entity stored with another (metadata entity=) reads that one's rows. */
     public static DynamicObject loadSingle(Object pk, String entity) {
-        return Store.get(entity, pk);
+        return Store.get(Metadata.entityOf(entity), pk);
     }
 
     public static DynamicObject loadSingle(String entity, QFilter[] filters) {

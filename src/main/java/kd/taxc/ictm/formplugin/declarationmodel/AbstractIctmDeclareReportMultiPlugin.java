@@ -7,16 +7,16 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
-import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
 import kd.taxc.bdtaxr.common.enums.MultiTableEnum;
+import kd.taxc.bdtaxr.formplugin.taxdeclare.AbstractDeclareReportMultiPlugin;
 import kd.taxc.ictm.business.declarereport.extension.IctmDeclareDraftServiceImpl;
 import kd.taxc.ictm.common.util.DateUtils;
 
 /**
  * @description: 关联交易申报表/底稿编辑界面基类
  */
-public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractFormPlugin {
+public abstract class AbstractIctmDeclareReportMultiPlugin extends AbstractDeclareReportMultiPlugin {
 
     /** 查看状态 */
     protected static final String STATUS_READ = "read";

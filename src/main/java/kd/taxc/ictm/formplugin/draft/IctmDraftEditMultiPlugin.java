@@ -69,7 +69,7 @@ public class IctmDraftEditMultiPlugin extends AbstractIctmDeclareReportMultiPlug
      * replaced.
      */
     protected DeclareRequestModel setRequestModel(DeclareRequestModel requestModel) {
-        String billno = getModel().getValue("billno").toString();
+        String billno = (String) getModel().getValue("billno");
         if(StringUtils.isEmpty(billno)){
             getModel().setValue("billno", createNumber());//单据编号
         }

@@ -101,8 +101,8 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
                 Map<String, Object> customParams = new HashMap(4);
                 //赋值给生成申报表的表单
                 customParams.put("orgid", data.get("org.id"));
-                customParams.put("skssqq", data.getString("skssqq"));
-                customParams.put("skssqz", data.getString("skssqz"));
+                customParams.put("skssqq", DateUtils.format(data.getDate("skssqq"), "yyyy-MM-dd"));
+                customParams.put("skssqz", DateUtils.format(data.getDate("skssqz"), "yyyy-MM-dd"));
                 customParams.put("templatetype", templateEnum.getDeclareType());
                 // The operation has already been handled by opening the form. Returning here keeps
                 // super from running it again.

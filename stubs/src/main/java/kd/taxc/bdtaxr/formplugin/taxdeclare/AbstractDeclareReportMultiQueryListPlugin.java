@@ -2,14 +2,17 @@
 package kd.taxc.bdtaxr.formplugin.taxdeclare;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.bdtaxr.common.enums.MultiTableEnum;
 import kd.taxc.bdtaxr.common.enums.TemplateEnum;
@@ -20,6 +23,15 @@ public abstract class AbstractDeclareReportMultiQueryListPlugin extends Abstract
 
     /** The model number of the list (see MultiTableEnum). */
     public abstract String getModelNumber();
+
+    /** The template types listed (template type numbers). */
+    protected abstract List<String> getTemplateTypeList();
+
+    /** Only rows of the listed template types. */
+    @Override
+    public void setFilter(SetFilterEvent e) {
+        e.getQFilters().add(new QFilter("templatetype.number", "in", getTemplateTypeList()));
+    }
 
     /** Hook: more custom parameters for the declaration page of the row. */
     protected void setExtendCustomParams(Map<String, Object> customParams, DynamicObject data) {
