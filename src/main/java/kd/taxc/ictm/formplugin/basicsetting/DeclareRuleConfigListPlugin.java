@@ -1,5 +1,6 @@
 package kd.taxc.ictm.formplugin.basicsetting;
 
+import java.util.AbstractMap;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -154,9 +155,11 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
         String itemKey = evt.getItemKey();
         if (StringUtils.equalsIgnoreCase(itemKey, TBL_SHARE) || StringUtils.equalsIgnoreCase(itemKey, TBL_PRIUSE) || StringUtils.equalsIgnoreCase(itemKey, TBL_COPY)) {
             this.getPageCache().put(NEW_TYPE,itemKey);
-            // Only a single-row selection gives the copy a source org.
+            // Only a single-row selection gives the copy a source org; any other selection clears it.
             if(StringUtils.equalsIgnoreCase(itemKey, TBL_COPY) && getSelectRowsDetail() != null && getSelectRowsDetail().length == 1){
                 this.getPageCache().put(TBL_COPY,String.valueOf(getSelectRowsDetail()[0].get("org.id")));
+            } else if (StringUtils.equalsIgnoreCase(itemKey, TBL_COPY)) {
+                this.getPageCache().put(TBL_COPY, null);
             }
         } else if (StringUtils.equalsIgnoreCase(itemKey, SPECIFIEDSHARING)) {
             if(!verifySpecifiedSharingSchemeData()){
@@ -337,11 +340,12 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
                 getView().showErrorNotification(tipMessage.toString());
                 return;
             }
-            // Chosen schemes that yield the same org id here are reported together as overlapping.
-            Map<Long, List<DynamicObject>> orgIdSchemeMap = Arrays.stream(schemes).collect(Collectors.groupingBy(p -> p.getLong("orgentity.org.id")));
-            for (Map.Entry<Long, List<DynamicObject>> orgIdSchemeEntry : orgIdSchemeMap.entrySet()) {
-                if(orgIdSchemeEntry.getValue().size() > 1){
-                    tipMessage.add(String.format(ResManager.loadKDString("共享方案%1$s的共享组织范围存在交集。","DeclareRuleConfigListPlugin_8", "taxc-ictm", new Object[0]),String.join("、",orgIdSchemeEntry.getValue().stream().map(p->p.getString("number")).collect(Collectors.toList()))));
+            // Every org row counts: an org covered by two or more chosen schemes is an overlap, reported once per group
+            // of schemes.
+            Map<Long, List<DynamicObject>> orgIdSchemeMap = Arrays.stream(schemes).flatMap(p -> p.getDynamicObjectCollection("orgentity").stream().map(o -> o.getLong("org.id")).distinct().map(o -> new AbstractMap.SimpleEntry<>(o, p))).collect(Collectors.groupingBy(Map.Entry::getKey, Collectors.mapping(Map.Entry::getValue, Collectors.toList())));
+            for (List<DynamicObject> overlapSchemes : orgIdSchemeMap.values().stream().distinct().collect(Collectors.toList())) {
+                if(overlapSchemes.size() > 1){
+                    tipMessage.add(String.format(ResManager.loadKDString("共享方案%1$s的共享组织范围存在交集。","DeclareRuleConfigListPlugin_8", "taxc-ictm", new Object[0]),String.join("、",overlapSchemes.stream().map(p->p.getString("number")).collect(Collectors.toList()))));
                 }
             }
             if(tipMessage.length() > 0){

@@ -342,9 +342,9 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
         List<Long> orgIds = IctmTaxOrgCommonBusiness.getTaxcOrgIdsByIsTaxpayerWithPerm();
         long defaultOrgId = RequestContext.get().getOrgId();
         // The current organisation is kept only when it is in the permitted list. Otherwise the
-        // first permitted id is used.
+        // first permitted id is used, or 0 when there is none.
         if (!orgIds.contains(defaultOrgId)) {
-            defaultOrgId = orgIds.get(0);
+            defaultOrgId = orgIds.isEmpty() ? 0L : orgIds.get(0);
         }
         return defaultOrgId;
     }

@@ -22,7 +22,7 @@ public class OperationServiceHelper {
     /**
      * Runs operation opKey of entityId on objs: the plugins of metadata op.opKey get onAddValidators, every
      * validator validates all rows, rows without errors are written (save/submit/audit: Store.save,
-     * delete: Store.delete, other keys: no write), then the plugins get afterExecuteOperationTransaction
+     * delete: Store.delete, enable/disable: field enable "1"/"0" saved, other keys: no write), then the plugins get afterExecuteOperationTransaction
      * with the written rows. A thrown exception ends the operation as a failed result with its message.
      */
     public static OperationResult executeOperate(String opKey, String entityId, DynamicObject[] objs, OperateOption option) {
@@ -65,6 +65,9 @@ public class OperationServiceHelper {
                     Store.save(obj);
                 } else if ("delete".equals(key)) {
                     Store.delete(entityId, obj.getPkValue());
+                } else if ("enable".equals(key) || "disable".equals(key)) {
+                    obj.set("enable", "enable".equals(key) ? "1" : "0");
+                    Store.save(obj);
                 }
                 done.add(obj);
                 result.getSuccessPkIds().add(obj.getPkValue());
