@@ -267,7 +267,11 @@ public class ConsoleHost {
                 break;
             case "call":
                 String[] c = rest.split("\\s+", 3);
-                out.add("result: " + json(call(c[0], c[1], c.length > 2 ? JSON.parseArray(c[2]) : new JSONArray())));
+                List<Object> after = new ArrayList<>();
+                out.add("result: " + json(call(c[0], c[1], c.length > 2 ? JSON.parseArray(c[2]) : new JSONArray(), after)));
+                if (!after.isEmpty()) {
+                    out.add("arguments after the call: " + json(after));
+                }
                 break;
             case "show":
                 show(rest, out);
@@ -369,6 +373,14 @@ public class ConsoleHost {
 
     /** Calls a public method (static, or on a new instance); arguments converted to the parameter types by fastjson. */
     public static Object call(String cls, String method, JSONArray args) throws Exception {
+        return call(cls, method, args, null);
+    }
+
+    /**
+     * As {@link #call(String, String, JSONArray)}; an object an argument refers to twice ("$ref") stays one object, and
+     * after a void method {@code argsOut} (if given) gets the arguments as the method left them.
+     */
+    public static Object call(String cls, String method, JSONArray args, List<Object> argsOut) throws Exception {
         Class<?> c = Class.forName(cls);
         Exception last = null;
         for (Method m : c.getMethods()) {
@@ -378,7 +390,9 @@ public class ConsoleHost {
             Object[] a = new Object[args.size()];
             try {
                 for (int i = 0; i < a.length; i++) {
+                    String text = JSON.toJSONString(args.get(i));
                     a[i] = args.get(i) == null ? null
+                            : text.contains("\"$ref\"") ? JSON.parseObject(text, m.getGenericParameterTypes()[i])
                             : TypeUtils.cast(args.get(i), m.getGenericParameterTypes()[i], ParserConfig.getGlobalInstance());
                 }
             } catch (RuntimeException e) {
@@ -386,7 +400,11 @@ public class ConsoleHost {
                 continue;
             }
             Object target = Modifier.isStatic(m.getModifiers()) ? null : c.newInstance();
-            return m.invoke(target, a);
+            Object r = m.invoke(target, a);
+            if (argsOut != null && m.getReturnType() == void.class) {
+                argsOut.addAll(java.util.Arrays.asList(a));
+            }
+            return r;
         }
         throw last != null ? last : new NoSuchMethodException(cls + "." + method + " with " + args.size() + " arguments");
     }

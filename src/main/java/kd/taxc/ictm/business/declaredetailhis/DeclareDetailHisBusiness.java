@@ -28,13 +28,15 @@ public class DeclareDetailHisBusiness {
 	 * @return 申报事项明细表的导入历史数据
 	 */
 	public static Map<String, String> getDeclareDetailHis(Long orgId, Date startDate, Date endDate, String formNumber, Map<String, String> hiddenSheetData) {
-		// The hidden sheet cache holds every form's values, keyed by form number. When the cache
-		// is present, the database is never read.
+		// The hidden sheet cache holds the values of the forms hidden on the page, keyed by form
+		// number. A form that is not in it is read from the database.
 		String formValueCache = hiddenSheetData.get("declareFillValueCache");
 		if(StringUtils.isNotEmpty(formValueCache)) {
 			Map<String, Map<String, String>> fillFormValue = SerializationUtils.fromJsonString(formValueCache, Map.class);
-			// A form missing from a non-empty cache yields null, not an empty map.
-			return fillFormValue.get(formNumber);
+			if (fillFormValue.containsKey(formNumber)) {
+				return fillFormValue.get(formNumber);
+			}
+			return getDeclareDetailHis(orgId, startDate, endDate, formNumber, new HashMap<>(0));
 		} else {
 			DynamicObject declareDetailHis = DeclareDetailHisDao.getDeclareDetailHis(orgId, startDate, endDate, formNumber);
 			if(declareDetailHis != null && StringUtils.isNotEmpty(declareDetailHis.getString("value_tag"))) {

@@ -131,15 +131,17 @@ public class RelatedPartyService {
     public static Map<Long, DynamicObject> getAreaMapWithTaxMainAddress(Set<Long> addressIds) {
         DynamicObjectCollection objectCollection = AdminDivisionBusiness.queryAdminDivisionById(addressIds,
                 "id,country.fullname");
-        // Maps a country full name to an admin division id. When several divisions share a name,
-        // the first id is kept.
-        Map<Object, Long> adminDivisionIdFullNameMap = objectCollection.stream()
-                .collect(Collectors.toMap(k -> k.getString("country.fullname"), v -> v.getLong("id"), (v1, v2) -> v1));
+        // Maps each admin division id to its country full name.
+        Map<Long, Object> adminDivisionIdFullNameMap = new HashMap<>(objectCollection.size());
+        objectCollection.forEach(k -> adminDivisionIdFullNameMap.put(k.getLong("id"), k.getString("country.fullname")));
         DynamicObject[] countries = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("GJDQ-01",
-                adminDivisionIdFullNameMap.keySet(), "projectfullname");
+                new HashSet<>(adminDivisionIdFullNameMap.values()), "projectfullname");
         // Country entries are matched back through their full name, so the result is keyed by
         // admin division id, like registeraddress and actualaddress.
-        return Arrays.stream(countries).collect(Collectors.toMap(k -> adminDivisionIdFullNameMap.get(k.getString("projectfullname")), v -> v, (v1, v2) -> v1));
+        Map<Object, DynamicObject> countryMap = Arrays.stream(countries).collect(Collectors.toMap(k -> k.getString("projectfullname"), v -> v, (v1, v2) -> v1));
+        Map<Long, DynamicObject> result = new HashMap<>(adminDivisionIdFullNameMap.size());
+        adminDivisionIdFullNameMap.forEach((k, v) -> result.put(k, countryMap.get(v)));
+        return result;
     }
 
     /**
@@ -163,7 +165,7 @@ public class RelatedPartyService {
      * @return 记账币种映射
      */
     public static Map<Long, Long> getRecordingCurrencyMapWithTaxOrgId(Set<Long> taxOrgIds) {
-        Map<Object, Long> currencyNumberWithTaxOrgIdMap = new HashMap<>(taxOrgIds.size());
+        Map<Long, Object> currencyNumberWithTaxOrgIdMap = new HashMap<>(taxOrgIds.size());
         for (Long taxOrgId : taxOrgIds) {
             // Base currency over the current calendar year, from its first to its last day.
             Long accountOrgBaseCurrencyId = IctmTaxOrgCommonBusiness.getAccountOrgBaseCurrencyByTaxOrg(taxOrgId, DateUtils.getFirstDateOfYear(new Date()), DateUtils.getLastDateOfYear(new Date()));
@@ -171,13 +173,16 @@ public class RelatedPartyService {
             // A tax org whose currency is not found gets no entry, so its recording currency is
             // left as imported.
             if (currency != null) {
-                currencyNumberWithTaxOrgIdMap.put(currency.getString("number"), taxOrgId);
+                currencyNumberWithTaxOrgIdMap.put(taxOrgId, currency.getString("number"));
             }
         }
         // Converts currency numbers to BZ-01 entry ids by standard number. The map values are
         // entry ids, not the currency objects.
-        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("BZ-01", currencyNumberWithTaxOrgIdMap.keySet(), "standardnumber");
-        return Arrays.stream(objects).collect(Collectors.toMap(k -> currencyNumberWithTaxOrgIdMap.get(k.getString("standardnumber")), v -> v.getLong("id"), (v1, v2) -> v1));
+        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("BZ-01", new HashSet<>(currencyNumberWithTaxOrgIdMap.values()), "standardnumber");
+        Map<Object, Long> entryIdMap = Arrays.stream(objects).collect(Collectors.toMap(k -> k.getString("standardnumber"), v -> v.getLong("id"), (v1, v2) -> v1));
+        Map<Long, Long> result = new HashMap<>(currencyNumberWithTaxOrgIdMap.size());
+        currencyNumberWithTaxOrgIdMap.forEach((k, v) -> result.put(k, entryIdMap.get(v)));
+        return result;
     }
 
     /**

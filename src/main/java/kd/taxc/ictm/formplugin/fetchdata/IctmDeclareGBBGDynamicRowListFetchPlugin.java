@@ -163,7 +163,7 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
                 rowMap.put(prefix + "gbbgsdsshywhdgbfbb_glf", String.valueOf(relateincome.subtract(relatedinvestmentcny)));
                 // 总计-金额
                 BigDecimal allincome = row.getBigDecimal("allincomecny");
-                rowMap.put(prefix + "gbbgsdsshywhdgbfbb_zj", String.valueOf(allincome));
+                rowMap.put(prefix + "gbbgsdsshywhdgbfbb_zj", String.valueOf(allincome.subtract(relatedinvestmentcny)));
                 BigDecimal sqlrhks = row.getBigDecimal("sqlrhkscny");
                 // Pre-tax profit has the same related investment deducted, e.g. 500 minus 200
                 // gives 300.

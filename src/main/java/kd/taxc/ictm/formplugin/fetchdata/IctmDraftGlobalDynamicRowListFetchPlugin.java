@@ -145,6 +145,7 @@ public class IctmDraftGlobalDynamicRowListFetchPlugin extends AbstractDynamicLis
                 IctmRuleFetchCellSummaryDto summaryDto = summaryList.get(i);
                 ruleFetchCellSummaryDto.setAmount(ruleFetchCellSummaryDto.getAmount().add(summaryDto.getAmount()));
                 ruleFetchCellSummaryDto.setOriginAmount(ruleFetchCellSummaryDto.getOriginAmount().add(summaryDto.getOriginAmount()));
+                ruleFetchCellSummaryDto.setLastAmount(ruleFetchCellSummaryDto.getLastAmount().add(summaryDto.getLastAmount()));
                 // Only the first card of each merged summary is taken, and only its first detail
                 // further down.
                 IctmRuleFetchCardDto cardDto = (IctmRuleFetchCardDto) summaryDto.getIctmRuleFetchCardList().get(0);
@@ -155,6 +156,7 @@ public class IctmDraftGlobalDynamicRowListFetchPlugin extends AbstractDynamicLis
                     IctmRuleFetchCardDto ictmRuleFetchCardDto = (IctmRuleFetchCardDto) ruleFetchCellSummaryDto.getIctmRuleFetchCardList().stream()
                             .filter(p -> p.getAccessConfigId().longValue() == cardDto.getAccessConfigId().longValue()).findFirst().get();
                     ictmRuleFetchCardDto.setAmount(ictmRuleFetchCardDto.getAmount().add(cardDto.getAmount()));
+                    ictmRuleFetchCardDto.setTotalAmount(ictmRuleFetchCardDto.getTotalAmount().add(cardDto.getTotalAmount()));
                     IctmRuleFetchDetailDto detailDto = (IctmRuleFetchDetailDto) cardDto.getIctmRuleFetchDetailList().get(0);
                     // Details are matched by detail id in the same way, with fetch and origin
                     // amounts summed.

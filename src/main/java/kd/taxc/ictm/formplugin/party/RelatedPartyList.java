@@ -307,7 +307,7 @@ public class RelatedPartyList extends AbstractListPlugin {
 
     /*注册地*/
     public DynamicObject getBusinessplace(Long adminDivisionId) {
-        if (ObjectUtils.isEmpty(adminDivisionId)) {
+        if (ObjectUtils.isEmpty(adminDivisionId) || adminDivisionId == 0L) {
             return null;
         }
         // The match is on the division's country full name against GJDQ-01 project full names, so

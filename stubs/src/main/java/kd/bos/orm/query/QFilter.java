@@ -95,7 +95,9 @@ public class QFilter {
     }
 
     private boolean leaf(Object raw) {
-        Object v = Rows.plain(raw);
+        Object p = Rows.plain(raw);
+        // an empty reference or number is stored as 0, so it compares as 0
+        Object v = p == null && value instanceof Number && ((Number) value).doubleValue() == 0 ? (Object) 0L : p;
         switch (cp) {
             case "=":
                 return Rows.eq(v, value);

@@ -117,7 +117,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
             if (IctmDraftGlobalDynRowListFetchBusiness.domesticCountryIds.stream().noneMatch(p -> p.longValue() == Long.parseLong(businessAddressCountry))) {
                 // 经营地址国家（地区）不是国内
                 fixCellMap.get("bgqyxxb_jydzsf#bgqyxxb_jydzsfl").getStyle().setLocked(true);
-                fixCellMap.get("bgqyxxb_jydzsf#bgqyxxb_jydzsfl").getStyle().setLocked(true);
+                fixCellMap.get("bgqyxxb_jydzdjs#bgqyxxb_jydzdjsl").getStyle().setLocked(true);
             }
         }
 
@@ -247,14 +247,14 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
             String cellKeyPrefix = relatedPartyCellEntry.getKey().substring(0, relatedPartyCellEntry.getKey().lastIndexOf("#") + 1);
             // Both amount columns are unlocked, then exactly one is re-locked, so each resolved
             // row has one editable amount column.
-            dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jwgljyjelx").getStyle().setLocked(Boolean.FALSE);
-            dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jngljyjelx").getStyle().setLocked(Boolean.FALSE);
+            setDynamicRowCellLocked(dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jwgljyjelx"), Boolean.FALSE);
+            setDynamicRowCellLocked(dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jngljyjelx"), Boolean.FALSE);
             if (IctmDraftGlobalDynRowListFetchBusiness.domesticCountryIds.contains(relatedParty.getLong("area.id"))) {
                 // 关联方在境内，境外金额列置灰
-                dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jwgljyjelx").getStyle().setLocked(Boolean.TRUE);
+                setDynamicRowCellLocked(dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jwgljyjelx"), Boolean.TRUE);
             } else {
                 // 境内金额列置灰
-                dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jngljyjelx").getStyle().setLocked(Boolean.TRUE);
+                setDynamicRowCellLocked(dynamicRowCellMap.get(cellKeyPrefix + "glrrandrczjb_jngljyjelx"), Boolean.TRUE);
             }
         }
     }
