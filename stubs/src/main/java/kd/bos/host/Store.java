@@ -45,13 +45,25 @@ public final class Store {
         return r;
     }
 
-    /** Writes a copy of the object (entries included, references as ids); gives new ids where missing. */
+    /**
+     * Writes a copy of the object (entries included, references as ids); gives new ids where missing. Fields the
+     * object was loaded without keep their stored values.
+     */
     public static synchronized Object save(DynamicObject obj) {
         String entity = obj.getDynamicObjectType().getName();
         assignIds(obj);
         DynamicObject stored = obj.copy();
         refsToIds(stored);
-        DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(key(obj.getPkValue()), stored);
+        Map<Object, DynamicObject> t = DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+        DynamicObject old = t.get(key(obj.getPkValue()));
+        if (old != null) {
+            old.values().forEach((k, v) -> {
+                if (!stored.values().containsKey(k)) {
+                    stored.values().put(k, v);
+                }
+            });
+        }
+        t.put(key(obj.getPkValue()), stored);
         return obj.getPkValue();
     }
 

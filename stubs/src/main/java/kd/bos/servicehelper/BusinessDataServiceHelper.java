@@ -19,13 +19,27 @@ public final class BusinessDataServiceHelper {
         return new DynamicObject(entity);
     }
 
-    /** The matching rows (all fields are loaded, whatever the select list says). */
+    /** The matching rows, with only the fields of the select list (and id) loaded. */
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters) {
         return load(entity, fields, filters, null);
     }
 
     public static DynamicObject[] load(String entity, String fields, QFilter[] filters, String orderBy) {
-        return Rows.find(entity, filters, orderBy).toArray(new DynamicObject[0]);
+        return Rows.find(entity, filters, orderBy).stream().map(r -> selected(r, fields)).toArray(DynamicObject[]::new);
+    }
+
+    /** The row less the fields the select list leaves out (a field "a.b" keeps field a). */
+    private static DynamicObject selected(DynamicObject row, String fields) {
+        if (fields == null || fields.trim().isEmpty()) {
+            return row;
+        }
+        java.util.Set<String> keep = new java.util.HashSet<>();
+        keep.add("id");
+        for (String f : fields.split(",")) {
+            keep.add(f.trim().split("\\.")[0]);
+        }
+        row.values().keySet().retainAll(keep);
+        return row;
     }
 
     /** The rows with these ids, in the order of the ids; missing ids are skipped. */
@@ -52,6 +66,6 @@ public final class BusinessDataServiceHelper {
     /** The first matching row, or null. */
     public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
         List<DynamicObject> r = Rows.find(entity, filters, null);
-        return r.isEmpty() ? null : r.get(0);
+        return r.isEmpty() ? null : selected(r.get(0), fields);
     }
 }

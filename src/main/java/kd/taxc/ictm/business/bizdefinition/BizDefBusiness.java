@@ -79,12 +79,10 @@ public class BizDefBusiness {
 	public static DynamicObject[] getBizDefEntryCollectObjectWithProperty(String bizDefNumber, Object matchFieldValue, String matchFieldSign) {
 		QFilter bizDefFilter = new QFilter(
 				"number","=", bizDefNumber).and("enable","=", "1");
-		// Goes through the short field list in getBizDefEntryCollectObject, so bizdef.*, status
-		// and standardnumber are not loaded on these results.
 		DynamicObject bizDef = getBizDefObject(new QFilter[] {bizDefFilter});
 		QFilter bizDefEntryFilter =  new QFilter(
 				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef.getLong("id"));
-		return getBizDefEntryCollectObject(new QFilter[] {bizDefEntryFilter});
+		return getBizDefEntryCollectObjectWithProperty(new QFilter[] {bizDefEntryFilter});
 	}
 	
 	// 对应细化

@@ -10,6 +10,7 @@ import java.util.TreeSet;
 import kd.bos.dataentity.metadata.clr.DataEntityProperty;
 import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 import kd.bos.host.Metadata;
+import kd.bos.host.Store;
 
 public class DynamicObjectType {
     private final String name;
@@ -59,7 +60,8 @@ public class DynamicObjectType {
 
     /**
      * The properties named in the entity's metadata: {@code field.<name>=<display name>} and {@code ref.<name>}
-     * ({@code field.<entry>.<name>} / {@code ref.<entry>.<name>} for an entry).
+     * ({@code field.<entry>.<name>} / {@code ref.<entry>.<name>} for an entry), and for an entity the fields its
+     * stored rows hold.
      */
     public DataEntityPropertyCollection getProperties() {
         Properties p = Metadata.of(getRootName());
@@ -71,6 +73,9 @@ public class DynamicObjectType {
                     names.add(k.substring((kind + prefix).length()));
                 }
             }
+        }
+        if (parent == null) {
+            Store.rows(name).forEach(row -> names.addAll(row.values().keySet()));
         }
         DataEntityPropertyCollection r = new DataEntityPropertyCollection();
         for (String n : names) {
