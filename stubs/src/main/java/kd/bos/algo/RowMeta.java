@@ -12,10 +12,6 @@ public class RowMeta {
         this.types = types == null ? new DataType[names.length] : types.clone();
     }
 
-    public String[] getFieldNames() {
-        return names.clone();
-    }
-
     public DataType[] getDataTypes() {
         return types.clone();
     }

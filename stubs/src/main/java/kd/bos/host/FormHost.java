@@ -395,10 +395,6 @@ public class FormHost implements IFormView {
         return list;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     /** A metadata value of the form, else of its entity. */
     public String meta(String key) {
         String v = Metadata.get(metaId, key);
@@ -828,16 +824,6 @@ public class FormHost implements IFormView {
         if (!changed.isEmpty()) {
             log(this, what + " " + value + ": " + String.join(",", changed));
         }
-    }
-
-    /** Visible state set for the key (null = never set). */
-    public Boolean isVisible(String key) {
-        return visible.get(key);
-    }
-
-    /** Enable state set for the key (null = never set). */
-    public Boolean isEnable(String key) {
-        return enable.get(key);
     }
 
     @Override

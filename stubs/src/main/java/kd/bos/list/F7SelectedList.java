@@ -10,10 +10,6 @@ import kd.bos.form.control.Control;
 public class F7SelectedList extends Control {
     private final List<ValueTextItem> items = new ArrayList<>();
 
-    public List<ValueTextItem> getItems() {
-        return items;
-    }
-
     public void addItems(List<ValueTextItem> list) {
         items.addAll(list);
         show("items " + items);

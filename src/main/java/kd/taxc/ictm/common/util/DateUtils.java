@@ -108,13 +108,6 @@ public class DateUtils {
         return setTimeOfDay(date, 0, 0, 0, 0);
     }
 
-    /**
-     * 获取日期当天的结束时间（23:59:59.999）
-     */
-    public static Date getLastDateOfDay(Date date) {
-        return setTimeOfDay(date, 23, 59, 59, 999);
-    }
-
     private static Date setTimeOfDay(Date date, int hour, int minute, int second, int millisecond) {
         if (date == null) {
             return null;

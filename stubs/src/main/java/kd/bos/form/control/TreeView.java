@@ -19,14 +19,6 @@ public class TreeView extends Control {
         nodes.add(node);
     }
 
-    public void addNodes(List<TreeNode> list) {
-        nodes.addAll(list);
-    }
-
-    public List<TreeNode> getNodes() {
-        return nodes;
-    }
-
     public void deleteAllNodes() {
         nodes.clear();
     }
@@ -34,9 +26,5 @@ public class TreeView extends Control {
     public void focusNode(TreeNode node) {
         focusNode = node;
         show("focus node " + (node == null ? null : node.getId() + " " + node.getText()));
-    }
-
-    public TreeNode getFocusNode() {
-        return focusNode;
     }
 }

@@ -12,8 +12,4 @@ public class PackageDataEvent extends EventObject {
         super(source);
         this.rowData = rowData;
     }
-
-    public DynamicObject getRowData() {
-        return rowData;
-    }
 }

@@ -7,8 +7,4 @@ public class BizDataEventArgs {
     public Object getDataEntity() {
         return dataEntity;
     }
-
-    public void setDataEntity(Object dataEntity) {
-        this.dataEntity = dataEntity;
-    }
 }

@@ -30,9 +30,4 @@ public final class StoreRows {
         String v = text(row, field);
         return "1".equals(v) || "true".equalsIgnoreCase(v);
     }
-
-    /** The rows of the entity whose id field is one of the ids. */
-    public static List<DynamicObject> rowsWithIdIn(String entity, String field, Collection<Long> ids) {
-        return Store.rows(entity).stream().filter(r -> ids.contains(id(r, field))).collect(Collectors.toList());
-    }
 }
