@@ -312,9 +312,6 @@ public class FormHost implements IFormView {
                     .forEach(k -> model.getDataEntity().set(k.substring(8), Metadata.get(metaId, k)));
             BizDataEventArgs b = new BizDataEventArgs();
             fire(p -> p.createNewData(b));
-            if (b.getDataEntity() instanceof DynamicObject) {
-                model.setData((DynamicObject) b.getDataEntity());
-            }
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
     }

@@ -1,10 +1,5 @@
-// Stand-in for the platform's create-new-data event (a plugin may supply the data entity).
+// Stand-in for the platform's create-new-data event (a plain holder; the project's plugins only receive it).
 package kd.bos.entity.datamodel.events;
 
 public class BizDataEventArgs {
-    private Object dataEntity;
-
-    public Object getDataEntity() {
-        return dataEntity;
-    }
 }
