@@ -34,6 +34,8 @@ public class LedgerTest extends HostTestBase {
         assertFalse(run("set org null").contains("taxorg"));
         out = run("open ictm_related_financing.list", "hyperlink number 301");
         assertTrue(out, out.contains("enable false: btnsave"));
+        out = run("set transactiondesc 改", "click btnsave");
+        assertTrue(out, out.contains("click btnsave refused: disabled") && !out.contains("[store]"));
     }
 
     @Test
@@ -48,6 +50,8 @@ public class LedgerTest extends HostTestBase {
         Store.save(grant);
         String out = run("hyperlink number 301");
         assertTrue(out, out.contains("opened MainNewTabPage VIEW pk=301") && !out.contains("enable false"));
+        out = run("set transactiondesc 改", "click btnsave");
+        assertTrue(out, out.contains("ictm_related_financing 301 changed: transactiondesc=改"));
     }
 
     @Test
@@ -60,7 +64,8 @@ public class LedgerTest extends HostTestBase {
         assertTrue(out, out.contains("confirm: 检测到交易疑似重复，请确认是否保存。") && !out.contains("[store]"));
         out = run("answer yes");
         assertTrue(out, out.contains("[ictm_related_financing.list] success: 保存成功。")
-                && out.contains("[ictm_related_financing] closed") && out.contains("added: org=101"));
+                && out.contains("[ictm_related_financing] closed") && out.contains("added: agreedinterestrate=0 principalamount=0")
+                && out.contains("masterid=1000003"));
         assertEquals(4, Store.rows("ictm_related_financing").size());
     }
 
@@ -82,6 +87,12 @@ public class LedgerTest extends HostTestBase {
         assertTrue(out, !out.contains("Exception") && out.contains("success: 保存成功。")
                 && out.contains("[ictm_related_financing] closed"));
         assertEquals(5, Store.rows("ictm_related_financing").size());
+        // a record saved from the form is found as the duplicate of a new one, but not of itself
+        out = run("op new", "set relatedparty 201", "set year 2023-01-01", "set interestamount 4000",
+                "set transactiondesc 借款利息", "op save", "answer no", "close");
+        assertTrue(out, out.contains("confirm: 检测到交易疑似重复，请确认是否保存。"));
+        out = run("op refresh", "hyperlink number 1000003", "op save");
+        assertTrue(out, !out.contains("confirm:") && out.contains("success: 保存成功。"));
     }
 
     @Test

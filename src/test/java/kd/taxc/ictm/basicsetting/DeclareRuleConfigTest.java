@@ -43,12 +43,17 @@ public class DeclareRuleConfigTest extends HostTestBase {
     @Test
     public void rc2NewAndCopyPassTheCheckedDefaultOrg() {
         list();
-        String out = run("filter org.id 100", "click tblshare");
-        assertTrue(out, out.contains("\"取数配置\" params={orgid=100}") && out.contains("ruletype = GX"));
+        // the bill takes the org the list hands it, not the default org 100
+        String out = run("filter org.id 101", "click tblshare");
+        assertTrue(out, out.contains("\"取数配置\" params={orgid=101}") && out.contains("ruletype = GX") && out.contains("org = 101"));
         out = run("close", "filter org.id 102", "click tblpriuse");
-        assertTrue(out, out.contains("params={setnull=true, orgid=null}") && out.contains("ruletype = ZY"));
+        assertTrue(out, out.contains("params={setnull=true, orgid=null}") && out.contains("ruletype = ZY") && !out.contains("org = "));
+        // a copy holds the selected rule's data and entry rows, without its id and number
         out = run("close", "filter org.id none", "select 207", "click tblcopy");
-        assertTrue(out, out.contains("params={orgid=101}") && !out.contains("ruletype = "));
+        assertTrue(out, out.contains("params={orgid=101}") && out.contains("org = 101") && out.contains("bizname = 商品销售")
+                && out.contains("entryentity[0].table = 101") && !out.contains("number = "));
+        assertTrue(run("op save").contains("added: ruletype=GX enable=1 org=101 rulepurpose=11 itemname=31"));
+        assertEquals(11, Store.rows("ictm_declare_rule_config").size());
         // a later copy with two rows selected passes no org (the single-row org is not kept)
         out = run("close", "select 201,202", "click tblcopy");
         assertTrue(out, out.contains("params={orgid=null}"));

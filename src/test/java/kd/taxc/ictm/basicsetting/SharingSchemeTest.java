@@ -49,9 +49,10 @@ public class SharingSchemeTest extends HostTestBase {
         }
         String out = run("open " + ENTITY);
         assertTrue(out, out.contains("visible true: flexnodata") && !out.contains("planentity[0]"));
-        // adding without any permitted org leaves the create org empty
-        out = run("op schemeadd");
+        // the empty page's create link adds a card; without any permitted org the create org stays empty
+        out = run("click labelcreate");
         assertTrue(out, out.contains("planentity[0].carnumber = GXFA0005") && out.contains("planentity[0].carcreateorg = \n")
+                && out.contains("planentity[0].ruleentity[0] = {}") && out.contains("planentity[0].orgentity[0] = {}")
                 && !out.contains("\n  ! "));
     }
 
@@ -126,8 +127,8 @@ public class SharingSchemeTest extends HostTestBase {
         out = run("op schemeadd", "f7 rule 0");
         assertTrue(out, out.contains("id=500") && out.contains("id=501") && out.contains("id=502") && out.contains("id=506"));
         assertFalse(out, out.contains("id=503") || out.contains("id=504") || out.contains("id=505"));
-        assertTrue(run("set ruleentity.rule 0 500", "f7 rule 0").contains("picker rule (ictm_declare_rule_config):\n    id=501"));
-        out = run("set createorg null", "f7 rule 0");
+        assertTrue(run("close", "set ruleentity.rule 0 500", "f7 rule 0").contains("ictm_declare_rule_config: 3 rows\n    #0 id=501"));
+        out = run("close", "set createorg null", "f7 rule 0");
         assertTrue(out, out.contains("error: 请先选择创建组织。") && out.contains("picker rule cancelled"));
         assertTrue(run("f7 createorg").contains("id=102"));
     }

@@ -87,7 +87,7 @@ public class DraftTest extends HostTestBase {
     @Test
     public void dr2HyperlinkOpensTheDeclarationWithTaxAuthority() {
         String out = run("seed draft-seed.json", "open ictm_draft_list.list", "hyperlink sbbid_billno 502");
-        // declaration 503 has no tax authority: the latest one of its org (draft 502's) is used
+        // declaration 503 has no tax authority: the most recently modified one of its org (draft 502's 901, not 500's 902)
         assertTrue(out, out.contains("entryid=503") && out.contains("readonly=true") && out.contains("from=history")
                 && out.contains("declarestatus=declared") && out.contains("taxauthority=901") && out.contains("billno=RPTF-ORG200-2024"));
         // no tax authority anywhere for the org: 0

@@ -1,7 +1,6 @@
 package kd.taxc.ictm.party;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,17 +8,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.ListSelectedRow;
-import kd.bos.host.FormHost;
 import kd.bos.host.Store;
-import kd.bos.list.BillList;
-import kd.bos.list.ListShowParameter;
 import kd.taxc.ictm.HostTestBase;
 import kd.taxc.ictm.common.dto.ValidatorResultDto;
 import kd.taxc.ictm.opplugin.importdatavalidator.AbstractImportDataValidator;
@@ -41,15 +34,6 @@ public class RelatedPartyTest extends HostTestBase {
         return Store.rows("ictm_related_party").stream().filter(p -> number.equals(p.getString("number"))).findFirst().orElse(null);
     }
 
-    /** The party ids the list of ictm_related_party shows when opened from a form of the entity. */
-    private static List<Object> listUnder(String parentFormId) {
-        FormHost parent = FormHost.open(parentFormId, null, null);
-        ListShowParameter p = new ListShowParameter();
-        p.setBillFormId("ictm_related_party");
-        BillList list = FormHost.show(p, parent).getControl(BillList.LIST_KEY);
-        return list.getCurrentListAllRowCollection().stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
-    }
-
     @Test
     public void rp1PickersAndPlaceholder() {
         String out = seedAndList();
@@ -66,16 +50,17 @@ public class RelatedPartyTest extends HostTestBase {
 
     @Test
     public void rp1PlaceholderHiddenUnderOtherFormsAndAllAreasWhenNoneUsed() {
-        run("seed related-party-seed.json");
-        assertTrue(listUnder("ictm_other_transdetail").contains(201L));
-        List<Object> ids = listUnder("ictm_related_party");
-        assertFalse(ids.contains(201L));
-        assertEquals(6, ids.size());
+        // a ledger's party picker is the party list with the ledger as parent; the picked row sets the field
+        String out = run("seed related-party-seed.json", "open ictm_other_transdetail", "f7 relatedparty");
+        assertTrue(out, out.contains("ictm_related_party: 7 rows") && out.contains("number=FGLF"));
+        out = run("close", "open ictm_related_financing", "f7 relatedparty");
+        assertTrue(out, out.contains("ictm_related_party: 6 rows") && !out.contains("number=FGLF"));
+        assertTrue(run("select 202", "return").contains("[ictm_related_financing] relatedparty = 202"));
         Store.rows("ictm_related_party").forEach(p -> {
             p.set("area", 0L);
             Store.save(p);
         });
-        String out = run("open ictm_related_party.list", "f7 area");
+        out = run("open ictm_related_party.list", "f7 area");
         assertTrue(out, out.contains("id=1201") && out.contains("id=1203") && out.contains("id=1204") && !out.contains("id=1101"));
     }
 
@@ -186,13 +171,13 @@ public class RelatedPartyTest extends HostTestBase {
         assertTrue(run("op save").contains("请填写身份证件号码。"));
         assertTrue(run("set idnumber \"11010119900101\"", "op save").contains("境内自然人关联方居民身份证号码仅允许录入18位字符数数据，请修改。"));
         String out = run("set idnumber \"110101199001011234\"", "op save");
-        assertTrue(out, out.contains("op save: success") && out.contains("added: number=LS01"));
+        assertTrue(out, out.contains("op save: success") && out.contains("registervalue=0") && out.contains("totalvalue=0 ") && out.contains("number=LS01"));
     }
 
     @Test
     public void rp4RequiredFieldsOnlyForForeignQuickAddedNonPersons() {
         run("seed related-party-seed.json", "open ictm_related_party", "set number X1", "set datasrc ksxz",
-                "set type 1101", "set area 1202", "set legalperson 王五", "set registervalue 0.00");
+                "set type 1101", "set area 1202", "set legalperson 王五", "set registervalue 0");
         String out = run("op save");
         // a zero amount counts as empty; the filled legal person is not named
         assertTrue(out, out.contains("op save: failed") && out.contains("请填写 “单独计算、单独申报、记账本位币、注册资本币种、注册资本、")

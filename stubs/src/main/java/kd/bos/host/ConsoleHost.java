@@ -49,7 +49,8 @@ import kd.bos.list.BillList;
  * select &lt;pk,...&gt; | all | none          list rows (list control "billlistap" of the form, else of its embedded list)
  * select &lt;entry&gt; &lt;row&gt;                  an entry grid / card row
  * hyperlink &lt;field&gt; &lt;pk&gt;
- * f7 &lt;field&gt; [row]                      opens a basedata picker (on a list: a filter-panel picker) and lists its choices
+ * f7 &lt;field&gt; [row]                      opens a basedata picker (on a list: a filter-panel picker) and lists its choices;
+ *                                       where the field's entity has a list form, that list (select, then return, picks)
  * filter &lt;field&gt; &lt;v1,v2,...|none&gt;       list filter-panel values
  * enter &lt;searchKey&gt; &lt;text&gt;              Enter in a search box
  * node &lt;treeKey&gt; &lt;nodeId&gt;               tree node click

@@ -86,9 +86,9 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * {@code columns=} (list columns), {@code list.<key>=<entity>} (an embedded BillList), {@code item.<itemKey>=<opKey>}
  * (operation run by a toolbar item), {@code operate.<opKey>=save|entity|donothing|refresh|close|new|newentry:<entry>|
  * deleteentry:<entry>} (default: save for "save", entity for delete/submit/unsubmit/audit/unaudit/enable/disable,
- * refresh, close, else donothing), {@code subentry.<entry>=<parent entry>}, {@code type.<field>=} (console values),
- * {@code default.<field>=<text>} (value of a header field in new data), {@code param=<app>} (a parameter form: its new
- * data starts as the app's stored row, org 0, of its entity).
+ * refresh, close, copy, else donothing), {@code subentry.<entry>=<parent entry>}, {@code type.<field>=} (console values;
+ * decimal fields start at 0 in new rows), {@code default.<field>=<text>} (value of a header field in new data),
+ * {@code param=<app>} (a parameter form: its new data starts as the app's stored row, org 0, of its entity).
  */
 public class FormHost implements IFormView {
     private static final List<FormHost> OPEN = new ArrayList<>();
@@ -111,6 +111,10 @@ public class FormHost implements IFormView {
     private final Map<String, Boolean> enable = new TreeMap<>();
     private Object returnData;
     private boolean closed;
+    /** Of a basedata picker list: sets the field from the rows it returns. */
+    private Consumer<Object> picked;
+    /** Of a bill opened by copy: the row whose data the new record starts with. */
+    private Object copyPk;
 
     private FormHost(FormShowParameter param, FormHost parent) {
         this.param = param;
@@ -302,18 +306,29 @@ public class FormHost implements IFormView {
             model.setData(d);
             fire(p -> p.afterLoadData(new EventObject(this)));
         } else {
-            model.setData(new DynamicObject(entityId));
+            model.setData(copyPk != null ? Store.get(entityId, copyPk) : new DynamicObject(entityId));
             String app = Metadata.get(metaId, "param");
-            if (app != null) {
+            if (copyPk != null) {
+                withoutIds(model.getDataEntity());
+                model.getDataEntity().values().remove("number");
+            } else if (app != null) {
                 Store.rows(entityId).stream().filter(r -> app.equals(r.getString("app")) && r.getLong("org") == 0)
                         .findFirst().ifPresent(model::setData);
             }
-            Metadata.of(metaId).stringPropertyNames().stream().filter(k -> k.startsWith("default."))
+            Metadata.of(metaId).stringPropertyNames().stream().filter(k -> k.startsWith("default.") && copyPk == null)
                     .forEach(k -> model.getDataEntity().set(k.substring(8), Metadata.get(metaId, k)));
             BizDataEventArgs b = new BizDataEventArgs();
             fire(p -> p.createNewData(b));
             fire(p -> p.afterCreateNewData(new EventObject(this)));
         }
+    }
+
+    /** A copied row and its entry rows lose their ids (and master id), so that saving stores new rows. */
+    private static void withoutIds(DynamicObject d) {
+        d.values().remove("id");
+        d.values().remove("masterid");
+        d.values().values().stream().filter(v -> v instanceof DynamicObjectCollection)
+                .forEach(v -> ((DynamicObjectCollection) v).forEach(FormHost::withoutIds));
     }
 
     private void bind() {
@@ -398,8 +413,15 @@ public class FormHost implements IFormView {
         return v != null ? v : Metadata.get(entityId, key);
     }
 
-    /** The user clicks a control (click listeners) or else a toolbar item (item events, then its operation). */
+    /**
+     * The user clicks a control (click listeners) or else a toolbar item (item events, then its operation); a
+     * control the form disabled takes no click.
+     */
     public void click(String key) {
+        if (Boolean.FALSE.equals(enable.get(key))) {
+            log(this, "click " + key + " refused: disabled");
+            return;
+        }
         Control c = getControl(key);
         List<ClickListener> cl = c.listeners("click");
         if (!cl.isEmpty()) {
@@ -457,11 +479,12 @@ public class FormHost implements IFormView {
         HyperLinkClickArgs a = new HyperLinkClickArgs(new BillListHyperLinkClickEvent(bl, field));
         plugins(IListPlugin.class).forEach(p -> p.billListHyperLinkClick(a));
         if (!a.isCancel()) {
-            openBill(r.getPrimaryKeyValue(), OperationStatus.VIEW);
+            openBill(r.getPrimaryKeyValue(), OperationStatus.VIEW, null);
         }
     }
 
-    private void openBill(Object pk, OperationStatus status) {
+    /** Opens the bill of the list (or form) after the list plugins' beforeShowBill; as a copy of a row if given. */
+    private void openBill(Object pk, OperationStatus status, Object copyPk) {
         FormShowParameter p = new FormShowParameter();
         String bill = Metadata.get(metaId, "bill");
         p.setFormId(bill != null ? bill : list ? ((ListShowParameter) param).getBillFormId() : entityId);
@@ -469,10 +492,15 @@ public class FormHost implements IFormView {
         p.setStatus(status);
         BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(getControl(BillList.LIST_KEY), p);
         plugins(IListPlugin.class).forEach(l -> l.beforeShowBill(e));
-        showForm(p);
+        FormHost v = new FormHost(p, this);
+        v.copyPk = copyPk;
+        v.start();
     }
 
-    /** The user opens the picker of a basedata field (a list: of a filter-panel field); the choices are logged. */
+    /**
+     * The user opens the picker of a basedata field (a list: of a filter-panel field); the choices are logged. A
+     * field whose entity has list metadata opens that list as the picker; the rows it returns set the field.
+     */
     public void f7(String field, int row) {
         String entry = model.entryOf(field);
         if (entry != null && row >= 0) {
@@ -481,6 +509,7 @@ public class FormHost implements IFormView {
         String base = field.split("\\.")[0];
         String ref = Metadata.refEntity(entityId, entry == null ? base : entry + "." + base);
         List<QFilter> fs = new ArrayList<>();
+        ListShowParameter lp = ShowFormHelper.createShowListForm(ref, true);
         if (list) {
             BillList bl = getControl(BillList.LIST_KEY);
             SetFilterEvent s = new SetFilterEvent(bl, field, fs);
@@ -489,18 +518,25 @@ public class FormHost implements IFormView {
             plugins(IListPlugin.class).forEach(p -> p.filterContainerBeforeF7Select(b));
         } else {
             Control c = getControl(field);
-            ListShowParameter lp = ShowFormHelper.createShowListForm(ref, true);
             BeforeF7SelectEvent e = new BeforeF7SelectEvent(c, new DataEntityProperty(field, null), lp);
             c.<BeforeF7SelectListener>listeners("beforeF7Select").forEach(l -> l.beforeF7Select(e));
             if (e.isCancel()) {
                 log(this, "picker " + field + " cancelled");
                 return;
             }
-            fs.addAll(e.getCustomQFilters());
+            lp.getListFilterParameter().getQFilters().addAll(e.getCustomQFilters());
             fs.addAll(lp.getListFilterParameter().getQFilters());
         }
         if (ref == null) {
             log(this, "picker " + field + ": no ref." + field + " in metadata of " + entityId);
+            return;
+        }
+        if (!list && !Metadata.of(ref + ".list").isEmpty()) {
+            FormHost picker = new FormHost(lp, this);
+            int at = entry == null ? 0 : model.getEntryCurrentRowIndex(entry);
+            picker.picked = data -> ((Collection<?>) data).stream().findFirst()
+                    .ifPresent(r -> model.setValue(field, Store.key(((ListSelectedRow) r).getPrimaryKeyValue()), at));
+            picker.start();
             return;
         }
         QFilter[] arr = fs.toArray(new QFilter[0]);
@@ -599,6 +635,7 @@ public class FormHost implements IFormView {
             case "save":
             case "refresh":
             case "close":
+            case "copy":
                 return key;
             case "delete":
             case "submit":
@@ -642,7 +679,14 @@ public class FormHost implements IFormView {
                 close();
                 break;
             case "new":
-                openBill(null, OperationStatus.ADDNEW);
+                openBill(null, OperationStatus.ADDNEW, null);
+                break;
+            case "copy":
+                if (b.getListSelectedData().isEmpty()) {
+                    log(this, "op " + operateKey + ": no row selected");
+                } else {
+                    openBill(null, OperationStatus.ADDNEW, b.getListSelectedData().get(0).getPrimaryKeyValue());
+                }
                 break;
             case "newentry":
                 model.createNewEntryRow(entry);
@@ -785,6 +829,9 @@ public class FormHost implements IFormView {
             return;
         }
         dispose();
+        if (picked != null && returnData instanceof Collection) {
+            picked.accept(returnData);
+        }
         if (param.getCloseCallBack() != null && param.getCloseCallBack().getPlugin() != null) {
             param.getCloseCallBack().getPlugin().closedCallBack(
                     new ClosedCallBackEvent(this, param.getCloseCallBack().getActionId(), returnData));

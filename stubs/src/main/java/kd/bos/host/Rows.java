@@ -34,12 +34,13 @@ public final class Rows {
 
     /**
      * Flat rows keyed by the selected paths (or their "as" aliases): ids for references, text for multilingual
-     * values; one row per entry row when an entry field is selected (a row with empty entry fields if none).
+     * values; one row per entry row when an entry field is selected (a row with empty entry fields if none); sorted
+     * by selected keys or by paths of the stored rows.
      */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
         String[][] sel = select(fields);
         DynamicObjectType rowType = new DynamicObjectType(entity + "#query");
-        DynamicObjectCollection out = new DynamicObjectCollection();
+        List<DynamicObject[]> rows = new ArrayList<>();
         for (DynamicObject o : find(entity, filters, null)) {
             String entry = null;
             for (String[] f : sel) {
@@ -63,10 +64,13 @@ public final class Rows {
                     Object v = !inEntry ? o.get(f[0]) : er == null ? null : er.get(f[0].substring(entry.length() + 1));
                     row.set(f[1], plain(v));
                 }
-                out.add(row);
+                rows.add(new DynamicObject[] {row, o});
             }
         }
-        sort(out, orderBy, DynamicObject::get);
+        // a key of the select list orders by the flat row, another path by the stored row
+        sort(rows, orderBy, (r, k) -> r[0].values().containsKey(k) ? r[0].get(k) : r[1].get(k));
+        DynamicObjectCollection out = new DynamicObjectCollection();
+        rows.forEach(r -> out.add(r[0]));
         return out;
     }
 

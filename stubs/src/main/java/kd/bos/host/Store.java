@@ -46,12 +46,16 @@ public final class Store {
     }
 
     /**
-     * Writes a copy of the object (entries included, references as ids); gives new ids where missing. Fields the
-     * object was loaded without keep their stored values.
+     * Writes a copy of the object (entries included, references as ids); gives new ids where missing, and an empty
+     * master id of an entity that declares {@code field.masterid} the row's id. Fields the object was loaded without
+     * keep their stored values.
      */
     public static synchronized Object save(DynamicObject obj) {
         String entity = obj.getDynamicObjectType().getName();
         assignIds(obj);
+        if (Metadata.get(entity, "field.masterid") != null && isEmptyId(obj.values().get("masterid"))) {
+            obj.set("masterid", obj.getPkValue());
+        }
         DynamicObject stored = obj.copy();
         refsToIds(stored);
         Map<Object, DynamicObject> t = DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>());

@@ -294,8 +294,13 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
         ComboEdit comboEdit = (ComboEdit) this.getControl(TRANSACTIONDIRECTION);
         List<ComboItem> items = new ArrayList();
         comboEdit.setComboItems(items);
-        //获取当前用户拥有权限的税务组织
-        this.getModel().setValue(ORG, this.getDefaultOrg());
+        //获取当前用户拥有权限的税务组织；列表传入的组织优先，被拒绝的候选组织置空
+        Object orgId = this.getView().getFormShowParameter().getCustomParam("orgid");
+        if (Boolean.TRUE.equals(this.getView().getFormShowParameter().getCustomParam("setnull"))) {
+            this.getModel().setValue(ORG, null);
+        } else {
+            this.getModel().setValue(ORG, orgId != null ? Long.valueOf(orgId.toString()) : this.getDefaultOrg());
+        }
     }
 
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {

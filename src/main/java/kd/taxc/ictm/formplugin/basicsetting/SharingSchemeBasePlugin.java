@@ -35,6 +35,7 @@ import kd.bos.form.ConfirmTypes;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.cardentry.CardEntry;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Search;
 import kd.bos.form.control.Toolbar;
@@ -831,6 +832,18 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
             showImportDataForm();
         } else if (StringUtil.equalsIgnoreCase(BTN_EXPORT_SIGN, itemKey)) {
             showExportDataForm();
+        }
+    }
+
+    /**
+     * 无方案时点击新增链接，同新增方案
+     *
+     * @param evt 点击事件
+     */
+    @Override
+    public void click(EventObject evt) {
+        if (LABEL_ADD_SCHEME_SIGN.equals(((Control) evt.getSource()).getKey())) {
+            this.getView().invokeOperation(BTN_ADD_SHARING_SCHEME_OPERATE_CODE);
         }
     }
 

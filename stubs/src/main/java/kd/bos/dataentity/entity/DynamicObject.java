@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.host.Metadata;
 import kd.bos.host.Store;
 
 public class DynamicObject {
@@ -24,9 +25,14 @@ public class DynamicObject {
         this.type = type;
     }
 
-    /** A new row of the entity with this id. */
+    /** A new row of the entity with this id; its header fields declared {@code type.<field>=decimal} start at 0. */
     public DynamicObject(String entityName) {
         this(EntityMetadataCache.getDataEntityType(entityName));
+        for (String k : Metadata.of(entityName).stringPropertyNames()) {
+            if (k.startsWith("type.") && type.isDecimal(k.substring(5))) {
+                values.put(k.substring(5), BigDecimal.ZERO);
+            }
+        }
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -57,7 +63,7 @@ public class DynamicObject {
 
     /**
      * Sets a value. A list of maps becomes an entry collection, a map of locale ids
-     * ({@code {"zh_CN": ...}}) a multilingual value; the rest is kept as given.
+     * ({@code {"zh_CN": ...}}) a multilingual value, a number on a decimal field a BigDecimal; the rest is kept as given.
      */
     @SuppressWarnings("unchecked")
     public void set(String name, Object value) {
@@ -84,6 +90,9 @@ public class DynamicObject {
         }
         if (value instanceof Integer && ("id".equals(name) || type.refEntity(name) != null)) {
             value = ((Integer) value).longValue();
+        } else if ((value instanceof Number && !(value instanceof BigDecimal)
+                || value instanceof String && ((String) value).trim().matches("-?\\d+(\\.\\d+)?")) && type.isDecimal(name)) {
+            value = new BigDecimal(value.toString().trim());
         }
         values.put(name, value);
     }

@@ -58,6 +58,11 @@ public class DynamicObjectType {
         return Metadata.refEntity(getRootName(), parent == null ? field : name + "." + field);
     }
 
+    /** Whether the entity's metadata declares the field {@code type.<field>=decimal}. */
+    public boolean isDecimal(String field) {
+        return "decimal".equals(Metadata.get(getRootName(), "type." + field));
+    }
+
     /**
      * The properties named in the entity's metadata: {@code field.<name>=<display name>} and {@code ref.<name>}
      * ({@code field.<entry>.<name>} / {@code ref.<entry>.<name>} for an entry), and for an entity the fields its
