@@ -130,7 +130,7 @@ public class DeclareRuleConfigTest extends HostTestBase {
         out = run("set month 3", "op save");
         assertTrue(out, out.contains("error: 请先录入项目名称。") && out.contains("op save cancelled"));
         out = run("set itemname 33", "op save");
-        assertTrue(out, out.contains("bizname=工资（3月）") && out.contains("op save: success"));
+        assertTrue(out, out.contains("bizname=工资（3月）") && out.contains("enable=1") && out.contains("op save: success"));
         // month 0 is December of the year before
         out = run("set month 0", "op save");
         assertTrue(out, out.contains("bizname=工资（上年12月）"));

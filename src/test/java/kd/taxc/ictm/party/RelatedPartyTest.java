@@ -172,6 +172,9 @@ public class RelatedPartyTest extends HostTestBase {
         assertTrue(run("set idnumber \"11010119900101\"", "op save").contains("境内自然人关联方居民身份证号码仅允许录入18位字符数数据，请修改。"));
         String out = run("set idnumber \"110101199001011234\"", "op save");
         assertTrue(out, out.contains("op save: success") && out.contains("registervalue=0") && out.contains("totalvalue=0 ") && out.contains("number=LS01"));
+        // the new party starts enabled, so an import row naming it passes the party check
+        out = run("import ictm_other_transdetail related-party-import.json");
+        assertTrue(out, out.contains("row 5: saved"));
     }
 
     @Test
@@ -191,7 +194,7 @@ public class RelatedPartyTest extends HostTestBase {
     @Test
     public void rp5ImportValidators() {
         String out = run("seed related-party-seed.json", "import ictm_other_transdetail related-party-import.json");
-        assertTrue(out, out.contains("4 rows, 1 saved, 3 failed") && out.contains("row 1: saved")
+        assertTrue(out, out.contains("5 rows, 1 saved, 4 failed") && out.contains("row 1: saved")
                 && out.contains("row 2: failed: “ORG05”无新增权限或未维护合要求的税务组织信息/纳税主体信息。")
                 && out.contains("row 3: failed: 交易方已在关联方信息菜单当中禁用。")
                 && out.contains("row 4: failed: 禁止导入非关联交易"));
