@@ -1,7 +1,10 @@
 package kd.taxc.ictm.opplugin.settle;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -11,6 +14,7 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -24,6 +28,11 @@ import kd.taxc.ictm.formplugin.settle.SettleFacility;
  */
 public class MemberEntitySettleDeleteOp extends AbstractOperationServicePlugIn {
 
+    /**
+     * 通过权限校验的结算记录id -> 其规则引擎取数主表id
+     */
+    private final Map<Long, List<Long>> fetchMainIds = new HashMap<>(8);
+
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
         // Permitted org ids are fetched once and reused for every entity in the batch.
@@ -31,7 +40,6 @@ public class MemberEntitySettleDeleteOp extends AbstractOperationServicePlugIn {
         e.getValidators().add(new AbstractValidator() {
             @Override
             public void validate() {
-                RuleFetchServiceImpl ruleFetchService = new RuleFetchServiceImpl();
                 // 设置数据明细标识
                 List<Long> itemIds = Arrays.stream(MemberEntityItemNameEnum.values()).map(MemberEntityItemNameEnum::getItemId).collect(Collectors.toList());
                 // Case-sensitive, unlike the change-method check, so only the exact key "delete"
@@ -46,23 +54,29 @@ public class MemberEntitySettleDeleteOp extends AbstractOperationServicePlugIn {
                             this.addErrorMessage(dataEntity,
                                     String.format(ResManager.loadKDString("仅用户有权限的成员实体数据可删除，当前数据不符合条件: “%s”。", "MemberEntitySettleDeleteOp_0", "taxc-ictm", new Object[0]), number));
                         } else {
-                            // 删除成员实体结算表的数据，同时删除规则引擎中的数据
+                            // 记下规则引擎中的数据，成员实体结算表的数据删除后再删除
                             QFilter and = new QFilter("org", "=", bwbDyo.get("org.id")).and("skssqq", "=", bwbDyo.get("startdate")).and("skssqz", "=", bwbDyo.get("enddate")).and("templateid", "in", itemIds);
                             DynamicObjectCollection fetchMains = QueryServiceHelper.query("bdtaxr_rule_fetch_main", "id", and.toArray());
                             // A null or empty result means there is nothing to delete.
                             if (fetchMains != null && fetchMains.size() > 0) {
                                 List<Long> ids = fetchMains.stream().map(m -> m.getLong("id")).collect(Collectors.toList());
-                                for (Long mainId : ids) {
-                                    // Deletion happens during validation, before the delete
-                                    // operation itself runs. Entities that fail the permission
-                                    // check never reach it.
-                                    ruleFetchService.delRuleFetchData(mainId);
-                                }
+                                // Deleted in afterExecuteOperationTransaction, only once this
+                                // record itself has been deleted.
+                                fetchMainIds.put(id, ids);
                             }
                         }
                     }
                 }
             }
         });
+    }
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        // 删除已删除的成员实体结算表数据在规则引擎中的数据
+        RuleFetchServiceImpl ruleFetchService = new RuleFetchServiceImpl();
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            fetchMainIds.getOrDefault(dataEntity.getLong("id"), Collections.emptyList()).forEach(ruleFetchService::delRuleFetchData);
+        }
     }
 }
