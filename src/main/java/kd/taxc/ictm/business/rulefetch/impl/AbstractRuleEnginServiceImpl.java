@@ -11,6 +11,8 @@ import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.taxc.bdtaxr.business.customsource.CustomSourceFactory;
@@ -47,8 +49,8 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
         // lists are dropped.
         List<Future<Object>> submitReturnFuture = ThreadPoolsService.getInstance().submitReturnFuture(task);
         List<RuleAccessDetailDto> ruleAccessDetailList = new ArrayList<>(ruleAccessDetails.size());
-        // The first failing future ends collection. Details gathered before it are still passed
-        // on, and the error is only logged.
+        // The first failing future ends the fetch with an error, so no result is built from
+        // partial details.
         try {
             for (Future<Object> future : submitReturnFuture) {
                 Object object = future.get();
@@ -58,6 +60,10 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
             }
         } catch (Exception e) {
             log.error("{}获取取数结果异常:{}", this.getClass().getName(), e.getMessage());
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new KDBizException(String.format(ResManager.loadKDString("获取取数结果异常：%s", "AbstractRuleEnginServiceImpl_0", "taxc-ictm"), e.getMessage()));
         }
         return handleBuildRuleFetchMainDto(ruleEngineParamDto, ruleAccessDetailList, ruleAccessConfigService);
     }
