@@ -387,7 +387,7 @@ public class SettleFacility {
                 SaveServiceHelper.save(bwbDyoList.toArray(new DynamicObject[]{}));
             }
         } catch (Exception e) {
-            logger.error("updateCny error", e.getMessage());
+            logger.error("updateCny error:{}", ExceptionUtils.getExceptionStackTraceMessage(e));
         }
 
     }
@@ -637,12 +637,12 @@ public class SettleFacility {
             } else if (value instanceof DynamicObject) {
                 rategroupId = ((DynamicObject) value).getLong("id");
             }
+            // 取期间止前最近生效的汇率：生效日可早于期间起
             QFilter filter = new QFilter("exctable", "=", rategroupId)
                     .and("orgcur", "=", currency)
                     .and("cur", "=", 1L)
                     .and("enable", "=", "1")
                     .and("effectdate", "<=", initEndDate)
-                    .and("effectdate", ">=", initStartDate)
                     .and("status", "=", "C");
             DynamicObjectCollection dynamicObjects = QueryServiceHelper.query("bd_exrate_tree", "orgcur,cur,excval,effectdate", filter.toArray(), "effectdate desc");
             if (CollectionUtils.isNotEmpty(dynamicObjects)) {
