@@ -126,8 +126,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                                     this.addErrorMessage(dataEntity, ResManager.loadKDString("数据涵盖期间止位于会计年度开始前。", "MemberEntitySettleSaveOp_5", "taxc-ictm"));
                                 } else if (startDate.compareTo(initEndDateOfDb) > 0) {
                                     this.addErrorMessage(dataEntity, ResManager.loadKDString("数据涵盖期间起位于会计年度结束后。", "MemberEntitySettleSaveOp_6", "taxc-ictm"));
-                                } else if ((endDate.compareTo(initEndDateOfDb) == 0 && startDate.compareTo(initStartDateOfDb) == 0)
-                                        || endDate.compareTo(initEndDateOfDb) < 0 || startDate.compareTo(initStartDateOfDb) > 0) {
+                                } else if (startDate.compareTo(initStartDateOfDb) >= 0 && endDate.compareTo(initEndDateOfDb) <= 0) {
                                     if (isImport) {
                                         // Imports store a result for every item, whether it
                                         // changed or not, and record it as an import.
