@@ -558,8 +558,9 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         }
         List<Long> orgIds = IctmTaxOrgCommonBusiness.queryTaxcMainOrgIdWithPerm(getView().getFormShowParameter().getAppId(),
                 "ictm_member_settle", "4715a0df000000ac");
-        // Org id to org number, used to name the rows that fail the check.
-        Map<Long, String> selectDataOrgIdNumberMap = selectDataCollection.stream().collect(Collectors.toMap(k -> k.getLong("org"), v -> v.getString("number")));
+        // Org id to org number, one entry however many rows of the org are selected, used to
+        // name the rows that fail the check.
+        Map<Long, String> selectDataOrgIdNumberMap = selectDataCollection.stream().collect(Collectors.toMap(k -> k.getLong("org"), v -> v.getString("number"), (a, b) -> a));
         // Removing every permitted org leaves only the selected orgs the user may not modify.
         orgIds.forEach(p -> selectDataOrgIdNumberMap.remove(p));
         if (MapUtils.isEmpty(selectDataOrgIdNumberMap)) {
