@@ -152,9 +152,9 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
             // Primary keys must be numeric strings, or parseLong throws NumberFormatException.
             ids.add(Long.parseLong(String.valueOf(listSelectedRow.getPrimaryKeyValue())));
         }
-        // The cache is overwritten, not merged. It holds only the rows from this event, while
-        // addItems appends to what is already shown.
+        // The selected rows replace both the cached ids and the items shown.
         getPageCache().put(ORG_CACHE_KEY, SerializationUtils.toJsonString(ids));
+        f7selectedlistap.removeAllItems();
         f7selectedlistap.addItems(valueTextItems);
     }
 
@@ -183,14 +183,15 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
         F7SelectedList f7selectedlistap = getView().getControl(F7_SELECTED);
         List<ValueTextItem> valueTextItems = new ArrayList<>();
         List<Long> ids = new ArrayList<>(8);
-        // This follows the same rules as select-all. The cache keeps only this event's rows, so an
-        // earlier click's selection is dropped from what save will return.
+        // This follows the same rules as select-all: the event holds every selected row, and
+        // they replace both the cached ids and the items shown.
         for (ListSelectedRow listSelectedRow : listSelectedRowCollection) {
             ValueTextItem valueTextItem = new ValueTextItem(String.valueOf(listSelectedRow.getPrimaryKeyValue()), orgNameMap.getOrDefault(String.valueOf(listSelectedRow.getPrimaryKeyValue()), listSelectedRow.getName()));
             valueTextItems.add(valueTextItem);
             ids.add(Long.parseLong(String.valueOf(listSelectedRow.getPrimaryKeyValue())));
         }
         getPageCache().put(ORG_CACHE_KEY, SerializationUtils.toJsonString(ids));
+        f7selectedlistap.removeAllItems();
         f7selectedlistap.addItems(valueTextItems);
 
     }
@@ -285,6 +286,9 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
             QFilter orgIdsFilter = getAdditionFilter();
             qFilter.and(orgIdsFilter);
             billList.setFilter(qFilter);
+        } else {
+            // 根节点：恢复为全部可选组织
+            billList.setFilter(getAdditionFilter());
         }
         billList.refresh();
     }
