@@ -148,7 +148,7 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
 
     /**
      * A row counts only when both customer and supplier are set and at least one of them is in its
-     * set. If both sets are null or empty, nothing is added.
+     * set; a null set matches nothing. If both sets are null or empty, nothing is added.
      */
     private void filterAmountByVoucher(Set<Long> customerIds, Set<Long> supplierIds, RuleAccessDetailDto ruleAccessDetail, List<BigDecimal> amounts) {
         if (!CollectionUtils.isEmpty(customerIds) || !CollectionUtils.isEmpty(supplierIds)) {
@@ -156,7 +156,7 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
                 Long customerId = (Long) data.get("customer");
                 Long supplierId = (Long) data.get("supplier");
                 if (customerId != null && supplierId != null) {
-                    if (customerIds.contains(customerId) || supplierIds.contains(supplierId)) {
+                    if (CollectionUtils.emptyIfNull(customerIds).contains(customerId) || CollectionUtils.emptyIfNull(supplierIds).contains(supplierId)) {
                         BigDecimal value = (BigDecimal) data.get(ruleAccessDetail.getAmountFieldNum());
                         if (value == null) {
                             continue;
