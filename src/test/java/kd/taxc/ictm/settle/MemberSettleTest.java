@@ -75,8 +75,12 @@ public class MemberSettleTest extends HostTestBase {
         open();
         String out = run("click addnew", "node treeviewap 300");
         assertTrue(out, out.contains("existorgidList=[400]") && out.contains("1 rows\n    #0 id=1300"));
+        // the root lists every allowed org again; the chosen items follow the selection
+        out = run("node treeviewap -1", "select 1300", "select all");
+        assertTrue(out, out.contains("3 rows") && out.endsWith("items [1100=Alpha, 1200=Beta, 1300=Gamma]\n"));
         out = run("select 1300", "click save");
-        assertTrue(out, out.contains("error: 请先前往基础服务云") && !out.contains("[store]"));
+        assertTrue(out, out.endsWith("error: 请先前往基础服务云-公共设置-参数配置-系统参数-应用-税务云-关联交易管理维护年平均汇率表。\n")
+                && out.contains("items [1300=Gamma]\n") && out.contains("returns [300]") && !out.contains("[store]"));
         out = run("focus ictm_member_settle.list", "click addnew", "click save");
         assertTrue(out, out.contains("error: 请选择对应的组织。"));
         run("select 1100", "click save", "focus ictm_member_settle.list");
@@ -92,6 +96,14 @@ public class MemberSettleTest extends HostTestBase {
         assertEquals("5680", amount(200, "allincomecny"));
         assertEquals("710", amount(200, "registeredcapitalcny"));
         assertEquals("乙公司", row(200).getString("taxpayername"));
+    }
+
+    @Test
+    public void ms2RateEffectiveBeforeTheYearStillConverts() {
+        run("seed member-settle-seed.json", "open ictm_member_entity_settle startdate=2025-01-01 enddate=2025-12-31",
+                "focus ictm_member_settle.list");
+        add("1200");
+        assertEquals("710", amount(200, "registeredcapitalcny"));
     }
 
     @Test
@@ -141,6 +153,11 @@ public class MemberSettleTest extends HostTestBase {
         // B may only be viewed: neither run touched its figures or fetch history
         assertTrue(summaries(200).stream().allMatch(s -> s.getDynamicObjectCollection("editentryentity").stream()
                 .noneMatch(e -> "重置数据".equals(e.getString("editadjustexplain")) || "重新取数".equals(e.getString("editadjustexplain")))));
+        // two periods of one org selected together
+        run("import ictm_member_settle member-settle-import-halves.json", "op refresh");
+        out = run("select " + Store.rows(SETTLE).stream().filter(r -> r.getLong("org") == 300L).map(r -> String.valueOf(r.getPkValue()))
+                .collect(Collectors.joining(",")), "click resetdata");
+        assertTrue(out, out.contains("error: 仅生成方式=规则取数的数据可重置。"));
     }
 
     @Test
@@ -180,7 +197,9 @@ public class MemberSettleTest extends HostTestBase {
     @Test
     public void ms7NewPeriodOfARuleRecordIsRefetched() {
         openWithAB();
-        run("hyperlink org_number " + id(100), "set enddate 2024-01-31", "op save", "close");
+        String out = run("hyperlink org_number " + id(100), "set startdate 2023-07-01", "set enddate 2024-06-30", "op save");
+        assertTrue(out, out.contains("数据涵盖期间大于会计年度。"));
+        run("set startdate 2024-01-01", "set enddate 2024-01-31", "op save", "close");
         assertEquals("0", amount(100, "relatedinvestment"));
         // deleting A leaves the fiscal-year fetch data behind; adding A again merges with them
         run("focus ictm_member_settle.list", "select " + id(100), "click tbldel");
