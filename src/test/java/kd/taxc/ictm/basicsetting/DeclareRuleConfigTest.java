@@ -38,6 +38,10 @@ public class DeclareRuleConfigTest extends HostTestBase {
                 && !out.contains("id=12"));
         out = run("f7 org");
         assertTrue(out, out.contains("id=100") && out.contains("id=101") && !out.contains("id=102"));
+        // a user with no permitted org is offered none
+        RequestContext.get().setCurrUserId(9L);
+        out = run("f7 org");
+        assertTrue(out, out.contains("picker org") && !out.contains("id=10"));
     }
 
     @Test

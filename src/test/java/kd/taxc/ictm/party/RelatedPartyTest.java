@@ -90,6 +90,9 @@ public class RelatedPartyTest extends HostTestBase {
         assertNull(partyByNumber("ORG08"));
         out = run("op rapidAdd", "enter searchap 华");
         assertTrue(out, out.contains("1 rows") && out.contains("id=108 ") && !out.contains("id=101 "));
+        // a new search replaces the earlier one
+        out = run("enter searchap US");
+        assertTrue(out, out.contains("1 rows") && out.contains("id=107 "));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class BizDefBusiness {
 				"number","=", bizDefNumber).and("enable","=", "1");
 		DynamicObject bizDef = getBizDefObject(new QFilter[] {bizDefFilter});
 		QFilter bizDefEntryFilter =  new QFilter(
-				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef.getLong("id"));
+				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef == null ? 0L : bizDef.getLong("id"));
 		// Loads every field of the entry. The match is expected to be unique, since a single
 		// object is returned.
 		return getBizDefEntryObject(new QFilter[] {bizDefEntryFilter});
@@ -54,7 +54,7 @@ public class BizDefBusiness {
 		// Matches any of the given values, so the result can hold several entries in no guaranteed
 		// order.
 		QFilter bizDefEntryFilter =  new QFilter(
-				matchFieldSign, "in", matchFieldValues).and("bizdef", "=", bizDef.getLong("id"));
+				matchFieldSign, "in", matchFieldValues).and("bizdef", "=", bizDef == null ? 0L : bizDef.getLong("id"));
 		return getBizDefEntryObjectWithProperties(new QFilter[] {bizDefEntryFilter});
 	}
 	
@@ -68,7 +68,7 @@ public class BizDefBusiness {
 				"number","=", bizDefNumber).and("enable","=", "1");
 		DynamicObject bizDef = getBizDefObject(new QFilter[] {bizDefFilter});
 		QFilter bizDefEntryFilter =  new QFilter(
-				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef.getLong("id"));
+				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef == null ? 0L : bizDef.getLong("id"));
 		return getBizDefEntryObjectWithProperty(new QFilter[] {bizDefEntryFilter});
 	}
 	
@@ -81,7 +81,7 @@ public class BizDefBusiness {
 				"number","=", bizDefNumber).and("enable","=", "1");
 		DynamicObject bizDef = getBizDefObject(new QFilter[] {bizDefFilter});
 		QFilter bizDefEntryFilter =  new QFilter(
-				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef.getLong("id"));
+				matchFieldSign, "=", matchFieldValue).and("bizdef", "=", bizDef == null ? 0L : bizDef.getLong("id"));
 		return getBizDefEntryCollectObjectWithProperty(new QFilter[] {bizDefEntryFilter});
 	}
 	

@@ -121,14 +121,14 @@ public class IctmTaxOrgCommonBusiness {
 
 
     /**
-     * Only a partial, non-empty permission set is used as an id filter.
+     * Unless the user holds all-org permission, the permitted set is the id filter; an empty set or
+     * no result gives no tax org.
      */
     public static List<Long> getTaxcOrgIdsWithPerm(IFormView view) {
         HasPermOrgResult hasPermOrgResult = PermissionUtils.getAllPermOrgs(view);
         DynamicObjectCollection taxOrgs;
-        if (EmptyCheckUtils.isNotEmpty(hasPermOrgResult) && !hasPermOrgResult.hasAllOrgPerm() &&
-                EmptyCheckUtils.isNotEmpty(hasPermOrgResult.getHasPermOrgs())) {
-            QFilter authFilter = new QFilter("id", "in", hasPermOrgResult.getHasPermOrgs());
+        if (EmptyCheckUtils.isEmpty(hasPermOrgResult) || !hasPermOrgResult.hasAllOrgPerm()) {
+            QFilter authFilter = new QFilter("id", "in", EmptyCheckUtils.isEmpty(hasPermOrgResult) ? new ArrayList<>(0) : hasPermOrgResult.getHasPermOrgs());
             taxOrgs = QueryServiceHelper.query("bastax_taxorg", "org.id as id,org.name as name,entryentity.entry_taxationsys as taxationsys", new QFilter[]{authFilter});
         } else {
             taxOrgs = QueryServiceHelper.query("bastax_taxorg", "org.id as id,org.name as name,entryentity.entry_taxationsys as taxationsys", new QFilter[]{});

@@ -21,7 +21,7 @@ public enum  EntryNameEnum {
         @Override
         public Map<Long, String> getSelectFields() {
             Long datasourceId = getDatasourceId();
-            // Falls back to a fixed datasource id when none was stored on the constant.
+            // Falls back to a fixed datasource id when none was set for this thread.
             datasourceId = datasourceId == null ? new Long("1839887542426766336") : datasourceId;
             Map<String, String> entityFieldMap = new HashMap<>(2);
             // The entity key masterid is read from the datasource field id.
@@ -65,9 +65,9 @@ public enum  EntryNameEnum {
     private String entryName;
 
     /**
-     * 固定入参数据源id
+     * 固定入参数据源id（按线程保存，并行取数时互不覆盖）
      */
-    private Long datasourceId;
+    private final ThreadLocal<Long> datasourceId = new ThreadLocal<>();
 
     /**
      * 数据实体需要动态加载的字段
@@ -95,11 +95,11 @@ public enum  EntryNameEnum {
      * @param datasourceId
      */
     public void setDatasourceId(Long datasourceId) {
-        this.datasourceId = datasourceId;
+        this.datasourceId.set(datasourceId);
     }
 
     public Long getDatasourceId() {
-        return datasourceId;
+        return datasourceId.get();
     }
 
     public String getEntryName() {

@@ -22,37 +22,37 @@ public enum OtherTransSummaryEnum {
 	YXZC_OWNERSHIP_TRANS(new MultiLangEnumBridge("有形资产所有权交易", "OtherTransSummaryEnum_0","taxc-ictm"),
 			Stream.of(
 					new OtherTransSummaryDynRowDto("yxzcsyqjy_jwcrdynrow", 0, "yxzcsyqjy_jwcrqtdynrow", 6,
-							"yxzcsyqjy_jncrdynrow", 7, "yxzcsyqjy_jncrqtdynrow", 13, "yxzcownershipcr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_1", "taxc-ictm")),
+							"yxzcsyqjy_jncrdynrow", 7, "yxzcsyqjy_jncrqtdynrow", 13, "yxzcownershipcr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_6", "taxc-ictm")),
 					new OtherTransSummaryDynRowDto("yxzcsyqjy_jwsrdynrow", 16, "yxzcsyqjy_jwsrqtdynrow", 22,
-							"yxzcsyqjy_jnsrdynrow", 23, "yxzcsyqjy_jnsrqtdynrow", 29, "yxzcownershipsr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_2", "taxc-ictm")))
+							"yxzcsyqjy_jnsrdynrow", 23, "yxzcsyqjy_jnsrqtdynrow", 29, "yxzcownershipsr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_7", "taxc-ictm")))
 					.collect(Collectors.toList())),
 	WXZC_OWNERSHIP_TRANS(new MultiLangEnumBridge("无形资产所有权交易", "OtherTransSummaryEnum_1","taxc-ictm"),
 			Stream.of(
 					new OtherTransSummaryDynRowDto("wxzcsyqjy_jwcrdynrow", 0, "wxzcsyqjy_jwcrqtdynrow", 6,
-							"wxzcsyqjy_jncrdynrow", 7, "wxzcsyqjy_jncrqtdynrow", 13, "wxzcownershipcr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_1", "taxc-ictm")),
+							"wxzcsyqjy_jncrdynrow", 7, "wxzcsyqjy_jncrqtdynrow", 13, "wxzcownershipcr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_6", "taxc-ictm")),
 					new OtherTransSummaryDynRowDto("wxzcsyqjy_jwsrdynrow", 16, "wxzcsyqjy_jwsrqtdynrow", 22,
-							"wxzcsyqjy_jnsrdynrow", 23, "wxzcsyqjy_jnsrqtdynrow", 29, "wxzcownershipsr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_2", "taxc-ictm")))
+							"wxzcsyqjy_jnsrdynrow", 23, "wxzcsyqjy_jnsrqtdynrow", 29, "wxzcownershipsr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_7", "taxc-ictm")))
 					.collect(Collectors.toList())),
 	YXZC_USE_RIGHT_TRANS(new MultiLangEnumBridge("有形资产使用权交易", "OtherTransSummaryEnum_2","taxc-ictm"),
 			Stream.of(
 					new OtherTransSummaryDynRowDto("yxzcuse_jwcrdynrow", 0, "yxzcuse_jwcrqtdynrow", 6,
-							"yxzcuse_jncrdynrow", 7, "yxzcuse_jncrqtdynrow", 13, "yxzcusecr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_1", "taxc-ictm")),
+							"yxzcuse_jncrdynrow", 7, "yxzcuse_jncrqtdynrow", 13, "yxzcusecr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_6", "taxc-ictm")),
 					new OtherTransSummaryDynRowDto("yxzcuse_jwsrdynrow", 16, "yxzcuse_jwsrqtdynrow", 22,
-							"yxzcuse_jnsrdynrow", 23, "yxzcuse_jnsrqtdynrow", 29, "yxzcusesr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_2", "taxc-ictm")))
+							"yxzcuse_jnsrdynrow", 23, "yxzcuse_jnsrqtdynrow", 29, "yxzcusesr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_7", "taxc-ictm")))
 					.collect(Collectors.toList())),
 	WXZC_USE_RIGHT_TRANS(new MultiLangEnumBridge("无形资产使用权交易", "OtherTransSummaryEnum_3","taxc-ictm"),
 			Stream.of(
 					new OtherTransSummaryDynRowDto("wxzcuse_jwcrdynrow", 0, "wxzcuse_jwcrqtdynrow", 6,
-							"wxzcuse_jncrdynrow", 7, "wxzcuse_jncrqtdynrow", 13, "wxzcusecr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_1", "taxc-ictm")),
+							"wxzcuse_jncrdynrow", 7, "wxzcuse_jncrqtdynrow", 13, "wxzcusecr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_6", "taxc-ictm")),
 					new OtherTransSummaryDynRowDto("wxzcuse_jwsrdynrow", 16, "wxzcuse_jwsrqtdynrow", 22,
-							"wxzcuse_jnsrdynrow", 23, "wxzcuse_jnsrqtdynrow", 29, "wxzcusesr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_2", "taxc-ictm")))
+							"wxzcuse_jnsrdynrow", 23, "wxzcuse_jnsrqtdynrow", 29, "wxzcusesr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_7", "taxc-ictm")))
 					.collect(Collectors.toList())),
 	FINANCIAL_ASSET_TRNAS(new MultiLangEnumBridge("金融资产交易", "OtherTransSummaryEnum_4","taxc-ictm"),
 			Stream.of(
 					new OtherTransSummaryDynRowDto("jrzcjy_jwcrdynrow", 0, "jrzcjy_jwcrqtdynrow", 6,
-							"jrzcjy_jncrdynrow", 7, "jrzcjy_jncrqtdynrow", 13, "jrzcjycr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_1", "taxc-ictm")),
+							"jrzcjy_jncrdynrow", 7, "jrzcjy_jncrqtdynrow", 13, "jrzcjycr_dynrow", ResManager.loadKDString("出让", "OtherTransSummaryEnum_6", "taxc-ictm")),
 					new OtherTransSummaryDynRowDto("jrzcjy_jwsrdynrow", 16, "jrzcjy_jwsrqtdynrow", 22,
-							"jrzcjy_jnsrdynrow", 23, "jrzcjy_jnsrqtdynrow", 29, "jrzcjysr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_2", "taxc-ictm")))
+							"jrzcjy_jnsrdynrow", 23, "jrzcjy_jnsrqtdynrow", 29, "jrzcjysr_dynrow", ResManager.loadKDString("受让", "OtherTransSummaryEnum_7", "taxc-ictm")))
 					.collect(Collectors.toList())),
 	/**
 	 * For services, the pair is 收入 then 支出 instead of 出让/受让, and the field prefixes use sr/zc to

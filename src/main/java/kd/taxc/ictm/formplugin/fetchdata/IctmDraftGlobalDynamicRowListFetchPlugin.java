@@ -232,8 +232,9 @@ public class IctmDraftGlobalDynamicRowListFetchPlugin extends AbstractDynamicLis
             result = ruleFetchService.addCellData(finalRuleFetchMainDto);
             logger.info("ictm callRuleFetchAddDataService > end [time = {}ms,org = {}]", (System.currentTimeMillis() - startTime), ruleFetchMainDto.getOrgId());
         } catch (Exception e) {
-            // Any failure is logged and swallowed, and the method then returns 0.
+            // A failure is logged and passed on, so no rows are returned as if the data were saved.
             logger.error("ictm callRuleFetchAddDataService={}", e.getMessage());
+            throw e;
         }
         return result;
     }

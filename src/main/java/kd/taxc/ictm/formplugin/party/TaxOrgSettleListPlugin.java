@@ -115,6 +115,8 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
         // The text is matched anywhere in either the name or the number.
         QFilter filter = new QFilter("name", QCP.like, "%" + searchText + "%").or("number", QCP.like, "%" + searchText + "%");
         BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
+        // Only the latest search applies: an earlier search's filter is removed first.
+        billList.getFilterParameter().getQFilters().removeIf(f -> "name".equals(f.getProperty()));
         billList.getFilterParameter().getQFilters().add(filter);
         billList.refresh();
     }

@@ -42,8 +42,8 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         if (args.getSource() instanceof Save) {
             // The cache flag is set only after the user confirms the duplicate warning, so the
-            // re-invoked save skips the check. The flag is never cleared here, so later saves from
-            // this page also skip it.
+            // re-invoked save skips the check. The flag is cleared once that save has run, so later
+            // saves from this page are checked again.
             if (!Boolean.TRUE.toString().equals(this.getPageCache().get(CACHE_ENSURE_SAVE_KEY))){
                 if (!beforeSaveCheck()){
                     args.setCancel(true);
@@ -112,6 +112,7 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
         if (SAVE_CONFIRM_CALLBACK_ID.equals(event.getCallBackId()) && event.getResult().equals(MessageBoxResult.Yes)) {
             this.getPageCache().put(CACHE_ENSURE_SAVE_KEY, Boolean.TRUE.toString());
             this.getView().invokeOperation(BTN_SAVE_OPERATE_CODE);
+            this.getPageCache().remove(CACHE_ENSURE_SAVE_KEY);
         }
     }
 }
