@@ -951,9 +951,9 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
         Boolean isDelete = (source instanceof DeleteEntry) && BTN_DELETE_SHARING_SCHEME_OPERATE_CODE.equals(((DeleteEntry) source).getOperateKey());
         if (isSave || isDelete) {
             DynamicObject curSelectData = this.getModel().getEntryRowEntity(DOCUMENT_SHARING_SCHEME_SIGN, getCurSelectRowIndex());
-            // Saving or deleting is cancelled while another session holds the lock on the selected
-            // scheme.
-            if (NetworkMutualExclusionBusiness.checkLock(curSelectData.getString("id"), "ictm_sharing_scheme", this.getView())) {
+            // Saving or deleting is cancelled when no scheme is selected, or while another session
+            // holds the lock on the selected scheme.
+            if (curSelectData == null || NetworkMutualExclusionBusiness.checkLock(curSelectData.getString("id"), "ictm_sharing_scheme", this.getView())) {
                 args.setCancel(true);
                 return;
             }
@@ -1003,6 +1003,8 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         super.afterDoOperation(afterDoOperationEventArgs);
+        // Cards may have been added, deleted or renamed, so the next search rebuilds its matches.
+        this.getPageCache().remove(CACHE_CURRENT_SEARCH_TEXT_KEY);
         setVisible();
         // 保存更改之后,默认选择当前方案。
         int selectRow = this.getCurSelectRowIndex();

@@ -523,8 +523,8 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
-        // Only the "save" operation triggers the merge of hidden orgs.
-        if (args.getSource() instanceof Donothing && "save".equals(((Donothing)args.getSource()).getOperateKey())) {
+        // Only the "save" operation triggers the merge of hidden orgs, and not once it is cancelled.
+        if (!args.isCancel() && args.getSource() instanceof Donothing && "save".equals(((Donothing)args.getSource()).getOperateKey())) {
             DynamicObject curSelectData =
                 this.getModel().getEntryRowEntity("planentity", this.getCurSelectRowIndex());
             long schemeId = curSelectData.getLong("id");
