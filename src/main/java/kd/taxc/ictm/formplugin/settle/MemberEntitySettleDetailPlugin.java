@@ -79,9 +79,9 @@ public class MemberEntitySettleDetailPlugin extends AbstractBillPlugIn {
             if (startDate == null || endDate == null || initStartDate == null || initEndDate == null) {
                 return;
             }
-            // The period only has to overlap the fiscal year, not lie inside it. A period that
-            // starts before the year and ends within it passes. The first failing check cancels
-            // the save with its own message.
+            // Here the period only has to overlap the fiscal year, not lie inside it. A period that
+            // starts before the year and ends within it passes here; the save operation refuses it.
+            // The first failing check cancels the save with its own message.
             if (initStartDate.compareTo(endDate) > 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("数据涵盖期间止位于集团会计年度开始时间前。", "MemberEntitySettleDetailPlugin_0", "taxc-ictm"));
                 args.setCancel(true);
