@@ -10,6 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.util.StringUtils;
+import kd.taxc.ictm.common.constant.CommonConstant;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 import org.apache.commons.collections4.MapUtils;
 
@@ -30,7 +32,7 @@ public class DeclareDetailHisBusiness {
 	public static Map<String, String> getDeclareDetailHis(Long orgId, Date startDate, Date endDate, String formNumber, Map<String, String> hiddenSheetData) {
 		// The hidden sheet cache holds the values of the forms hidden on the page, keyed by form
 		// number. A form that is not in it is read from the database.
-		String formValueCache = hiddenSheetData.get("declareFillValueCache");
+		String formValueCache = hiddenSheetData.get(CommonConstant.DECLARE_FILL_FORM_VALUE_CACHE);
 		if(StringUtils.isNotEmpty(formValueCache)) {
 			Map<String, Map<String, String>> fillFormValue = SerializationUtils.fromJsonString(formValueCache, Map.class);
 			if (fillFormValue.containsKey(formNumber)) {
@@ -70,7 +72,7 @@ public class DeclareDetailHisBusiness {
 			if(declareDetailHis != null) {
 				object = declareDetailHis;
 			} else {
-				object = BusinessDataServiceHelper.newDynamicObject("ictm_declare_detail_his");
+				object = BusinessDataServiceHelper.newDynamicObject(IctmEntityConstant.ICTM_DECLARE_DETAIL_HIS);
 				object.set("orgid", orgId);
 				object.set("startdate", startDate);
 				object.set("enddate", endDate);

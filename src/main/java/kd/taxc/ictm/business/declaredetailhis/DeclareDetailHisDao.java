@@ -6,6 +6,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * 申报事项明细表的导入历史数据库访问层
@@ -26,7 +27,7 @@ public class DeclareDetailHisDao {
 				.and("enddate", "=", endDate).and("tablenumber", "=", formNumber);
 		// Expects at most one record per org, period and form. Saving keeps this by reusing a
 		// found record.
-		return BusinessDataServiceHelper.loadSingle("ictm_declare_detail_his", new QFilter[] {filter});
+		return BusinessDataServiceHelper.loadSingle(IctmEntityConstant.ICTM_DECLARE_DETAIL_HIS, new QFilter[] {filter});
 	}
 
 	/**

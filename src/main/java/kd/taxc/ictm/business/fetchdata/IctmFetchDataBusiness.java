@@ -27,6 +27,7 @@ import kd.taxc.ictm.business.rulefetch.impl.DefaultRuleCalculateServiceImpl;
 import kd.taxc.ictm.business.rulefetch.impl.IctmExternalPaymentSituationRuleEnginServiceImpl;
 import kd.taxc.ictm.business.rulefetch.impl.IctmRuleAccessConfigServiceImpl;
 import kd.taxc.ictm.business.rulefetch.impl.TotalRuleEnginServiceImpl;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.enums.AccessConfigRowDimensionEnum;
 import kd.taxc.ictm.common.enums.ExternalPaymentSituationEnum;
 import kd.taxc.ictm.common.util.DateUtils;
@@ -146,7 +147,7 @@ public class IctmFetchDataBusiness {
 
             TotalRuleEnginServiceImpl totalRuleEnginService = new TotalRuleEnginServiceImpl();
 
-            IctmRuleAccessConfigServiceImpl ruleAccessConfigService = new IctmRuleAccessConfigServiceImpl("ictm_declare_rule_config", "ictm_sharing_scheme");
+            IctmRuleAccessConfigServiceImpl ruleAccessConfigService = new IctmRuleAccessConfigServiceImpl(IctmEntityConstant.ICTM_DECLARE_RULE_CONFIG, IctmEntityConstant.ICTM_SHARING_SCHEME);
 
 
             // Each parameter set is expanded into one set per group org, calculated separately,
@@ -256,7 +257,7 @@ public class IctmFetchDataBusiness {
         DefaultRuleCalculateServiceImpl defaultRuleCalculateService = new DefaultRuleCalculateServiceImpl();
         // 进行对外支付取数据计算
         IctmExternalPaymentSituationRuleEnginServiceImpl ictmExternalPaymentSituationRuleEnginService = new IctmExternalPaymentSituationRuleEnginServiceImpl();
-        IctmRuleAccessConfigServiceImpl ruleAccessConfigService = new IctmRuleAccessConfigServiceImpl("ictm_declare_rule_config", "ictm_sharing_scheme");
+        IctmRuleAccessConfigServiceImpl ruleAccessConfigService = new IctmRuleAccessConfigServiceImpl(IctmEntityConstant.ICTM_DECLARE_RULE_CONFIG, IctmEntityConstant.ICTM_SHARING_SCHEME);
 
         List<RuleFetchMainDto> result = OrgGroupBusiness.getRuleEngineParamDtoByGroupOrgId(ruleEngineParam).stream().flatMap(r ->
                 defaultRuleCalculateService.calculateRuleAccess(r, Stream.of(ictmExternalPaymentSituationRuleEnginService).collect(Collectors.toList()), ruleAccessConfigService).stream()

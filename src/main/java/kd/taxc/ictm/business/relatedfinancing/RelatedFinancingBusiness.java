@@ -8,6 +8,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * 关联融资情况
@@ -18,7 +19,7 @@ public class RelatedFinancingBusiness {
      */
     public static DynamicObjectCollection getAllData() {
         // The empty filter array returns every row, across all orgs and years.
-        return QueryServiceHelper.query("ictm_related_financing",
+        return QueryServiceHelper.query(IctmEntityConstant.ICTM_RELATED_FINANCING,
                 "org,org.number,year,relatedparty,relatedparty.name,transactiondesc,interestamount",
                 new QFilter[]{});
     }
@@ -28,7 +29,7 @@ public class RelatedFinancingBusiness {
      */
     public static DynamicObject[] getDataById(Collection<Long> ids) {
         // This loads full objects by id. ids must not be null.
-        return BusinessDataServiceHelper.load(ids.toArray(new Long[ids.size()]), EntityMetadataCache.getDataEntityType("ictm_related_financing"));
+        return BusinessDataServiceHelper.load(ids.toArray(new Long[ids.size()]), EntityMetadataCache.getDataEntityType(IctmEntityConstant.ICTM_RELATED_FINANCING));
     }
 
     /**
@@ -36,7 +37,7 @@ public class RelatedFinancingBusiness {
      */
     public static DynamicObjectCollection queryDataById(Collection<Long> ids, String selectFields) {
         // Returns plain rows that hold only the fields named in selectFields.
-        return QueryServiceHelper.query("ictm_related_financing", selectFields, new QFilter[]{new QFilter("id", "in", ids)});
+        return QueryServiceHelper.query(IctmEntityConstant.ICTM_RELATED_FINANCING, selectFields, new QFilter[]{new QFilter("id", "in", ids)});
     }
 
 }

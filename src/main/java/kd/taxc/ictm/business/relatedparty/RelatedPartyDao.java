@@ -6,6 +6,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * 关联方数据相关操作
@@ -18,7 +19,7 @@ public class RelatedPartyDao {
     public static DynamicObject[] loadData(String selectFields, QFilter[] qFilters) {
         // Every method in this class works on entity "ictm_related_party". Filters here narrow the
         // load, and an empty array loads every row.
-        return BusinessDataServiceHelper.load("ictm_related_party", selectFields, qFilters);
+        return BusinessDataServiceHelper.load(IctmEntityConstant.ICTM_RELATED_PARTY, selectFields, qFilters);
     }
 
     /**
@@ -27,7 +28,7 @@ public class RelatedPartyDao {
      */
     public static DynamicObject loadDataById(Object id) {
         // Loads one complete related party by its primary key.
-        return BusinessDataServiceHelper.loadSingle(id, "ictm_related_party");
+        return BusinessDataServiceHelper.loadSingle(id, IctmEntityConstant.ICTM_RELATED_PARTY);
     }
 
     /**
@@ -36,7 +37,7 @@ public class RelatedPartyDao {
      */
     public static DynamicObject[] loadDataByIds(Object[] ids) {
         // Loads complete objects for the given ids. Callers pass an Object[] of Long ids.
-        return BusinessDataServiceHelper.load(ids, EntityMetadataCache.getDataEntityType("ictm_related_party"));
+        return BusinessDataServiceHelper.load(ids, EntityMetadataCache.getDataEntityType(IctmEntityConstant.ICTM_RELATED_PARTY));
     }
 
     /**
@@ -45,6 +46,6 @@ public class RelatedPartyDao {
      */
     public static DynamicObjectCollection queryData(String selectFields, QFilter[] qFilters) {
         // Returns flat rows that hold only the fields named in selectFields.
-        return QueryServiceHelper.query("ictm_related_party", selectFields, qFilters);
+        return QueryServiceHelper.query(IctmEntityConstant.ICTM_RELATED_PARTY, selectFields, qFilters);
     }
 }

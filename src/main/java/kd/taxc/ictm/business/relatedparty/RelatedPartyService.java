@@ -116,7 +116,7 @@ public class RelatedPartyService {
         // Entries "1" and "3" of GLFXX-01. Number "1" maps to "legal" and any other to
         // "institution", matching the tax entity's entitytype values. On a duplicate key the first
         // entry wins.
-        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("GLFXX-01",
+        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty(BizDefBusiness.BIZ_DEF_GLFXX_NUMBER,
                 Stream.of("1", "3").collect(Collectors.toList()),
                 "number");
         return Arrays.stream(objects).collect(Collectors.toMap(k -> "1".equals(k.getString("number")) ? "legal" : "institution", v -> v, (v1, v2) -> v1));
@@ -134,11 +134,11 @@ public class RelatedPartyService {
         // Maps each admin division id to its country full name.
         Map<Long, Object> adminDivisionIdFullNameMap = new HashMap<>(objectCollection.size());
         objectCollection.forEach(k -> adminDivisionIdFullNameMap.put(k.getLong("id"), k.getString("country.fullname")));
-        DynamicObject[] countries = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("GJDQ-01",
-                new HashSet<>(adminDivisionIdFullNameMap.values()), "projectfullname");
+        DynamicObject[] countries = BizDefBusiness.batchGetBizDefEntryObjectWithProperty(BizDefBusiness.BIZ_DEF_COUNTRY_NUMBER,
+                new HashSet<>(adminDivisionIdFullNameMap.values()), BizDefBusiness.BIZ_DEF_ENTRY_FULL_PROJECT_NAME);
         // Country entries are matched back through their full name, so the result is keyed by
         // admin division id, like registeraddress and actualaddress.
-        Map<Object, DynamicObject> countryMap = Arrays.stream(countries).collect(Collectors.toMap(k -> k.getString("projectfullname"), v -> v, (v1, v2) -> v1));
+        Map<Object, DynamicObject> countryMap = Arrays.stream(countries).collect(Collectors.toMap(k -> k.getString(BizDefBusiness.BIZ_DEF_ENTRY_FULL_PROJECT_NAME), v -> v, (v1, v2) -> v1));
         Map<Long, DynamicObject> result = new HashMap<>(adminDivisionIdFullNameMap.size());
         adminDivisionIdFullNameMap.forEach((k, v) -> result.put(k, countryMap.get(v)));
         return result;
@@ -152,7 +152,7 @@ public class RelatedPartyService {
     public static Map<String, DynamicObject> getIdTypeMapWithTaxMainEntityType() {
         // Same "1"/"3" entries as the type map, but only child item "102" is kept. Its parent
         // number decides legal or institution.
-        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("GLFXX-01",
+        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty(BizDefBusiness.BIZ_DEF_GLFXX_NUMBER,
                 Stream.of("1", "3").collect(Collectors.toList()),
                 "parent.number");
         return Arrays.stream(objects).filter(p -> "102".equals(p.getString("number"))).collect(Collectors.toMap(k -> "1".equals(k.getString("parent.number")) ? "legal" : "institution", v -> v, (v1, v2) -> v1));
@@ -178,7 +178,7 @@ public class RelatedPartyService {
         }
         // Converts currency numbers to BZ-01 entry ids by standard number. The map values are
         // entry ids, not the currency objects.
-        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("BZ-01", new HashSet<>(currencyNumberWithTaxOrgIdMap.values()), "standardnumber");
+        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty(BizDefBusiness.BIZ_DEF_CURRENCY_NUMBER, new HashSet<>(currencyNumberWithTaxOrgIdMap.values()), "standardnumber");
         Map<Object, Long> entryIdMap = Arrays.stream(objects).collect(Collectors.toMap(k -> k.getString("standardnumber"), v -> v.getLong("id"), (v1, v2) -> v1));
         Map<Long, Long> result = new HashMap<>(currencyNumberWithTaxOrgIdMap.size());
         currencyNumberWithTaxOrgIdMap.forEach((k, v) -> result.put(k, entryIdMap.get(v)));
@@ -192,7 +192,7 @@ public class RelatedPartyService {
      * @return 注册币种映射
      */
     public static Map<String, DynamicObject> getRegisterCurrencyMapWithTaxMainRegisteredCurrencyNumber(Set<Object> taxMainRegisteredCurrencyNumbers) {
-        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty("BZ-01", taxMainRegisteredCurrencyNumbers, "standardnumber");
+        DynamicObject[] objects = BizDefBusiness.batchGetBizDefEntryObjectWithProperty(BizDefBusiness.BIZ_DEF_CURRENCY_NUMBER, taxMainRegisteredCurrencyNumbers, "standardnumber");
         // Keyed by standard number, so it can be looked up by the tax entity's
         // registeredcurrency.number.
         return Arrays.stream(objects).collect(Collectors.toMap(k -> k.getString("standardnumber"), v -> v, (v1, v2) -> v1));

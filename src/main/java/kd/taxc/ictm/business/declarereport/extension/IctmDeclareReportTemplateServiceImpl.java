@@ -236,7 +236,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
                 .collect(Collectors.toMap(k -> k.getKey(), v -> Long.parseLong(v.getValue())));
         List<Long> relatedPartyIds = relatedPartyCellMap.values().stream().collect(Collectors.toList());
         // Records are keyed by id, so ids must be unique in the returned array, or toMap throws.
-        Map<Long, DynamicObject> relatedPartyMap = Arrays.stream(RelatedPartyBusiness.getDataByIds(relatedPartyIds, "id,number,name,type,area,enable,customer,supplier"))
+        Map<Long, DynamicObject> relatedPartyMap = Arrays.stream(RelatedPartyBusiness.getDataByIds(relatedPartyIds, RelatedPartyBusiness.COMMON_SELECT_FIELDS))
                 .collect(Collectors.toMap(k -> k.getLong("id"), v -> v));
 
         for (Map.Entry<String, Long> relatedPartyCellEntry : relatedPartyCellMap.entrySet()) {
