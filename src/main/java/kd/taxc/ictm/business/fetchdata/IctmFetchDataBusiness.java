@@ -264,9 +264,7 @@ public class IctmFetchDataBusiness {
         ).collect(Collectors.toList());
 
         // 合并集团内企业号的计算结果
-        List<RuleFetchMainDto> mergedSaveData = OrgGroupBusiness.mergeRuleFetchMainDtos(ruleEngineParam,  result);
-
-        return mergedSaveData;
+        return OrgGroupBusiness.mergeRuleFetchMainDtos(ruleEngineParam, result);
     }
 
 
@@ -349,9 +347,7 @@ public class IctmFetchDataBusiness {
             finalRuleFetchMainDto = ruleFetchService.mergeData(ruleFetchMainDto, queryAllMainDataFromDb);
         }
 
-        long result = ruleFetchService.addCellData(finalRuleFetchMainDto);
-
-        return result;
+        return ruleFetchService.addCellData(finalRuleFetchMainDto);
     }
 
 

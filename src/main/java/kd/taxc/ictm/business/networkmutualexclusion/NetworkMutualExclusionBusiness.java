@@ -58,8 +58,7 @@ public class NetworkMutualExclusionBusiness {
         // The lock uses the "modify" operation key. releaseLock releases with the same key, so the
         // two must change together.
         MutexLockInfo mutexLockInfo = new MutexLockInfo(dataId, null, null, entityName, "modify", Boolean.FALSE, null);
-        requireSuccess = MutexHelper.require(formView, mutexLockInfo, new StringBuilder());
-        return requireSuccess;
+        return MutexHelper.require(formView, mutexLockInfo, new StringBuilder());
     }
 
     public static boolean releaseLock(String dataId, String entityName) {
@@ -74,8 +73,7 @@ public class NetworkMutualExclusionBusiness {
         // Only the current user's own lock is released. If another user holds the lock, or there
         // is none, this returns false and nothing is released.
         if (lockInfo != null && lockInfo.get(USER_ID).equals(String.valueOf(RequestContext.get().getCurrUserId()))) {
-            releaseSuccess = MutexHelper.release(entityName, "modify", dataId);
-            return releaseSuccess;
+            return MutexHelper.release(entityName, "modify", dataId);
         }
 
         return releaseSuccess;

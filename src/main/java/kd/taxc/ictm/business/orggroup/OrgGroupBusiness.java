@@ -60,7 +60,7 @@ public class OrgGroupBusiness {
 
         // Each member org gets its own parameter object. Only the org id differs; the period,
         // template, filters and extra settings come from the input.
-        List<RuleEngineParamDto> collect = groupOrgIds.stream().map(s -> {
+        return groupOrgIds.stream().map(s -> {
             RuleEngineParamDto paramDto = new RuleEngineParamDto(
                     s,
                     ruleEngineParamDto.getSkssqq(),
@@ -77,7 +77,6 @@ public class OrgGroupBusiness {
             paramDto.setDraftId(ruleEngineParamDto.getDraftId());
             return paramDto;
         }).collect(Collectors.toList());
-        return collect;
     }
 
     /**

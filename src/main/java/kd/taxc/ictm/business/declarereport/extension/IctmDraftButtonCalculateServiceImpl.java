@@ -33,10 +33,9 @@ public class IctmDraftButtonCalculateServiceImpl implements ButtonCalculateServi
         ButtonEnum buttonEnum = ButtonEnum.getEnumByButtonKey(buttonKey);
         ButtonClickHandle buttonClickHandle = buttonEnum.getButtonClickHandle();
 
-        Map<String, String> result = buttonClickHandle.buttonClickChangeData(requestModel, buttonEnum,
+        return buttonClickHandle.buttonClickChangeData(requestModel, buttonEnum,
                 buttonClickHandle.getRowDimensions(buttonEnum, selectRowIndexes.stream()
                         .map(p -> p.toString()).collect(Collectors.toList())), showData);
-        return result;
     }
 
     /**
