@@ -152,12 +152,12 @@ public class IctmFetchDataBusiness {
 
             // Each parameter set is expanded into one set per group org, calculated separately,
             // and merged back into per-set results.
-            List<RuleFetchMainDto> collect = OrgGroupBusiness.getRuleEngineParamDtoByGroupOrgId(ruleEngineParamDto).stream().flatMap(r ->
+            List<RuleFetchMainDto> groupOrgResults = OrgGroupBusiness.getRuleEngineParamDtoByGroupOrgId(ruleEngineParamDto).stream().flatMap(r ->
                     defaultRuleCalculateService.calculateRuleAccess(r, Stream.of(totalRuleEnginService).collect(Collectors.toList()), ruleAccessConfigService).stream()
             ).collect(Collectors.toList());
 
             // merge the results of the group orgs
-            List<RuleFetchMainDto> mergedRuleFetchMainDtos = OrgGroupBusiness.mergeRuleFetchMainDtos(ruleEngineParamDto, collect);
+            List<RuleFetchMainDto> mergedRuleFetchMainDtos = OrgGroupBusiness.mergeRuleFetchMainDtos(ruleEngineParamDto, groupOrgResults);
 
 
             allData.addAll(mergedRuleFetchMainDtos);
@@ -282,7 +282,7 @@ public class IctmFetchDataBusiness {
         Map<Long, String> formulaReportItemMap = templateRuleFetchCollection.stream().collect(Collectors.toMap(
                 k -> k.getLong("formula"),
                 v -> v.getString("reportitem.number"),
-                (k, v) -> k));
+                (v1, v2) -> v1));
 
         // get formula by formulaIds
         Set<Long> formulaIds = formulaReportItemMap.keySet();

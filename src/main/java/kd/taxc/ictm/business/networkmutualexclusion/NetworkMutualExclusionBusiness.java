@@ -30,16 +30,16 @@ public class NetworkMutualExclusionBusiness {
         }
         DataMutexImpl dataMutex = new DataMutexImpl();
         //检查锁信息
-        Map<String, String> lockInfo1 = dataMutex.getLockInfo(dataId, "default_netctrl", entityName);
+        Map<String, String> lockInfo = dataMutex.getLockInfo(dataId, "default_netctrl", entityName);
         // A lock held by another user counts as a conflict. The holder's name fills the tip and
         // stays empty if the name lookup fails.
-        if (lockInfo1 != null) {
+        if (lockInfo != null) {
             // 当前用户自己持有的锁不算冲突
-            if (lockInfo1.get(USER_ID).equals(String.valueOf(RequestContext.get().getCurrUserId()))) {
+            if (lockInfo.get(USER_ID).equals(String.valueOf(RequestContext.get().getCurrUserId()))) {
                 return false;
             }
             String userName = "";
-            TaxResult<String> result = UserDataServiceHelper.queryUserNameByIds(Long.valueOf(lockInfo1.get(USER_ID)));
+            TaxResult<String> result = UserDataServiceHelper.queryUserNameByIds(Long.valueOf(lockInfo.get(USER_ID)));
             if (result != null && result.isSuccess()) {
                 userName = result.getData();
             }

@@ -60,9 +60,9 @@ public class OrgGroupBusiness {
 
         // Each member org gets its own parameter object. Only the org id differs; the period,
         // template, filters and extra settings come from the input.
-        return groupOrgIds.stream().map(s -> {
+        return groupOrgIds.stream().map(groupOrgId -> {
             RuleEngineParamDto paramDto = new RuleEngineParamDto(
-                    s,
+                    groupOrgId,
                     ruleEngineParamDto.getSkssqq(),
                     ruleEngineParamDto.getSkssqz(),
                     ruleEngineParamDto.getTemplateId(),
@@ -90,23 +90,23 @@ public class OrgGroupBusiness {
         // 根据项目分组
         Map<String, List<RuleFetchCellSummaryDto>> mergeCellSummaryList = ruleFetchMainDtos.stream().flatMap(s -> s.getRuleFetchCellSummaryList().stream()).collect(Collectors.groupingBy(s -> s.getReportItem()));
         for (Map.Entry<String, List<RuleFetchCellSummaryDto>> entry : mergeCellSummaryList.entrySet()) {
-            List<RuleFetchCellSummaryDto> value = entry.getValue();
+            List<RuleFetchCellSummaryDto> itemSummaries = entry.getValue();
             // The first summary of each item is reused as the merged row, and its four amounts are
             // overwritten by the sums.
-            RuleFetchCellSummaryDto ruleFetchCellSummaryDto = value.get(0);
+            RuleFetchCellSummaryDto ruleFetchCellSummaryDto = itemSummaries.get(0);
             // Null amounts are skipped. For example, 10, null and 5.5 sum to 15.5, and an item
             // whose amounts are all null gets zero.
-            BigDecimal mergeAmount = value.stream().filter(s -> s.getAmount() != null).map(s -> s.getAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
-            BigDecimal mergeAdjustAmount = value.stream().filter(s -> s.getAdjustAmount() != null).map(s -> s.getAdjustAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
-            BigDecimal mergeLastAmount = value.stream().filter(s -> s.getLastAmount() != null).map(s -> s.getLastAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
-            BigDecimal mergeOriginAmount = value.stream().filter(s -> s.getOriginAmount() != null).map(s -> s.getOriginAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal mergeAmount = itemSummaries.stream().filter(s -> s.getAmount() != null).map(s -> s.getAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal mergeAdjustAmount = itemSummaries.stream().filter(s -> s.getAdjustAmount() != null).map(s -> s.getAdjustAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal mergeLastAmount = itemSummaries.stream().filter(s -> s.getLastAmount() != null).map(s -> s.getLastAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
+            BigDecimal mergeOriginAmount = itemSummaries.stream().filter(s -> s.getOriginAmount() != null).map(s -> s.getOriginAmount()).reduce(BigDecimal.ZERO, BigDecimal::add);
             ruleFetchCellSummaryDto.setAmount(mergeAmount);
             ruleFetchCellSummaryDto.setAdjustAmount(mergeAdjustAmount);
             ruleFetchCellSummaryDto.setLastAmount(mergeLastAmount);
             ruleFetchCellSummaryDto.setOriginAmount(mergeOriginAmount);
 
             // The cards of all summaries for the item are joined in input order.
-            List<RuleFetchCardDto> ruleFetchCardDtoList = value.stream().flatMap(s -> s.getRuleFetchCardList().stream()).collect(Collectors.toList());
+            List<RuleFetchCardDto> ruleFetchCardDtoList = itemSummaries.stream().flatMap(s -> s.getRuleFetchCardList().stream()).collect(Collectors.toList());
             ruleFetchCellSummaryDto.setRuleFetchCardList(ruleFetchCardDtoList);
 
             ruleFetchCellSummaryDtoList.add(ruleFetchCellSummaryDto);

@@ -37,28 +37,28 @@ public class RelatedPartyService {
         // Duplicate org ids are kept; each row is matched to its tax entity separately below.
         List<Long> orgIdList = Arrays.stream(relatedPartyDataCollection).map(p -> p.getLong("org.id")).collect(Collectors.toList());
         //查询已登记并已生效的纳税主体数据
-        Map<Long, DynamicObject> taxMainList = IctmTaxOrgCommonBusiness.filterIsRegistedAddress(orgIdList).stream().collect(Collectors.toMap(k -> k.getLong("orgid.id"), v -> v, (v1, v2) -> v1));
+        Map<Long, DynamicObject> taxMainMap = IctmTaxOrgCommonBusiness.filterIsRegistedAddress(orgIdList).stream().collect(Collectors.toMap(k -> k.getLong("orgid.id"), v -> v, (v1, v2) -> v1));
         //查询核心企业维度的主体信息
         Map<String, Map<String, String>> taxOrgUnifiedSocialCodeMap = IctmTaxOrgCommonBusiness.queryTaxcOrgUnifiedsocialcodeByOrgIds(orgIdList, null);
-        return setRelatedPartyPropertyValueWithTaxMain(relatedPartyDataCollection, taxMainList, taxOrgUnifiedSocialCodeMap);
+        return setRelatedPartyPropertyValueWithTaxMain(relatedPartyDataCollection, taxMainMap, taxOrgUnifiedSocialCodeMap);
     }
 
     /**
      * 将纳税主体的数据信息填充到待导入的数据中去
      *
      * @param relatedPartyDataCollection 待导入的数据
-     * @param taxMainList                纳税主体数据信息
+     * @param taxMainMap                 纳税主体数据信息
      * @param taxOrgUnifiedSocialCodeMap 统一社会信用代码映射的列表
      * @return 错误信息
      */
-    public static List<String> setRelatedPartyPropertyValueWithTaxMain(DynamicObject[] relatedPartyDataCollection, Map<Long, DynamicObject> taxMainList, Map<String, Map<String, String>> taxOrgUnifiedSocialCodeMap) {
+    public static List<String> setRelatedPartyPropertyValueWithTaxMain(DynamicObject[] relatedPartyDataCollection, Map<Long, DynamicObject> taxMainMap, Map<String, Map<String, String>> taxOrgUnifiedSocialCodeMap) {
         // Ids and codes from all tax entities are gathered so each lookup below runs once as a
         // batch, not once per row.
         Set<Long> addressIds = new HashSet<>(16);
         Set<Long> taxOrgIds = new HashSet<>(16);
         Set<Object> taxMainRegisteredCurrencyNumbers = new HashSet<>(16);
         //获取纳税主体的信息
-        for (DynamicObject taxMain : taxMainList.values()) {
+        for (DynamicObject taxMain : taxMainMap.values()) {
             addressIds.add(taxMain.getLong("registeraddress"));
             // The actual address is only needed for taxation systems other than "1", which are the
             // only ones that fill the business place.
@@ -81,7 +81,7 @@ public class RelatedPartyService {
         // An empty result means every row was filled.
         List<String> errorMessage = new ArrayList<>(16);
         for (DynamicObject relatedParty : relatedPartyDataCollection) {
-            DynamicObject taxMain = taxMainList.get(relatedParty.getLong("org.id"));
+            DynamicObject taxMain = taxMainMap.get(relatedParty.getLong("org.id"));
             if (taxMain == null) {
                 errorMessage.add(String.format(ResManager.loadKDString("税务组织“%1$s”不符合条件，请检查纳税主体状态。",
                         "RelatedPartyService_0", "taxc-ictm"), relatedParty.getString("org.name")));

@@ -339,11 +339,11 @@ public class IctmTaxOrgCommonBusiness {
                 if (ObjectUtils.isNotEmpty(entryentity)) {
                     // Every entry is kept, not only the one matching taxationsysId. A later entry
                     // with the same key replaces the earlier map.
-                    for (DynamicObject dyn : entryentity) {
-                        String entry_taxationsysId = dyn.getString("entry_taxationsys.id");
+                    for (DynamicObject entry : entryentity) {
+                        String entry_taxationsysId = entry.getString("entry_taxationsys.id");
                         Map<String, String> orgMap = new HashMap<>(12);
-                        String entry_taxpayer = dyn.getString("entry_taxpayer");
-                        String entry_unifiedsocialcode = dyn.getString("entry_unifiedsocialcode");
+                        String entry_taxpayer = entry.getString("entry_taxpayer");
+                        String entry_unifiedsocialcode = entry.getString("entry_unifiedsocialcode");
                         orgMap.put("entry_unifiedsocialcode", entry_unifiedsocialcode);
                         orgMap.put("entry_taxpayer", entry_taxpayer);
                         resultMap.put(orgId + "_" + entry_taxationsysId, orgMap);
