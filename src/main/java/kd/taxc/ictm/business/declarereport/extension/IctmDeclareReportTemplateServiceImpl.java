@@ -212,7 +212,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
             }
 
             // 取关联方
-            String relatedPartyValue = showData.get((dynRowCellKeyPrefix + declareReportDynRowEnum.getRelatedPartyColDimension()));
+            String relatedPartyValue = showData.get(dynRowCellKeyPrefix + declareReportDynRowEnum.getRelatedPartyColDimension());
             // 关联方为空时，起始日期和截止日期置灰
             setDynamicRowCellLocked(dynamicRowCellMap.get(dynRowCellKeyPrefix + "glgxb_qsrql"), Boolean.FALSE);
             setDynamicRowCellLocked(dynamicRowCellMap.get(dynRowCellKeyPrefix + "glgxb_jzrql"), Boolean.FALSE);
@@ -271,7 +271,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
         colDimensionDefaultValueMap.put("qyxtzb_gdlx", "0");
         colDimensionDefaultValueMap.put("qyxtzb_gjdq", "0");
         for (int i = 1; i <= 5; i++) {
-            Boolean isLocked = false;
+            boolean isLocked = false;
             for (Map.Entry<String, String> colDimensionDefaultValueEntry : colDimensionDefaultValueMap.entrySet()) {
                 // The default is the receiver of equals. A missing key gives null, which never
                 // matches, so only explicitly empty or zero values lock the amount.
@@ -290,7 +290,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
      * Matches the related party cells of six transaction tables. Only the prefix and the suffix of
      * the key are checked.
      */
-    private Boolean isTransFormRelatedPartyCellKey(String cellKey) {
+    private boolean isTransFormRelatedPartyCellKey(String cellKey) {
         // 关联方维度id#关联方列维度id
         return cellKey.startsWith("yxzcsyqjyb_h") && cellKey.endsWith("yxzcsyqjyb_glfmcl")
                 || cellKey.startsWith("wxzcsyqjyb_h") && cellKey.endsWith("wxzcsyqjyb_glfmcl")
@@ -303,14 +303,14 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
     /**
      * Matches the related party cells of the inflow and outflow funds tables.
      */
-    private Boolean isFundsInflowOrOutflowRelatedPartyCellKey(String cellKey) {
+    private boolean isFundsInflowOrOutflowRelatedPartyCellKey(String cellKey) {
         DeclareReportDynRowEnum inFlowFundsDynRow = DeclareReportDynRowEnum.INCORPORATING_FUNDS_DYN_ROW;
         DeclareReportDynRowEnum outFlowFundsDynRow = DeclareReportDynRowEnum.FINANCING_FUNDS_DYN_ROW;
         return cellKey.startsWith(inFlowFundsDynRow.getDynRowDimension()) && cellKey.endsWith(inFlowFundsDynRow.getRelatedPartyColDimension())
                 || cellKey.startsWith(outFlowFundsDynRow.getDynRowDimension()) && cellKey.endsWith(outFlowFundsDynRow.getRelatedPartyColDimension());
     }
 
-    private Boolean isRelatedRelationshipRelatedPartyCellKey(String cellKey) {
+    private boolean isRelatedRelationshipRelatedPartyCellKey(String cellKey) {
         DeclareReportDynRowEnum declareReportDynRowEnum = DeclareReportDynRowEnum.RELATED_RELATIONSHIP_DYN_ROW;
         return cellKey.startsWith(declareReportDynRowEnum.getDynRowDimension()) && cellKey.endsWith(declareReportDynRowEnum.getRelatedPartyColDimension());
     }
@@ -321,7 +321,7 @@ public class IctmDeclareReportTemplateServiceImpl implements DeclareReportTempla
      * @param value 值
      * @return true/false
      */
-    private Boolean baseDataValueIsEmpty(String value) {
+    private boolean baseDataValueIsEmpty(String value) {
         // "0" counts as empty, the same as an unset base data value.
         return StringUtils.isEmpty(value) || "0".equals(value);
     }
