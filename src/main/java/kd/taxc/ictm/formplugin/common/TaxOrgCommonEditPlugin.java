@@ -21,7 +21,7 @@ public class TaxOrgCommonEditPlugin extends AbstractBillPlugIn implements Before
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit org = (BasedataEdit) this.getControl(FIELD_ORG_SIGN);
+        BasedataEdit org = this.getControl(FIELD_ORG_SIGN);
         if (org != null) {
             org.addBeforeF7SelectListener(this);
         }

@@ -31,7 +31,7 @@ public abstract class AbstractIctmNonRelatedPartyFetchPlugin extends AbstractCod
         /**
          * 筛选非关联方相关数据
          */
-        Map<String, String> contextData = (Map<String, String>) context.getParam().entrySet().stream()
+        Map<String, String> contextData = context.getParam().entrySet().stream()
                 .collect(Collectors.toMap(k -> k.getKey(), v -> v.getValue().toString()));
         // Cell keys look like "<prefix>#<n>#<column>". A row counts when its party cell parses as
         // a long equal to the non-related-party id. A non-numeric party value throws

@@ -148,20 +148,20 @@ public class IctmDraftGlobalDynamicRowListFetchPlugin extends AbstractDynamicLis
                 ruleFetchCellSummaryDto.setLastAmount(ruleFetchCellSummaryDto.getLastAmount().add(summaryDto.getLastAmount()));
                 // Only the first card of each merged summary is taken, and only its first detail
                 // further down.
-                IctmRuleFetchCardDto cardDto = (IctmRuleFetchCardDto) summaryDto.getIctmRuleFetchCardList().get(0);
+                IctmRuleFetchCardDto cardDto = summaryDto.getIctmRuleFetchCardList().get(0);
                 // Cards are matched by access config id; a match adds its amount, otherwise the
                 // card is appended to both the Ictm and the generic card list so the two stay in
                 // step.
                 if (ruleFetchCellSummaryDto.getIctmRuleFetchCardList().stream().anyMatch(p -> p.getAccessConfigId().longValue() == cardDto.getAccessConfigId().longValue())) {
-                    IctmRuleFetchCardDto ictmRuleFetchCardDto = (IctmRuleFetchCardDto) ruleFetchCellSummaryDto.getIctmRuleFetchCardList().stream()
+                    IctmRuleFetchCardDto ictmRuleFetchCardDto = ruleFetchCellSummaryDto.getIctmRuleFetchCardList().stream()
                             .filter(p -> p.getAccessConfigId().longValue() == cardDto.getAccessConfigId().longValue()).findFirst().get();
                     ictmRuleFetchCardDto.setAmount(ictmRuleFetchCardDto.getAmount().add(cardDto.getAmount()));
                     ictmRuleFetchCardDto.setTotalAmount(ictmRuleFetchCardDto.getTotalAmount().add(cardDto.getTotalAmount()));
-                    IctmRuleFetchDetailDto detailDto = (IctmRuleFetchDetailDto) cardDto.getIctmRuleFetchDetailList().get(0);
+                    IctmRuleFetchDetailDto detailDto = cardDto.getIctmRuleFetchDetailList().get(0);
                     // Details are matched by detail id in the same way, with fetch and origin
                     // amounts summed.
                     if (ictmRuleFetchCardDto.getIctmRuleFetchDetailList().stream().anyMatch(p -> p.getDetailId().longValue() == detailDto.getDetailId().longValue())) {
-                        IctmRuleFetchDetailDto ictmRuleFetchDetailDto = (IctmRuleFetchDetailDto) ictmRuleFetchCardDto.getIctmRuleFetchDetailList().stream()
+                        IctmRuleFetchDetailDto ictmRuleFetchDetailDto = ictmRuleFetchCardDto.getIctmRuleFetchDetailList().stream()
                                 .filter(p -> p.getDetailId().longValue() == detailDto.getDetailId().longValue()).findFirst().get();
                         ictmRuleFetchDetailDto.setFetchAmount(ictmRuleFetchDetailDto.getFetchAmount().add(detailDto.getFetchAmount()));
                         ictmRuleFetchDetailDto.setOriginAmount(ictmRuleFetchDetailDto.getOriginAmount().add(detailDto.getOriginAmount()));

@@ -138,7 +138,7 @@ public class RelatedPartyList extends AbstractListPlugin {
 
 
     public void closedCallBack(ClosedCallBackEvent event) {
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         if ("rapidAdd".equals(event.getActionId()) && event.getReturnData() != null) {
             // 获得的返回数据，此处为选中的组织ID集合
             String orgids = SerializationUtils.toJsonString(event.getReturnData());

@@ -40,7 +40,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
         // The OK button is the only way to hand a selection back to the parent.
         addClickListeners(BTN_OK);
         //绑定过滤过滤事件
-        BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
+        BillList billList = this.getView().getControl(BILLLISTAP);
         billList.addSetFilterListener(this::setBillListFilter);
         //查询框注册点击事件
         Search searchAp = getControl(AP_SEARCH_AP_KEY);
@@ -55,7 +55,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
      */
     @Override
     public void afterCreateNewData(EventObject e) {
-        BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
+        BillList billList = this.getView().getControl(BILLLISTAP);
         billList.addSetFilterListener(this::setBillListFilter);
     }
 
@@ -87,7 +87,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
      * 设置过滤条件：只展示已登记管理地址的组织，并排除已存在的组织
      */
     public void setBillListFilter(SetFilterEvent setFilterEvent) {
-        BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
+        BillList billList = this.getView().getControl(BILLLISTAP);
         // The list starts from organizations with a registered management address. removeAll below
         // changes this list in place.
         List<Long> taxjurisdictionList = IctmTaxOrgCommonBusiness.queryOrgIdListByIsRegistedAddress();
@@ -114,7 +114,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
         String searchText = evt.getText();
         // The text is matched anywhere in either the name or the number.
         QFilter filter = new QFilter("name", QCP.like, "%" + searchText + "%").or("number", QCP.like, "%" + searchText + "%");
-        BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
+        BillList billList = this.getView().getControl(BILLLISTAP);
         // Only the latest search applies: an earlier search's filter is removed first.
         billList.getFilterParameter().getQFilters().removeIf(f -> "name".equals(f.getProperty()));
         billList.getFilterParameter().getQFilters().add(filter);

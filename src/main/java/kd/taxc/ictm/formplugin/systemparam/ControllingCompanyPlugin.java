@@ -51,11 +51,11 @@ public class ControllingCompanyPlugin extends AbstractFormPlugin{
             this.getModel().deleteEntryData(entryName);
             for (int i = 0; i < dataList.size(); ++i) {
                 int row = this.getModel().createNewEntryRow(entryName);
-                Map<String, Object> item = (Map)dataList.get(i);
+                Map<String, Object> item = dataList.get(i);
                 // getMaps stores companyorg as a string id, so it is parsed back to a long here; a
                 // non-numeric value throws.
                 TaxResult<DynamicObject> orgDynamicObject = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgId(Long.parseLong((String)item.get("companyorg")));
-                DynamicObject orgDy = (DynamicObject)orgDynamicObject.getData();
+                DynamicObject orgDy = orgDynamicObject.getData();
                 this.getModel().setValue("companyorg", orgDy, row);
                 this.getModel().setValue("startdate", DateUtils.stringToDate((String)item.get("startdate")), row);
             }
@@ -83,17 +83,17 @@ public class ControllingCompanyPlugin extends AbstractFormPlugin{
         DynamicObjectCollection entryEntityData = this.getModel().getEntryEntity(entityName);
         List<Map<String, Object>> paraList = new ArrayList<Map<String, Object>>(entryEntityData.size());
         ArrayList eventKeys = new ArrayList();
-        String eventKeysCache = (String)this.getPageCache().get("eventKeys_old");
+        String eventKeysCache = this.getPageCache().get("eventKeys_old");
         ArrayList eventKeysOld = new ArrayList();
         if (StringUtils.isNotEmpty(eventKeysCache)) {
-            eventKeysOld = (ArrayList) SerializationUtils.fromJsonString(eventKeysCache, ArrayList.class);
+            eventKeysOld = SerializationUtils.fromJsonString(eventKeysCache, ArrayList.class);
         }
         // Start dates must be unique across rows. For example, 3 rows where two share a date give
         // a set of size 2, which triggers the error.
         Set dateSet = new HashSet(16);
         int count = entryEntityData.size();
         for (int i = 0; i < entryEntityData.size(); ++i) {
-            DynamicObject dynamicObject = (DynamicObject)entryEntityData.get(i);
+            DynamicObject dynamicObject = entryEntityData.get(i);
             // The first row that fails validation aborts the whole collection.
             if (!this.checkValid(dynamicObject)) {
                 return null;

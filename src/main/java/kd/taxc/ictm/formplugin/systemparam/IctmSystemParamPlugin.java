@@ -85,7 +85,7 @@ public class IctmSystemParamPlugin extends AbstractFormPlugin {
             // Clearing the display text also clears the detail, which keeps the two fields
             // consistent.
             if (StringUtils.isBlank(controllingCompanyValue)) {
-                this.getModel().setValue("controllingcompanydetail", (Object)null);
+                this.getModel().setValue("controllingcompanydetail", null);
             }
         }
 

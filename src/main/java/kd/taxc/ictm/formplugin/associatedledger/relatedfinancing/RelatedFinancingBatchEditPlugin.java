@@ -47,7 +47,7 @@ public class RelatedFinancingBatchEditPlugin extends AbstractFormPlugin {
 
             // The same rate and date range are written to every selected record. An empty rate is
             // stored as zero.
-            BigDecimal agreedInterestRate = (BigDecimal) this.getModel().getDataEntity().getBigDecimal("agreedinterestrate");
+            BigDecimal agreedInterestRate = this.getModel().getDataEntity().getBigDecimal("agreedinterestrate");
             for (DynamicObject data : dataCollection) {
                 data.set("agreedinterestrate",agreedInterestRate==null?BigDecimal.ZERO:agreedInterestRate);
                 data.set("yearstartdate",yearStartDate);
