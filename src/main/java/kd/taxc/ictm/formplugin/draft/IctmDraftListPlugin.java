@@ -132,8 +132,7 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
             customParams.put("orgname", data.getDynamicObject("org").getString("name"));
             Date skssqq = data.getDate("skssqq");
             Date skssqz = data.getDate("skssqz");
-            String startDate = DateUtils.format(skssqq,"yyyy-MM-dd");
-            customParams.put("skssqq", startDate);
+            customParams.put("skssqq", DateUtils.format(skssqq,"yyyy-MM-dd"));
             customParams.put("skssqz", DateUtils.format(skssqz,"yyyy-MM-dd"));
             // The declaration opens read-only and is marked as coming from history.
             customParams.put("readonly", true);

@@ -202,8 +202,7 @@ public class RelatedPartyList extends AbstractListPlugin {
         QFilter filter = new QFilter("area", QCP.not_equals, 0L);
         DynamicObjectCollection colls = QueryServiceHelper.query("ictm_related_party", "area", new QFilter[]{filter});
         if (colls != null && colls.size() > 0) {
-            List<Long> ids = colls.stream().map(areaObj -> areaObj.getLong("area")).distinct().collect(Collectors.toList());
-            return ids;
+            return colls.stream().map(areaObj -> areaObj.getLong("area")).distinct().collect(Collectors.toList());
         } else {
             return null;
         }

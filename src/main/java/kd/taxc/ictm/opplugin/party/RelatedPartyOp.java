@@ -87,8 +87,7 @@ public class RelatedPartyOp extends AbstractOperationServicePlugIn {
         DataEntityPropertyCollection pros = entityMap.get(entityName).getProperties();
         // Properties without a display name are dropped. Collectors.toMap throws
         // IllegalStateException if two properties share a name.
-        Map<String, String> fieldMap = pros.stream().filter(p -> p.getDisplayName() != null).collect(Collectors.toMap(o -> o.getName(), o -> o.getDisplayName().getLocaleValue()));
-        return fieldMap;
+        return pros.stream().filter(p -> p.getDisplayName() != null).collect(Collectors.toMap(o -> o.getName(), o -> o.getDisplayName().getLocaleValue()));
     }
 
     /**
