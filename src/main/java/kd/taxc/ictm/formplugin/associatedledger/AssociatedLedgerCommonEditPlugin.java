@@ -55,7 +55,7 @@ public class AssociatedLedgerCommonEditPlugin extends TaxOrgCommonEditPlugin {
     protected void setTaxOrgValue() {
         // The tax org is copied from org as an id. When org is cleared, taxorg keeps its previous
         // value.
-        DynamicObject org = (DynamicObject) this.getModel().getValue("org");
+        DynamicObject org = (DynamicObject) this.getModel().getValue(FIELD_ORG_SIGN);
         if (org != null) {
             this.getModel().setValue(FIELD_TAX_ORG_SIGN, org.getLong("id"));
         }
@@ -85,7 +85,7 @@ public class AssociatedLedgerCommonEditPlugin extends TaxOrgCommonEditPlugin {
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
         String fieldName = e.getProperty().getName();
-        if ("org".equals(fieldName)) {
+        if (FIELD_ORG_SIGN.equals(fieldName)) {
             setTaxOrgValue();
         }
     }

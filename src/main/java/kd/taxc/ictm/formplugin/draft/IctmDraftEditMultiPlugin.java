@@ -42,7 +42,7 @@ public class IctmDraftEditMultiPlugin extends AbstractIctmDeclareReportMultiPlug
         super.setBtnStatus(orgid, startDate, endDate, operationStatus);
         // The create-declaration button is shown only in view mode, so a draft still being edited
         // cannot be turned into a declaration.
-        boolean isShowCreateDeclareButton = "read".equals(operationStatus);//生成申报表按钮只在查看状态才显示且可用
+        boolean isShowCreateDeclareButton = STATUS_READ.equals(operationStatus);//生成申报表按钮只在查看状态才显示且可用
         this.getView().setVisible(isShowCreateDeclareButton, new String[]{"createdeclare"});
     }
 
@@ -51,7 +51,7 @@ public class IctmDraftEditMultiPlugin extends AbstractIctmDeclareReportMultiPlug
      * leave the button in the same state.
      */
     protected void setExtendControllsStatus(String operationType) {
-        boolean isShowCreateDeclareButton = "read".equals(operationType);//生成申报表按钮只在查看状态才显示且可用
+        boolean isShowCreateDeclareButton = STATUS_READ.equals(operationType);//生成申报表按钮只在查看状态才显示且可用
         this.getView().setVisible(isShowCreateDeclareButton, new String[]{"createdeclare"});
     }
 

@@ -66,8 +66,8 @@ public class RelatedFinancingEditPlugin extends AssociatedLedgerCommonEditPlugin
             return false;
         }
 
-        DynamicObject org = (DynamicObject)this.getModel().getValue("org");
-        Object yearDate = this.getModel().getValue("year");
+        DynamicObject org = (DynamicObject)this.getModel().getValue(FIELD_ORG_SIGN);
+        Object yearDate = this.getModel().getValue(FIELD_YEAR_SIGN);
         DynamicObject relatedParty = (DynamicObject)this.getModel().getValue(FIELD_RELATED_PARTY_SIGN);
         Object interestAmount = this.getModel().getValue(FIELD_INTEREST_AMOUNT_SIGN);
         // Without org, related party or description there is nothing to compare; the save goes on.

@@ -63,9 +63,9 @@ public class RelatedFinancingListPlugin extends AbstractListPlugin {
     Map<String, Object> customParams = new HashMap<>(1);
     // Ids are sent as one comma-joined string; collecting to a set drops duplicates and does not
     // keep selection order.
-    customParams.put("id", String.join(",", selectedDataIds.stream().map(p -> p.toString()).collect(Collectors.toSet())));
+    customParams.put(RelatedFinancingBatchEditPlugin.CUSTOM_PARAM_ID_KEY, String.join(",", selectedDataIds.stream().map(p -> p.toString()).collect(Collectors.toSet())));
     // Past the check above, every selected row shares this single year.
-    customParams.put("year", String.valueOf(yearList.get(0)));
+    customParams.put(RelatedFinancingBatchEditPlugin.CUSTOM_PARAM_YEAR_KEY, String.valueOf(yearList.get(0)));
     param.setCustomParams(customParams);
     param.setFormId("ictm_financing_batchedit");
     param.getOpenStyle().setShowType(ShowType.Modal);
