@@ -115,8 +115,8 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
      * Builds one row per tax jurisdiction by summing every member settlement of the period.
      * Jurisdictions that are missing or not in nameIdMap produce no row.
      */
-    private List<Map<String, String>> getGroupMaps(BussinessParamsVo bussinessParamsVo, String clounmName, Map<String, String> nameIdMap) {
-        String prefix = clounmName + "#";
+    private List<Map<String, String>> getGroupMaps(BussinessParamsVo bussinessParamsVo, String dynRowNo, Map<String, String> nameIdMap) {
+        String prefix = dynRowNo + "#";
         List<Map<String, String>> rowList = new ArrayList<>(8);
         //构造查询条件
         Date startDate = bussinessParamsVo.getStartDate();
@@ -140,8 +140,8 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
             while (dataSet.hasNext()) {
                 Map<String, String> rowMap = new HashMap<>(8);
                 Row row = dataSet.next();
-                Long countryid = row.getLong("taxjurisdiction");
-                if (countryid == null || countryid == 0L) {
+                Long taxJurisdictionId = row.getLong("taxjurisdiction");
+                if (taxJurisdictionId == null || taxJurisdictionId == 0L) {
                     //司法管辖地不存在跳过
                     continue;
                 }
@@ -193,8 +193,8 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
      * Builds one row per member settlement of the period rather than per jurisdiction. Rows are
      * numbered from 1.
      */
-    private List<Map<String, String>> getNumberMaps(BussinessParamsVo bussinessParamsVo, String clounmName, Map<String, String> nameIdMap) {
-        String prefix = clounmName + "#";
+    private List<Map<String, String>> getNumberMaps(BussinessParamsVo bussinessParamsVo, String dynRowNo, Map<String, String> nameIdMap) {
+        String prefix = dynRowNo + "#";
         List<Map<String, String>> rowList = new ArrayList<>(8);
         //构造查询条件
         Date startDate = bussinessParamsVo.getStartDate();
@@ -210,8 +210,8 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
         orgDataSet.close();
         // Loads activity flags only for tax-main records of this period's orgs with the
         // taxjurisdiction flag set.
-        QFilter taxMainFliter = new QFilter("orgid", "in", orgIds).and("taxjurisdiction", "=", true);
-        DynamicObjectCollection tctbTaxMain = QueryServiceHelper.query("tctb_tax_main", "orgid,taxjurisdiction,development,assets,purchase,manufacture,sales,amsservice,labor,internalfinance,financialservice,insure,instrument,nonenterprises,otherbusiness", taxMainFliter.toArray());
+        QFilter taxMainFilter = new QFilter("orgid", "in", orgIds).and("taxjurisdiction", "=", true);
+        DynamicObjectCollection tctbTaxMain = QueryServiceHelper.query("tctb_tax_main", "orgid,taxjurisdiction,development,assets,purchase,manufacture,sales,amsservice,labor,internalfinance,financialservice,insure,instrument,nonenterprises,otherbusiness", taxMainFilter.toArray());
         Map<Long, Map<String, String>> orgValueMap = new HashMap<>(8);
         for (DynamicObject taxMainDyo : tctbTaxMain) {
             long orgid = taxMainDyo.getLong("orgid");
@@ -258,7 +258,7 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
                 String ggjdqdcystmc = "";
                 // The English table takes the English taxpayer name. Every other prefix takes the
                 // local name.
-                if (clounmName.equals("gbbgkgqyjtcystmd_fetch_yw_item")) {
+                if (dynRowNo.equals("gbbgkgqyjtcystmd_fetch_yw_item")) {
                     ggjdqdcystmc = row.getString("taxpayerenglishname");
                 } else {
                     ggjdqdcystmc = row.getString("taxpayername");
@@ -299,11 +299,11 @@ public class IctmDeclareGBBGDynamicRowListFetchPlugin extends AbstractDynamicLis
      * that end.
      */
     public static List<Long> getExcludeOrgs(Date start, Date end) {
-        QFilter orgFliter = new QFilter("status", "=", "2");
+        QFilter statusFilter = new QFilter("status", "=", "2");
         QFilter startFilter = new QFilter("effectdate", "<=", end);
         QFilter endFilter = new QFilter("invaliddate", "is null", null).or(new QFilter("invaliddate", ">=", end));
         QFilter filter = new QFilter("orgrow.declaration", "=", "3").and("taxtype", "=", "qysds")
-                .and(new QFilter("billstatus", "=", "C")).and(orgFliter).and(startFilter).and(endFilter);
+                .and(new QFilter("billstatus", "=", "C")).and(statusFilter).and(startFilter).and(endFilter);
 
 
         DynamicObjectCollection query = QueryServiceHelper.query(TCTB_ORG_GROUP_LATEST, "orgrow.orgid", filter.toArray());

@@ -82,21 +82,21 @@ public class IctmDraftGlobalDynamicRowListFetchPlugin extends AbstractDynamicLis
         DefaultRuleAccessConfigServiceImpl defaultRuleAccessConfigService =
                 new IctmRuleAccessConfigServiceImpl("ictm_declare_rule_config", "ictm_sharing_scheme");
         List<RuleFetchMainDto> allRuleFetchMain = new ArrayList<>(16);
-        for (DeclareRuleConfigEnum value : DeclareRuleConfigEnum.values()) {
+        for (DeclareRuleConfigEnum ruleConfigEnum : DeclareRuleConfigEnum.values()) {
             // These two fields must be set before the rule engine runs for this config, because
             // handleDetailData reads them to decide which list receives the converted rows.
-            dynRowDimension = value.getDynRowDimension();
-            dataType = value.getDataType();
-            for (IctmRuleEnginParamDto ruleEnginParam : value.getRuleEnginParams()) {
+            dynRowDimension = ruleConfigEnum.getDynRowDimension();
+            dataType = ruleConfigEnum.getDataType();
+            for (IctmRuleEnginParamDto ruleEnginParam : ruleConfigEnum.getRuleEnginParams()) {
                 RuleEngineParamDto ruleEnginParamDto = getRuleEnginParamDto(bussinessParamsVo, ruleEnginParam);
                 // One engine parameter can fan out into several, one per group org, and each
                 // result is flattened into the same list.
-                List<RuleFetchMainDto> collect = OrgGroupBusiness.getRuleEngineParamDtoByGroupOrgId(ruleEnginParamDto).stream()
+                List<RuleFetchMainDto> groupRuleFetchMains = OrgGroupBusiness.getRuleEngineParamDtoByGroupOrgId(ruleEnginParamDto).stream()
                         .flatMap(r -> defaultRuleCalculateService.calculateRuleAccess(r,
                                         Stream.of(detailRuleEngineService).collect(Collectors.toList()),
                                         defaultRuleAccessConfigService).stream())
                         .collect(Collectors.toList());
-                allRuleFetchMain.addAll(collect);
+                allRuleFetchMain.addAll(groupRuleFetchMains);
             }
         }
         // The first result becomes the accumulator for every cell summary; an empty result list

@@ -21,8 +21,8 @@ public class RelatedPartyValueValidator extends AbstractImportDataValidator {
      * Loads every listed related party once per import, so each row is checked by an in-memory
      * scan rather than a query.
      */
-    public RelatedPartyValueValidator(List<String> relatedPartNumbers, boolean isContainNonRelatedParty) {
-        relatedParties = RelatedPartyBusiness.getDataByNumbers(relatedPartNumbers, "id,number,name,type,area,enable,customer,supplier");
+    public RelatedPartyValueValidator(List<String> relatedPartyNumbers, boolean isContainNonRelatedParty) {
+        relatedParties = RelatedPartyBusiness.getDataByNumbers(relatedPartyNumbers, "id,number,name,type,area,enable,customer,supplier");
         this.isContainNonRelatedParty = isContainNonRelatedParty;
     }
 
