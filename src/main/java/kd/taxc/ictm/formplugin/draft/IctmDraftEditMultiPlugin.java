@@ -102,9 +102,9 @@ public class IctmDraftEditMultiPlugin extends AbstractIctmDeclareReportMultiPlug
                     .and("skssqz", "=", data.get("skssqz"))
                     .and("templatetype", "=", "gljysb")
                     .and("org", "=", data.getLong("org.id"));
-            DynamicObject object = QueryServiceHelper.queryOne(tableEnum.getDeclareMainTable(), "billno", new QFilter[]{filter});
-            if (object != null) {
-                this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表“%s”，禁止重复生成。", "IctmDraftListPlugin_1","taxc-ictm", new Object[0]), object.getString("billno")));
+            DynamicObject existingDeclare = QueryServiceHelper.queryOne(tableEnum.getDeclareMainTable(), "billno", new QFilter[]{filter});
+            if (existingDeclare != null) {
+                this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表“%s”，禁止重复生成。", "IctmDraftListPlugin_1","taxc-ictm", new Object[0]), existingDeclare.getString("billno")));
                 // This return skips super.afterDoOperation, so a blocked generation runs no
                 // base-class handling.
                 return;

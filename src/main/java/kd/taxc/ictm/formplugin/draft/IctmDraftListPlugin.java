@@ -50,9 +50,9 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
      */
     protected void setExtendCustomParams(Map<String, Object> customParams, DynamicObject object) {
         if(!ObjectUtils.isEmpty(object)){
-            String org1 = object.getDynamicObject("org").getString("id");
+            String orgId = object.getDynamicObject("org").getString("id");
             DynamicObject taxauthority = object.getDynamicObject(TAXAUTHORITY);
-            Long taxauthorityid = ObjectUtils.isEmpty(taxauthority) ? DeclareOrDraftUtils.setTaxauthority(org1).longValue() : taxauthority.getLong("id");
+            Long taxauthorityid = ObjectUtils.isEmpty(taxauthority) ? DeclareOrDraftUtils.setTaxauthority(orgId).longValue() : taxauthority.getLong("id");
             customParams.put(TAXAUTHORITY,taxauthorityid);
         }
     }
@@ -91,9 +91,9 @@ public class IctmDraftListPlugin extends AbstractDeclareReportMultiQueryListPlug
                 // A declaration ("gljysb") with the same period start, period end and org blocks
                 // generation. Its bill number appears in the message.
                 QFilter filter = new QFilter("skssqq", "=", data.get("skssqq")).and("skssqz", "=", data.get("skssqz")).and("templatetype", "=", "gljysb").and("org", "=", data.getLong("org.id"));
-                DynamicObject object = QueryServiceHelper.queryOne(tableEnum.getDeclareMainTable(), "billno", new QFilter[]{filter});
-                if (object != null) {
-                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表“%s”，禁止重复生成。", "IctmDraftListPlugin_1", "taxc-ictm", new Object[0]), object.getString("billno")));
+                DynamicObject existingDeclare = QueryServiceHelper.queryOne(tableEnum.getDeclareMainTable(), "billno", new QFilter[]{filter});
+                if (existingDeclare != null) {
+                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("当前组织所属税期已编制申报表“%s”，禁止重复生成。", "IctmDraftListPlugin_1", "taxc-ictm", new Object[0]), existingDeclare.getString("billno")));
                     args.setCancel(true);
                     return;
                 }

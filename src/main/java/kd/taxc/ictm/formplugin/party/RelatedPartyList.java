@@ -272,9 +272,9 @@ public class RelatedPartyList extends AbstractListPlugin {
             if (ObjectUtils.isNotEmpty(currencyById)) {
                 // What is stored is the id of the BZ-01 entry whose standardnumber matches the
                 // currency number, not the currency itself.
-                DynamicObject standardnumber = BizDefBusiness.getBizDefEntryObject("BZ-01", currencyById.getString("number"), "standardnumber");
-                if (standardnumber != null) {
-                    return standardnumber.getLong("id");
+                DynamicObject bizDefEntry = BizDefBusiness.getBizDefEntryObject("BZ-01", currencyById.getString("number"), "standardnumber");
+                if (bizDefEntry != null) {
+                    return bizDefEntry.getLong("id");
 
                 } else {
                     return null;
@@ -295,9 +295,9 @@ public class RelatedPartyList extends AbstractListPlugin {
             return null;
         }
         // A null currency, or one with no matching BZ-01 entry, gives null.
-        DynamicObject standardnumber = BizDefBusiness.getBizDefEntryObject("BZ-01", obj.getString("number"), "standardnumber");
-        if (ObjectUtils.isNotEmpty(standardnumber)) {
-            return standardnumber;
+        DynamicObject bizDefEntry = BizDefBusiness.getBizDefEntryObject("BZ-01", obj.getString("number"), "standardnumber");
+        if (ObjectUtils.isNotEmpty(bizDefEntry)) {
+            return bizDefEntry;
         } else {
             return null;
         }
@@ -336,9 +336,9 @@ public class RelatedPartyList extends AbstractListPlugin {
         if ("institution".equals(entitytype)) {
             value = "3";
         }
-        DynamicObject standardnumber = BizDefBusiness.getBizDefEntryObjectWithProperty("GLFXX-01", value, "number");
-        if (ObjectUtils.isNotEmpty(standardnumber)) {
-            return standardnumber;
+        DynamicObject bizDefEntry = BizDefBusiness.getBizDefEntryObjectWithProperty("GLFXX-01", value, "number");
+        if (ObjectUtils.isNotEmpty(bizDefEntry)) {
+            return bizDefEntry;
         } else {
             return null;
         }
@@ -359,10 +359,10 @@ public class RelatedPartyList extends AbstractListPlugin {
         }
         // Entries whose parent number is the mapped value are scanned. The first one numbered 102
         // is returned, otherwise null.
-        DynamicObject[] standardnumber = BizDefBusiness.getBizDefEntryCollectObjectWithProperty("GLFXX-01", value, "parent.number");
+        DynamicObject[] bizDefEntries = BizDefBusiness.getBizDefEntryCollectObjectWithProperty("GLFXX-01", value, "parent.number");
 
-        if (ObjectUtils.isNotEmpty(standardnumber)) {
-            for (DynamicObject dynamicObject : standardnumber) {
+        if (ObjectUtils.isNotEmpty(bizDefEntries)) {
+            for (DynamicObject dynamicObject : bizDefEntries) {
                 //判断类型为企业且编码为102返回证件类型
                 if ("legal".equals(entitytype) && "102".equals(dynamicObject.getString("number"))) {
                     return dynamicObject;

@@ -90,7 +90,7 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
         BillList billList = this.getView().getControl(BILLLISTAP);
         // The list starts from organizations with a registered management address. removeAll below
         // changes this list in place.
-        List<Long> taxjurisdictionList = IctmTaxOrgCommonBusiness.queryOrgIdListByIsRegistedAddress();
+        List<Long> orgIds = IctmTaxOrgCommonBusiness.queryOrgIdListByIsRegistedAddress();
         Map<String, Object> customParams = this.getView().getFormShowParameter().getCustomParams();
         // 已经存在的组织id
         String existorgid = (String) customParams.get("existorgidList");
@@ -98,9 +98,9 @@ public class TaxOrgSettleListPlugin extends AbstractFormPlugin implements Search
         // empty, no organization is excluded.
         if (StringUtils.isNotEmpty(existorgid)) {
             List<Long> existorgidList = SerializationUtils.fromJsonStringToList(existorgid, Long.class);
-            taxjurisdictionList.removeAll(existorgidList);
+            orgIds.removeAll(existorgidList);
         }
-        QFilter orgIdsFilter = new QFilter("id", QCP.in, taxjurisdictionList);
+        QFilter orgIdsFilter = new QFilter("id", QCP.in, orgIds);
         // The same id filter goes into both the list's filter parameter and the event.
         billList.getFilterParameter().getQFilters().add(orgIdsFilter);
         setFilterEvent.addCustomQFilter(orgIdsFilter);

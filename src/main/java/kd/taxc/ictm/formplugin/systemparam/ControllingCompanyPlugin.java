@@ -54,9 +54,9 @@ public class ControllingCompanyPlugin extends AbstractFormPlugin{
                 Map<String, Object> item = dataList.get(i);
                 // getMaps stores companyorg as a string id, so it is parsed back to a long here; a
                 // non-numeric value throws.
-                TaxResult<DynamicObject> orgDynamicObject = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgId(Long.parseLong((String)item.get("companyorg")));
-                DynamicObject orgDy = orgDynamicObject.getData();
-                this.getModel().setValue("companyorg", orgDy, row);
+                TaxResult<DynamicObject> orgResult = TaxcOrgDataServiceHelper.queryTaxcOrgByOrgId(Long.parseLong((String)item.get("companyorg")));
+                DynamicObject org = orgResult.getData();
+                this.getModel().setValue("companyorg", org, row);
                 this.getModel().setValue("startdate", DateUtils.stringToDate((String)item.get("startdate")), row);
             }
         }
