@@ -112,7 +112,7 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
                     ruleAccessDetail.getConditionJson(),
                     ruleAccessDetail.getAdvancedConfJson());
             // Rows are read from a copy, so the dataset is closed only after conversion.
-            List<Map<String, Object>> bizDataList = HandleDataSetToList(dataSet, selectFields);
+            List<Map<String, Object>> bizDataList = handleDataSetToList(dataSet, selectFields);
             if (dataSet != null) {
                 dataSet.close();
             }
@@ -134,7 +134,7 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
     /**
      * 处理DataSet
      */
-    protected List<Map<String, Object>> HandleDataSetToList(DataSet dataSet, Map<Long, String> fields) {
+    protected List<Map<String, Object>> handleDataSetToList(DataSet dataSet, Map<Long, String> fields) {
         // Null or empty input yields an empty list the caller can still add to.
         List<Map<String, Object>> result = new ArrayList<>();
         if (dataSet == null || dataSet.isEmpty()) {

@@ -92,11 +92,11 @@ public class IctmExternalPaymentSituationRuleEnginServiceImpl extends AbstractRu
                 // Updated after every detail, so once the loop ends the card holds the group's
                 // full fetch total.
                 paymentOverseasCard.setAmount(fetchPaymentOverseasAmount.get());
-                RuleFetchDetailDto ruleFetchDetailDto1=new RuleFetchDetailDto(ruleAccessDetail.getStartDate(),ruleAccessDetail.getEndDate(),ruleAccessDetail.getBizName(),ruleAccessDetail.getDataSource(),ruleAccessDetail.getAmountField(),
+                RuleFetchDetailDto relatedPartyDetailDto=new RuleFetchDetailDto(ruleAccessDetail.getStartDate(),ruleAccessDetail.getEndDate(),ruleAccessDetail.getBizName(),ruleAccessDetail.getDataSource(),ruleAccessDetail.getAmountField(),
                         ruleAccessDetail.getFetchType(),ruleAccessDetail.getFetchDirection(),detailPaymentOverseasRelatedPartyFetchAmount,detailPaymentOverseasRelatedPartyOriginalAmount,ruleAccessDetail.getAbsolute(),ruleAccessDetail.getFilterCondition());
-                ruleFetchDetailDto1.setConditionJson(ruleAccessDetail.getConditionJson());
-                ruleFetchDetailDto1.setAdvancedconfjson(ruleAccessDetail.getAdvancedConfJson());
-                paymentOverseasRelatedCard.getRuleFetchDetailList().add(ruleFetchDetailDto1);
+                relatedPartyDetailDto.setConditionJson(ruleAccessDetail.getConditionJson());
+                relatedPartyDetailDto.setAdvancedconfjson(ruleAccessDetail.getAdvancedConfJson());
+                paymentOverseasRelatedCard.getRuleFetchDetailList().add(relatedPartyDetailDto);
                 paymentOverseasRelatedCard.setAmount(fetchPaymentOverseasRelatedPartyAmount.get());
             });
             //境外

@@ -37,8 +37,8 @@ public class TotalRuleEnginServiceImpl extends AbstractRuleEnginServiceImpl {
         RuleFetchMainDto ruleFetchMainDto = new RuleFetchMainDto(ruleEngineParamDto.getTaxOrgId(), ruleEngineParamDto.getSkssqq(), ruleEngineParamDto.getSkssqz(), ruleEngineParamDto.getTemplateId(), ruleEngineParamDto.getDraftPurpose());
         // A set of distinct project ids across all details, used to look up report items in a
         // single pass.
-        Set<String> accessProjectIdList = ruleAccessDetails.stream().map(p -> p.getAccessConfig().getString(ruleAccessConfigService.accessConfigProjectId)).collect(Collectors.toSet());
-        Map<String, String> reportItemAccessProjectMap = getReportItemAccessProjectMap(ruleEngineParamDto, accessProjectIdList);
+        Set<String> accessProjectIds = ruleAccessDetails.stream().map(p -> p.getAccessConfig().getString(ruleAccessConfigService.accessConfigProjectId)).collect(Collectors.toSet());
+        Map<String, String> reportItemAccessProjectMap = getReportItemAccessProjectMap(ruleEngineParamDto, accessProjectIds);
         Map<Long, List<RuleAccessDetailDto>> accessConfigIdAndAccessDetailMap = ruleAccessDetails.stream().collect(Collectors.groupingBy(p -> p.getAccessConfig().getLong("id")));
         for (Map.Entry<Long, List<RuleAccessDetailDto>> entry : accessConfigIdAndAccessDetailMap.entrySet()) {
             String ruleId = "";
@@ -100,7 +100,7 @@ public class TotalRuleEnginServiceImpl extends AbstractRuleEnginServiceImpl {
      * 获取报表项和底稿规则获取数据规则的对应关系
      * key:获取数据的取数项目ID value:表样项目
      */
-    protected Map<String, String> getReportItemAccessProjectMap(RuleEngineParamDto ruleEngineParamDto, Set<String> accessProjectIdList){
+    protected Map<String, String> getReportItemAccessProjectMap(RuleEngineParamDto ruleEngineParamDto, Set<String> accessProjectIds){
         // A map passed in by the caller skips both queries. The cast is unchecked, so a value of
         // the wrong type fails only when its entries are read.
         if(ruleEngineParamDto.getExtendParams().containsKey(REPORT_ITEM_ACCESS_PROJECT_MAP_KEY)){
@@ -108,7 +108,7 @@ public class TotalRuleEnginServiceImpl extends AbstractRuleEnginServiceImpl {
         }
         Map<String, String> projectIdReportItemMap = new HashMap<>(16);
         //存在取数项目时才进行处理
-        if(ObjectUtils.isNotEmpty(accessProjectIdList)){
+        if(ObjectUtils.isNotEmpty(accessProjectIds)){
             QFilter templateIdQ = new QFilter("template", "=", ruleEngineParamDto.getTemplateId());
             DynamicObjectCollection col = QueryServiceHelper.query("tpo_template_rule_fetch", "reportitem.number,formula", new QFilter[]{templateIdQ});
             //key:底稿规则 value:表样项目
@@ -125,7 +125,7 @@ public class TotalRuleEnginServiceImpl extends AbstractRuleEnginServiceImpl {
             QFilter formulaQ = new QFilter("formula", "like", "{P[%");
             // A rule's name is compared with the access project ids, so the name doubles as the
             // map key below.
-            QFilter nameQ = new QFilter("name","in",accessProjectIdList);
+            QFilter nameQ = new QFilter("name","in",accessProjectIds);
             DynamicObjectCollection ruleFetchCol = QueryServiceHelper.query("tpo_rule_fetch", "id,name", new QFilter[]{idQ, formulaQ,dataTypeQ,nameQ});
             ruleFetchCol.stream().forEach(row -> {
                 //key:取数规则(规则) value:表样项目
