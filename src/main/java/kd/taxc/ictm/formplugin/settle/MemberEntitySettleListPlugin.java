@@ -181,7 +181,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             if (dyoList.size() > 0 && !checkSelectedHasPermission(dyoList, evt)) {
                 return;
             }
-            checkResetdataCilck(evt);
+            checkResetdataClick(evt);
         } else if ("retrievedata".equalsIgnoreCase(evt.getItemKey())) {
             // 重取数据
             if (dyoList.size() > 0 && !checkSelectedHasPermission(dyoList, evt)) {
@@ -199,9 +199,9 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         if (ADDNEW.equalsIgnoreCase(operateKey)) {
             // 新增成员实体
             // 查找所有组织
-            DynamicObjectCollection allDataByPriod = QueryServiceHelper.query("ictm_member_settle", "id,org,datagenermethod",
+            DynamicObjectCollection allDataByPeriod = QueryServiceHelper.query("ictm_member_settle", "id,org,datagenermethod",
                     SettleFacility.getDateFilter(initStartDate, initEndDate).toArray());
-            List<Long> orgIds = allDataByPriod.stream().map(m -> m.getLong("org")).distinct().collect(Collectors.toList());
+            List<Long> orgIds = allDataByPeriod.stream().map(m -> m.getLong("org")).distinct().collect(Collectors.toList());
             Map<String, Object> customParams = new HashMap<>(8);
             if (CollectionUtils.isNotEmpty(orgIds)) {
                 customParams.put("existorgidList", SerializationUtils.toJsonString(orgIds));
@@ -255,12 +255,12 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
                     bwbDyo.set(nameEnum.getField(), BigDecimal.ZERO);
                 }
                 // 设置默认0本位币属性
-                for (String filed : IctmEntityConstant.SETTLE_NUM_FILEDS) {
+                for (String field : IctmEntityConstant.SETTLE_NUM_FILEDS) {
                     // registeredcapital is skipped, so its cny value keeps what was stored.
-                    if ("registeredcapital".equalsIgnoreCase(filed)) {
+                    if ("registeredcapital".equalsIgnoreCase(field)) {
                         continue;
                     }
-                    bwbDyo.set(filed + "cny", BigDecimal.ZERO);
+                    bwbDyo.set(field + "cny", BigDecimal.ZERO);
                 }
                 bwbDyo.set("nonrelateincome", BigDecimal.ZERO);
                 bwbDyo.set("datagenermethod", SGLR);
@@ -388,13 +388,13 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             DynamicObject dyo = BusinessDataServiceHelper.loadSingle(sourceId, "ictm_member_settle");
             // Strips the entity prefix to get the field name: "ictm_member_settle#allincome"
             // becomes "allincome".
-            String filed = cellId.replace("ictm_member_settle#", "");
+            String field = cellId.replace("ictm_member_settle#", "");
             // With no returned amount, nothing is saved and the cached adjustments stay in the
             // page cache.
             if (value == null) {
                 return;
             }
-            dyo.set(filed, new BigDecimal(value));
+            dyo.set(field, new BigDecimal(value));
             // 同步更变非关联收入
             BigDecimal nonrelateincome = dyo.getBigDecimal("allincome").subtract(dyo.getBigDecimal("relateincome"));
             dyo.set("nonrelateincome", nonrelateincome);
@@ -573,7 +573,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
     }
 
 
-    private void checkResetdataCilck(BeforeItemClickEvent evt) {
+    private void checkResetdataClick(BeforeItemClickEvent evt) {
         BillList billList = (BillList) this.getView().getControl(BILLLISTAP);
         String value = (String) this.getView().getParentView().getModel().getValue("currency");
         if (RMB.equalsIgnoreCase(value)) {
@@ -634,14 +634,14 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             }
             // 按组织、区间、报表项分组，多条时取最新的createtime
             // 找到一条手工调整即可退出循环
-            Map<String, List<DynamicObject>> groupMap = summaryList.stream().collect(Collectors.groupingBy(dyo1 -> {
+            Map<String, List<DynamicObject>> groupMap = summaryList.stream().collect(Collectors.groupingBy(summary -> {
                 // Key format is orgId#yyyy-MM-dd#yyyy-MM-dd#reportitem. It must match the key
                 // built below character for character, including the date pattern.
-                String org = dyo1.getString("org.id");
-                String startDateFormat1 = DateUtils.format(dyo1.getDate("skssqq"), "yyyy-MM-dd");
-                String endDateFormat1 = DateUtils.format(dyo1.getDate("skssqz"), "yyyy-MM-dd");
-                String reportItem = dyo1.getString("reportitem");
-                return org + "#" + startDateFormat1 + "#" + endDateFormat1 + "#" + reportItem;
+                String org = summary.getString("org.id");
+                String summaryStartDate = DateUtils.format(summary.getDate("skssqq"), "yyyy-MM-dd");
+                String summaryEndDate = DateUtils.format(summary.getDate("skssqz"), "yyyy-MM-dd");
+                String reportItem = summary.getString("reportitem");
+                return org + "#" + summaryStartDate + "#" + summaryEndDate + "#" + reportItem;
             }));
 
             LinkedHashMap<Long, Map<String, Boolean>> result = new LinkedHashMap<>(8);

@@ -239,8 +239,8 @@ public class SettleFacility {
             customParams.put("operation", "read");
             customParams.put("btnok", "false");
         }
-        MemberEntityItemNameEnum byField = MemberEntityItemNameEnum.getByField(fieldName);
-        customParams.put("templateId", byField.getItemId());
+        MemberEntityItemNameEnum itemNameEnum = MemberEntityItemNameEnum.getByField(fieldName);
+        customParams.put("templateId", itemNameEnum.getItemId());
         customParams.put("isCal", false);
         customParams.put("datastatus", "1");
         customParams.put("entityname", "ictm_member_settle");
@@ -300,10 +300,10 @@ public class SettleFacility {
         Map<Long, Long> acctsupplierMap = getAcctsupplierMap(allTaxMains);
 
         // 将会计主体日期相关的关联关系挑出来
-        Set<Long> latedPartyIds = queryRelatedPartyIds(initStartDate, initEndDate, addOrgIds);
+        Set<Long> relatedPartyIds = queryRelatedPartyIds(initStartDate, initEndDate, addOrgIds);
 
         //6、更新数据
-        List<DynamicObject> bwbDyoList = getBwbList(addOrgIds, startDate, endDate, initStartDate, initEndDate, nsrmcMap, countryIdMap, zcBzMap, zcjeMap, ssgxdCountryId, acctcustomerMap, acctsupplierMap, latedPartyIds, exchangeMap, reGetData, recordTypeEnum);
+        List<DynamicObject> bwbDyoList = getBwbList(addOrgIds, startDate, endDate, initStartDate, initEndDate, nsrmcMap, countryIdMap, zcBzMap, zcjeMap, ssgxdCountryId, acctcustomerMap, acctsupplierMap, relatedPartyIds, exchangeMap, reGetData, recordTypeEnum);
         // Only records built in getBwbList are saved. Orgs skipped there are left untouched in
         // storage.
         if (!CollectionUtils.isEmpty(bwbDyoList)) {
@@ -406,7 +406,7 @@ public class SettleFacility {
     /**
      * 获取或取数更新bwb
      */
-    public static List<DynamicObject> getBwbList(List<Long> orgIds, Date startDate, Date endDate, Date initStartDate, Date initEndDate, Map<Long, Pair<String, String>> nsrmcMap, Map<Long, Long> countryidMap, Map<Long, Long> zcBzMap, Map<Long, BigDecimal> zcjeMap, Map<Long, Long> ssgxdCountryId, Map<Long, Long> acctcustomerMap, Map<Long, Long> acctsupplierMap, Set<Long> latedPartyIds, Map<Long, Object> exchangeMap, Boolean reGetData, RecordTypeEnum recordType) {
+    public static List<DynamicObject> getBwbList(List<Long> orgIds, Date startDate, Date endDate, Date initStartDate, Date initEndDate, Map<Long, Pair<String, String>> nsrmcMap, Map<Long, Long> countryidMap, Map<Long, Long> zcBzMap, Map<Long, BigDecimal> zcjeMap, Map<Long, Long> ssgxdCountryId, Map<Long, Long> acctcustomerMap, Map<Long, Long> acctsupplierMap, Set<Long> relatedPartyIds, Map<Long, Object> exchangeMap, Boolean reGetData, RecordTypeEnum recordType) {
         List<DynamicObject> bwbDyoList = new ArrayList<>(8);
         Date date = new Date();
         long currUserId = RequestContext.get().getCurrUserId();
@@ -457,13 +457,13 @@ public class SettleFacility {
             Long zcbz = zcBzMap.get(orgId);
             bwbDyo.set("capitalcurrency", zcbz);
             //本位币
-            Long basecurrrency = getAccountOrgBasecurrrency(orgId);
+            Long baseCurrency = getAccountOrgBasecurrrency(orgId);
             // -1 means no accounting info was found. It is stored as currency 0, which getRate
             // turns into a zero rate.
-            if (basecurrrency == -1L) {
-                basecurrrency = 0L;
+            if (baseCurrency == -1L) {
+                baseCurrency = 0L;
             }
-            bwbDyo.set("currency", basecurrrency);
+            bwbDyo.set("currency", baseCurrency);
             //注册资本金额
             BigDecimal zcje = zcjeMap.get(orgId);
             bwbDyo.set("registeredcapital", zcje);
@@ -475,7 +475,7 @@ public class SettleFacility {
 
 
             // justHandleInter is false here, so every enum item is fetched.
-            fetchRuleValue(bwbDyo, initStartDate, initEndDate, acctcustomerMap, acctsupplierMap, latedPartyIds, reGetData, Boolean.FALSE, recordType);
+            fetchRuleValue(bwbDyo, initStartDate, initEndDate, acctcustomerMap, acctsupplierMap, relatedPartyIds, reGetData, Boolean.FALSE, recordType);
             bwbDyo.set("datagenermethod", "gzqs");
             bwbDyo.set("modifier", currUserId);
             bwbDyo.set("modifytime", date);
@@ -516,12 +516,12 @@ public class SettleFacility {
             currency = bwbDyo.getLong("currency.id");
         }
         BigDecimal bwbRate = getRate(exchangeMap, orgId, currency, initStartDate, initEndDate);
-        for (String filed : IctmEntityConstant.SETTLE_NUM_FILEDS) {
-            if ("registeredcapital".equalsIgnoreCase(filed)) {
+        for (String field : IctmEntityConstant.SETTLE_NUM_FILEDS) {
+            if ("registeredcapital".equalsIgnoreCase(field)) {
                 continue;
             }
-            BigDecimal bwbResult = bwbDyo.getBigDecimal(filed) == null ? BigDecimal.ZERO : bwbDyo.getBigDecimal(filed).multiply(bwbRate).setScale(2, RoundingMode.HALF_UP);
-            bwbDyo.set(filed + "cny", bwbResult);
+            BigDecimal bwbResult = bwbDyo.getBigDecimal(field) == null ? BigDecimal.ZERO : bwbDyo.getBigDecimal(field).multiply(bwbRate).setScale(2, RoundingMode.HALF_UP);
+            bwbDyo.set(field + "cny", bwbResult);
         }
     }
 
@@ -530,7 +530,7 @@ public class SettleFacility {
      * and writes the rounded total to the item's field. The same record is then given
      * nonrelateincome.
      */
-    public static void fetchRuleValue(DynamicObject bwbDyo, Date initStartDate, Date initEndDate, Map<Long, Long> customerMap, Map<Long, Long> supplierMap, Set<Long> latedPartyIds, Boolean reGetData, Boolean justHandleInter, RecordTypeEnum recordType) {
+    public static void fetchRuleValue(DynamicObject bwbDyo, Date initStartDate, Date initEndDate, Map<Long, Long> customerMap, Map<Long, Long> supplierMap, Set<Long> relatedPartyIds, Boolean reGetData, Boolean justHandleInter, RecordTypeEnum recordType) {
         for (MemberEntityItemNameEnum nameEnum : MemberEntityItemNameEnum.values()) {
             // With justHandleInter, only items flagged by getIsNeed are fetched again. All other
             // fields keep their current values.
@@ -560,7 +560,7 @@ public class SettleFacility {
             // this org's.
             extendParamMap.put("acctcustomer", new HashSet<Long>(customerMap.values()));
             extendParamMap.put("acctsupplier", new HashSet<Long>(supplierMap.values()));
-            extendParamMap.put("relatedPartyIds", latedPartyIds);
+            extendParamMap.put("relatedPartyIds", relatedPartyIds);
             RuleEngineParamDto engineParamDto = new RuleEngineParamDto(orgId, startDate, endDate, nameEnum.getItemId(), accessWhereFilter, sharingSchemeWhereFilter, extendParamMap);
             engineParamDto.setTaxationSys(1L);
             engineParamDto.setTaxareagroup(RuleFetchConstant.DEFALUT_TAXAREAGROUP);
@@ -607,10 +607,10 @@ public class SettleFacility {
     public static RuleFetchMainDto saveFetchResult(RuleFetchMainDto ruleFetchMainDto, boolean reGetData, RecordTypeEnum recordType) {
         // The stored record is read before merging because merge needs its last amounts and edit
         // history.
-        RuleFetchMainDto queryAllMainDataFromDb = ruleFetchService.queryAllMainDataFromDb(ruleFetchMainDto);
+        RuleFetchMainDto ruleFetchMainDtoDb = ruleFetchService.queryAllMainDataFromDb(ruleFetchMainDto);
         // The custom event is always "regetdata" at save time, whatever reGetData is.
         ruleFetchMainDto.setCustomEvent("regetdata");
-        ruleFetchMainDto = merge(ruleFetchMainDto, queryAllMainDataFromDb, recordType);
+        ruleFetchMainDto = merge(ruleFetchMainDto, ruleFetchMainDtoDb, recordType);
         ruleFetchService.saveFetchResult(ruleFetchMainDto, reGetData);
         return ruleFetchMainDto;
     }
@@ -789,8 +789,8 @@ public class SettleFacility {
             return ssgxdCountryIdMap;
         }
         //过滤源头征税地
-        List<DynamicObject> registerplace = taxMains.stream().filter(p -> p.getBoolean("taxjurisdiction")).collect(Collectors.toList());
-        for (DynamicObject dynamicObject : registerplace) {
+        List<DynamicObject> taxJurisdictionMains = taxMains.stream().filter(p -> p.getBoolean("taxjurisdiction")).collect(Collectors.toList());
+        for (DynamicObject dynamicObject : taxJurisdictionMains) {
             long orgId = dynamicObject.getLong("orgid.id");
             if (dynamicObject.get("taxationsys") != null) {
                 Long countryid = dynamicObject.getLong("taxationsys.countryid.id");

@@ -127,13 +127,13 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
     }
 
     /**
-     * Appends to amounts the non-null amounts of rows whose filedKey value is in relatedPartyIds.
+     * Appends to amounts the non-null amounts of rows whose fieldKey value is in relatedPartyIds.
      * A null or empty set adds nothing.
      */
-    private void filterAmountByOtherDetailOrFinancing(Set<Long> relatedPartyIds, RuleAccessDetailDto ruleAccessDetail, String filedKey, List<BigDecimal> amounts) {
+    private void filterAmountByOtherDetailOrFinancing(Set<Long> relatedPartyIds, RuleAccessDetailDto ruleAccessDetail, String fieldKey, List<BigDecimal> amounts) {
         if (!CollectionUtils.isEmpty(relatedPartyIds)) {
             for (Map<String, Object> data : ruleAccessDetail.getBizDataList()) {
-                Long relatedparty = (Long) data.get(filedKey);
+                Long relatedparty = (Long) data.get(fieldKey);
                 if (relatedparty == null || !relatedPartyIds.contains(relatedparty)) {
                     continue;
                 }
