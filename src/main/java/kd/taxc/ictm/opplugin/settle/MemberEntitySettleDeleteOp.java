@@ -55,8 +55,8 @@ public class MemberEntitySettleDeleteOp extends AbstractOperationServicePlugIn {
                                     String.format(ResManager.loadKDString("仅用户有权限的成员实体数据可删除，当前数据不符合条件: “%s”。", "MemberEntitySettleDeleteOp_0", "taxc-ictm", new Object[0]), number));
                         } else {
                             // 记下规则引擎中的数据，成员实体结算表的数据删除后再删除
-                            QFilter and = new QFilter("org", "=", bwbDyo.get("org.id")).and("skssqq", "=", bwbDyo.get("startdate")).and("skssqz", "=", bwbDyo.get("enddate")).and("templateid", "in", itemIds);
-                            DynamicObjectCollection fetchMains = QueryServiceHelper.query("bdtaxr_rule_fetch_main", "id", and.toArray());
+                            QFilter fetchMainFilter = new QFilter("org", "=", bwbDyo.get("org.id")).and("skssqq", "=", bwbDyo.get("startdate")).and("skssqz", "=", bwbDyo.get("enddate")).and("templateid", "in", itemIds);
+                            DynamicObjectCollection fetchMains = QueryServiceHelper.query("bdtaxr_rule_fetch_main", "id", fetchMainFilter.toArray());
                             // A null or empty result means there is nothing to delete.
                             if (fetchMains != null && fetchMains.size() > 0) {
                                 List<Long> ids = fetchMains.stream().map(m -> m.getLong("id")).collect(Collectors.toList());

@@ -42,10 +42,10 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
-        Map<String, String> vas = getOption().getVariables();
+        Map<String, String> variables = getOption().getVariables();
         // The import modes recognised are override, new and overridenew. Any other value is
         // treated as a normal save.
-        boolean isImport = vas.containsKey("importtype") && ("override".equals(vas.get("importtype")) || "new".equals(vas.get("importtype")) || "overridenew".equals(vas.get("importtype")) );
+        boolean isImport = variables.containsKey("importtype") && ("override".equals(variables.get("importtype")) || "new".equals(variables.get("importtype")) || "overridenew".equals(variables.get("importtype")) );
         logger.info("是否是引入{}", isImport);
         //有权限的组织
         List<Long> hasPermissionOrgIds = SettleFacility.getOrgListHasPermissionAll();
@@ -93,10 +93,10 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                             // setOtherFieldByImport. Otherwise it is a reference, so its id is
                             // read through "currency.id".
                             Long importCurrency = dataEntity.getDataEntity().get("currency") instanceof Long ? dataEntity.getDataEntity().getLong("currency") : dataEntity.getDataEntity().getLong("currency.id");
-                            Long baseCurrrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
+                            Long baseCurrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
                             // For imports, currency was overwritten with this same base currency,
                             // so this check can only fail for entries that were not imported.
-                            if (baseCurrrency.compareTo(importCurrency) != 0) {
+                            if (baseCurrency.compareTo(importCurrency) != 0) {
                                 this.addErrorMessage(dataEntity, ResManager.loadKDString("本位币与系统记录不一致。", "MemberEntitySettleSaveOp_2", "taxc-ictm"));
                             } else if (startDate.compareTo(endDate) >= 0) {
                                 this.addErrorMessage(dataEntity, ResManager.loadKDString("数据涵盖期间起需位于数据涵盖期间止之前。", "MemberEntitySettleSaveOp_3", "taxc-ictm"));
@@ -211,10 +211,10 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
         dataEntity.getDataEntity().set("taxjurisdiction", ssgxd == 0L ? 0L : BusinessDataServiceHelper.loadSingle(ssgxd, "bd_country"));
 
         // 核算组织设置
-        Long baseCurrrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
-        logger.info("获取组织对应核算组织本位币:{}", baseCurrrency);
-        dataEntity.getDataEntity().set("currency", baseCurrrency);
-        dataEntity.getDataEntity().set("currency_id", baseCurrrency);
+        Long baseCurrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
+        logger.info("获取组织对应核算组织本位币:{}", baseCurrency);
+        dataEntity.getDataEntity().set("currency", baseCurrency);
+        dataEntity.getDataEntity().set("currency_id", baseCurrency);
 
         // 主档注册资本
         BigDecimal zcje = zcjeMap.get(orgId);
@@ -225,10 +225,10 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         super.afterExecuteOperationTransaction(e);
-        Map<String, String> vas = getOption().getVariables();
+        Map<String, String> variables = getOption().getVariables();
         // Only the "new" import mode triggers recalculation after the transaction. Override modes
         // do not.
-        boolean isImportNew = vas.containsKey("importtype") && "new".equals(vas.get("importtype"));
+        boolean isImportNew = variables.containsKey("importtype") && "new".equals(variables.get("importtype"));
         if(isImportNew) {
             DynamicObject[] dataEntities = e.getDataEntities();
             Map<String, String> map = new HashMap<>(8);
