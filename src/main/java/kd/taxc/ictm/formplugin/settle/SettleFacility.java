@@ -457,7 +457,7 @@ public class SettleFacility {
             Long zcbz = zcBzMap.get(orgId);
             bwbDyo.set("capitalcurrency", zcbz);
             //本位币
-            Long baseCurrency = getAccountOrgBasecurrrency(orgId);
+            Long baseCurrency = getAccountOrgBaseCurrency(orgId);
             // -1 means no accounting info was found. It is stored as currency 0, which getRate
             // turns into a zero rate.
             if (baseCurrency == -1L) {
@@ -804,7 +804,7 @@ public class SettleFacility {
     /**
      * 根据会计核算组织获取本位币
      */
-    public static Long getAccountOrgBasecurrrency(Long accountOrg) {
+    public static Long getAccountOrgBaseCurrency(Long accountOrg) {
         // Returns -1 when no accounting info is found.
         Map<String, Long> baseAccountingInfo = BaseDataServiceHelper.getBaseAccountingInfo(accountOrg);
         if (ObjectUtils.isNotEmpty(baseAccountingInfo)) {

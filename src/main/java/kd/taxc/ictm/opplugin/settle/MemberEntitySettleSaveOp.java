@@ -93,7 +93,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                             // setOtherFieldByImport. Otherwise it is a reference, so its id is
                             // read through "currency.id".
                             Long importCurrency = dataEntity.getDataEntity().get("currency") instanceof Long ? dataEntity.getDataEntity().getLong("currency") : dataEntity.getDataEntity().getLong("currency.id");
-                            Long baseCurrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
+                            Long baseCurrency = SettleFacility.getAccountOrgBaseCurrency(orgId);
                             // For imports, currency was overwritten with this same base currency,
                             // so this check can only fail for entries that were not imported.
                             if (baseCurrency.compareTo(importCurrency) != 0) {
@@ -211,7 +211,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
         dataEntity.getDataEntity().set("taxjurisdiction", ssgxd == 0L ? 0L : BusinessDataServiceHelper.loadSingle(ssgxd, "bd_country"));
 
         // 核算组织设置
-        Long baseCurrency = SettleFacility.getAccountOrgBasecurrrency(orgId);
+        Long baseCurrency = SettleFacility.getAccountOrgBaseCurrency(orgId);
         logger.info("获取组织对应核算组织本位币:{}", baseCurrency);
         dataEntity.getDataEntity().set("currency", baseCurrency);
         dataEntity.getDataEntity().set("currency_id", baseCurrency);
