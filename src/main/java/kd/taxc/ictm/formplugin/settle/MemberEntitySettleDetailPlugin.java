@@ -135,8 +135,7 @@ public class MemberEntitySettleDetailPlugin extends AbstractBillPlugIn {
             if (value == null) return result;
             if (value instanceof String) {
 
-                String valueStr =  (String) value;
-                return new BigDecimal(valueStr);
+                return new BigDecimal((String) value);
             } else if (value instanceof BigDecimal) {
                 return (BigDecimal) value;
             }

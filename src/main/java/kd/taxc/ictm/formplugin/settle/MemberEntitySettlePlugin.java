@@ -75,7 +75,7 @@ public class MemberEntitySettlePlugin extends AbstractFormPlugin {
                 getModel().getDataEntity().set("enddate",DateUtils.getLastDateOfYear((Date) newValue));
                 getView().updateView("enddate");
             }
-            Boolean yearDate = isYearDate((Date) newValue, getModel().getDataEntity().getDate("enddate"));
+            boolean yearDate = isYearDate((Date) newValue, getModel().getDataEntity().getDate("enddate"));
             if (!yearDate) {
                 getView().showErrorNotification(ResManager.loadKDString("会计年度必须为公历整年。", "MemberEntitySettlePlugin_0", "taxc-ictm"));
                 // This return skips openChildPage. The fields keep the rejected dates while the
@@ -93,7 +93,7 @@ public class MemberEntitySettlePlugin extends AbstractFormPlugin {
                 getModel().getDataEntity().set("startdate",DateUtils.getFirstDateOfYear((Date) newValue));
                 getView().updateView("startdate");
             }
-            Boolean yearDate = isYearDate(getModel().getDataEntity().getDate("startdate"), (Date) newValue);
+            boolean yearDate = isYearDate(getModel().getDataEntity().getDate("startdate"), (Date) newValue);
             if (!yearDate) {
                 getView().showErrorNotification(ResManager.loadKDString("会计年度必须为公历整年。", "MemberEntitySettlePlugin_0", "taxc-ictm"));
                 return;
@@ -123,7 +123,7 @@ public class MemberEntitySettlePlugin extends AbstractFormPlugin {
     /**
      * True only for 1 January through 31 December of a single year.
      */
-    private Boolean isYearDate(Date startDate, Date endDate) {
+    private boolean isYearDate(Date startDate, Date endDate) {
         int startYear = DateUtils.getYearOfDate(startDate);
         int startMonth = DateUtils.getMonthOfDate(startDate);
         int startDay = DateUtils.getDayOfDate(startDate);

@@ -808,8 +808,7 @@ public class SettleFacility {
         // Returns -1 when no accounting info is found.
         Map<String, Long> baseAccountingInfo = BaseDataServiceHelper.getBaseAccountingInfo(accountOrg);
         if (ObjectUtils.isNotEmpty(baseAccountingInfo)) {
-            Long baseCurrencyID = baseAccountingInfo.get("baseCurrencyID");
-            return baseCurrencyID;
+            return baseAccountingInfo.get("baseCurrencyID");
         }
         return -1L;
     }

@@ -180,7 +180,7 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
             return super.getDatasourceSelectFields(ruleAccessDetail);
         }
 
-        Map<Long, String> result = new HashMap(entryNameEnum.getSelectFields().size() + 1);
+        Map<Long, String> result = new HashMap<>(entryNameEnum.getSelectFields().size() + 1);
         result.putAll(entryNameEnum.getSelectFields());
         result.put(ruleAccessDetail.getAmountField(), ruleAccessDetail.getAmountFieldNum());
         return result;
