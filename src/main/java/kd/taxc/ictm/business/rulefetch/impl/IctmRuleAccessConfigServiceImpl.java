@@ -9,10 +9,11 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.taxc.bdtaxr.common.rule.dto.RuleEngineParamDto;
 import kd.taxc.ictm.common.dto.IctmRuleEnginParamDto;
 import kd.taxc.ictm.common.dto.RuleAccessDetailDto;
+import kd.taxc.ictm.common.enums.ExternalPaymentSituationEnum;
 
 public class IctmRuleAccessConfigServiceImpl extends DefaultRuleAccessConfigServiceImpl {
 
-    private List<Long> accessProjectIds = Stream.of(1827460684229783552L,1827460684229783553L,1827460684229783554L).collect(Collectors.toList());
+    private List<Long> accessProjectIds = Stream.of(ExternalPaymentSituationEnum.ROYALTY.getAccessProjectId(), ExternalPaymentSituationEnum.INTEREST.getAccessProjectId(), ExternalPaymentSituationEnum.SERVICE_FEE.getAccessProjectId()).collect(Collectors.toList());
 
     /**
      * These base-class fields are set after super() returns. The engines read
