@@ -555,18 +555,18 @@ public class SettleFacility {
             QFilter sharingSchemeWhereFilter = new QFilter("ruleentity.rule.itemname.id", "in", nameEnum.getItemId());
 
             Map<String, Object> extendParamMap = new HashMap<>(8);
-            extendParamMap.put("MemberEntityItemNameEnum", nameEnum);
+            extendParamMap.put(IctmEntityConstant.Member_Entity_ItemName_Enum, nameEnum);
             // The engine receives the customer and supplier ids of all orgs in the maps, not only
             // this org's.
-            extendParamMap.put("acctcustomer", new HashSet<Long>(customerMap.values()));
-            extendParamMap.put("acctsupplier", new HashSet<Long>(supplierMap.values()));
-            extendParamMap.put("relatedPartyIds", relatedPartyIds);
+            extendParamMap.put(IctmEntityConstant.acctcustomer, new HashSet<Long>(customerMap.values()));
+            extendParamMap.put(IctmEntityConstant.acctsupplier, new HashSet<Long>(supplierMap.values()));
+            extendParamMap.put(IctmEntityConstant.relatedParty, relatedPartyIds);
             RuleEngineParamDto engineParamDto = new RuleEngineParamDto(orgId, startDate, endDate, nameEnum.getItemId(), accessWhereFilter, sharingSchemeWhereFilter, extendParamMap);
             engineParamDto.setTaxationSys(1L);
             engineParamDto.setTaxareagroup(RuleFetchConstant.DEFALUT_TAXAREAGROUP);
             engineParamDto.getExtendParams().put("initstartdate", DateUtils.format(initStartDate, "yyyy-MM-dd"));
             engineParamDto.getExtendParams().put("initenddate", DateUtils.format(initEndDate, "yyyy-MM-dd"));
-            engineParamDto.getExtendParams().put("is_from_gbbg", "Y");
+            engineParamDto.getExtendParams().put(IctmEntityConstant.IS_FROM_GBBG, "Y");
             if (reGetData) {
                 engineParamDto.setCustomEvent("regetdata");
             }

@@ -21,6 +21,7 @@ import kd.taxc.bdtaxr.common.rule.dto.RuleEngineParamDto;
 import kd.taxc.bdtaxr.common.threadpools.ThreadPoolsService;
 import kd.taxc.ictm.business.rulefetch.AccessRuleAmountTask;
 import kd.taxc.ictm.business.rulefetch.RuleEngineService;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.dto.RuleAccessDetailDto;
 import kd.taxc.ictm.common.util.DateUtils;
 
@@ -86,7 +87,7 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
         String startDateStr = DateUtils.format(startDate, "yyyy-MM-dd");
         String endDateStr = DateUtils.format(endDate, "yyyy-MM-dd");
         // 扩展参数is_from_gbbg为Y时，部分实体改用初始期间取数
-        boolean isFromGbbg = "Y".equalsIgnoreCase((String) ruleEngineParamDto.getExtendParams().getOrDefault("is_from_gbbg", ""));
+        boolean isFromGbbg = "Y".equalsIgnoreCase((String) ruleEngineParamDto.getExtendParams().getOrDefault(IctmEntityConstant.IS_FROM_GBBG, ""));
         for (RuleAccessDetailDto ruleAccessDetail : ruleAccessDetails) {
             ruleAccessDetail.setStartDate(startDate);
             ruleAccessDetail.setEndDate(endDate);

@@ -18,6 +18,7 @@ import kd.taxc.bdtaxr.common.dto.rulefetch.RuleFetchMainDto;
 import kd.taxc.bdtaxr.common.rule.dto.RuleEngineParamDto;
 import kd.taxc.ictm.business.rulefetch.impl.AbstractRuleEnginServiceImpl;
 import kd.taxc.ictm.business.rulefetch.impl.DefaultRuleAccessConfigServiceImpl;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.dto.RuleAccessDetailDto;
 import kd.taxc.ictm.common.enums.EntryNameEnum;
 import kd.taxc.ictm.common.enums.MemberEntityItemNameEnum;
@@ -37,10 +38,10 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
                 ruleEngineParamDto.getTemplateId(), ruleEngineParamDto.getDraftPurpose());
         ruleFetchMainDto.setDatastatus("1");
         Map<String, Object> extendParams = ruleEngineParamDto.getExtendParams();
-        MemberEntityItemNameEnum memberEntityItemNameEnum = (MemberEntityItemNameEnum) extendParams.get("MemberEntityItemNameEnum");
-        Set<Long> customerIds = (Set<Long>) extendParams.get("acctcustomer");
-        Set<Long> supplierIds = (Set<Long>) extendParams.get("acctsupplier");
-        Set<Long> relatedPartyIds = (Set<Long>) extendParams.get("relatedPartyIds");
+        MemberEntityItemNameEnum memberEntityItemNameEnum = (MemberEntityItemNameEnum) extendParams.get(IctmEntityConstant.Member_Entity_ItemName_Enum);
+        Set<Long> customerIds = (Set<Long>) extendParams.get(IctmEntityConstant.acctcustomer);
+        Set<Long> supplierIds = (Set<Long>) extendParams.get(IctmEntityConstant.acctsupplier);
+        Set<Long> relatedPartyIds = (Set<Long>) extendParams.get(IctmEntityConstant.relatedParty);
         String field = memberEntityItemNameEnum.getField();
         // Grouping by access config id gives exactly one cell summary and one card per config,
         // however many details share it.
