@@ -18,6 +18,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.ictm.business.permission.PermissionBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * Bill plugin for one member entity's settlement figures. It keeps nonrelateincome equal to
@@ -56,7 +57,7 @@ public class MemberEntitySettleDetailPlugin extends AbstractBillPlugIn {
         if (dyo != null) {
             // Records whose datagenermethod is "gzqs", in any case, get all figure fields locked;
             // other records keep them editable.
-            this.getView().setEnable(!"gzqs"
+            this.getView().setEnable(!IctmEntityConstant.GZQS
                     .equalsIgnoreCase(dyo.getString("datagenermethod")), new String[] {"nonrelateincome", "relateincome", "allincome",
                     "relatedinvestment", "sqlrhks", "sjsds", "jtdqsds", "retainedearnings", "tangibleassets", "employeesnum"});
             Boolean hasPermission = PermissionBusiness.checkPermission(RequestContext.get().getCurrUserId(), dyo.getLong("org.id"), "ictm_member_settle", "4715a0df000000ac");

@@ -106,7 +106,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         // Only one set of amount columns stays visible. In "bwb" mode each SETTLE_NUM_FILEDS key
         // with "cny" appended is hidden (field "x" hides "xcny"). In any other mode the plain keys
         // and the currency columns are hidden instead.
-        if ("bwb".equalsIgnoreCase(currency)) {
+        if (IctmEntityConstant.BWB.equalsIgnoreCase(currency)) {
             List<String> cnyKeys = IctmEntityConstant.SETTLE_NUM_FILEDS.stream().map(m -> m.concat("cny")).collect(Collectors.toList());
             args.getListColumns().removeIf(m -> cnyKeys.contains(m.getListFieldKey()));
         } else {
@@ -248,7 +248,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         String dataGenerMethod = bwbDyoList[0].getString("datagenermethod");
         Date initStartDate = (Date) getArg("startdate");
         Date initEndDate = (Date) getArg("enddate");
-        if ("gzqs".equalsIgnoreCase(dataGenerMethod)) {
+        if (IctmEntityConstant.GZQS.equalsIgnoreCase(dataGenerMethod)) {
             for (DynamicObject bwbDyo : bwbDyoList) {
                 // 设置默认0属性
                 for (MemberEntityItemNameEnum nameEnum : MemberEntityItemNameEnum.values()) {
@@ -308,7 +308,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
     public void billListHyperLinkClick(HyperLinkClickArgs args) {
         BillListHyperLinkClickEvent hyperLinkClickEvent = (BillListHyperLinkClickEvent) args.getHyperLinkClickEvent();
         String currency = (String) this.getView().getParentView().getModel().getValue("currency");
-        if ("bwb".equalsIgnoreCase(currency)) {
+        if (IctmEntityConstant.BWB.equalsIgnoreCase(currency)) {
             String fieldName = hyperLinkClickEvent.getFieldName();
             // Drill-down opens only in "bwb" mode and never from the org_number column.
             if (!"org_number".equalsIgnoreCase(fieldName)) {
@@ -505,7 +505,7 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         // One "sglr" row anywhere in the target set blocks the whole batch.
         List<String> collect = dyoList.stream().map(m -> m.getString("datagenermethod")).distinct().collect(Collectors.toList());
         // 仅生成方式=规则取数的数据才能重取
-        if (collect.contains("sglr")) {
+        if (collect.contains(SGLR)) {
             this.getView().showErrorNotification(ResManager.loadKDString("仅生成方式=规则取数的数据可重取。",
                     "MemberEntitySettleListPlugin_5", "taxc-ictm"));
             evt.setCancel(true);

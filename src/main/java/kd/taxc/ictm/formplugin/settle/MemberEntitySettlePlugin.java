@@ -15,6 +15,7 @@ import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.taxc.bdtaxr.common.util.date.DateUtils;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -140,7 +141,7 @@ public class MemberEntitySettlePlugin extends AbstractFormPlugin {
         String currency = (String) this.getView().getModel().getValue("currency");
         // An empty currency is passed to the list as "bwb".
         if (StringUtils.isEmpty(currency)) {
-            currency = "bwb";
+            currency = IctmEntityConstant.BWB;
         }
         // Dates reach the list as formatted strings, not Date objects.
         customParams.put("startdate", DateUtils.format(startDate));

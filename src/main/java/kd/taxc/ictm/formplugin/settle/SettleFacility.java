@@ -476,7 +476,7 @@ public class SettleFacility {
 
             // justHandleInter is false here, so every enum item is fetched.
             fetchRuleValue(bwbDyo, initStartDate, initEndDate, acctcustomerMap, acctsupplierMap, relatedPartyIds, reGetData, Boolean.FALSE, recordType);
-            bwbDyo.set("datagenermethod", "gzqs");
+            bwbDyo.set("datagenermethod", IctmEntityConstant.GZQS);
             bwbDyo.set("modifier", currUserId);
             bwbDyo.set("modifytime", date);
             // This must run after the fetch because it converts the amount fields just written.
@@ -834,7 +834,7 @@ public class SettleFacility {
      * Orgs in neworgList are skipped, and each record is saved on its own.
      */
     public static void recalInterValue(List<Long> neworgList, Date initStartDate, Date initEndDate) {
-        DynamicObjectCollection dyoList = QueryServiceHelper.query("ictm_member_settle", "id,org,datagenermethod,startdate,enddate", getDateFilter(initStartDate, initEndDate).and(new QFilter("datagenermethod", "!=", "sglr")).toArray());
+        DynamicObjectCollection dyoList = QueryServiceHelper.query("ictm_member_settle", "id,org,datagenermethod,startdate,enddate", getDateFilter(initStartDate, initEndDate).and(new QFilter("datagenermethod", "!=", IctmEntityConstant.SGLR)).toArray());
         List<Long> orgIds = dyoList.stream().map(m -> m.getLong("org")).distinct().collect(Collectors.toList());
         List<Long> allOrgIds = getAllOrgIds(initStartDate, initEndDate, orgIds);
         List<DynamicObject> allTaxMains = IctmTaxMainCommonBusiness.getAllTaxMainByOrgId(allOrgIds);

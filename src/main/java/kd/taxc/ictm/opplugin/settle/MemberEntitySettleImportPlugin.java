@@ -17,6 +17,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.util.ExceptionUtils;
 import kd.taxc.bdtaxr.common.utils.string.StringUtil;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * @description: 成员实体结算-导入插件，设置数据生成方式字段数据为手工录入
@@ -51,7 +52,7 @@ public class MemberEntitySettleImportPlugin extends BatchImportPlugin {
                 String allincome = dyo.getString("allincome");
                 String relateincome = dyo.getString("relateincome");
                 // Every imported row is marked as manual entry "sglr", whatever its content.
-                dyo.put("datagenermethod", "sglr");
+                dyo.put("datagenermethod", IctmEntityConstant.SGLR);
                 if (StringUtil.isNotEmpty(allincome) && StringUtil.isNotEmpty(relateincome)) {
                     // Non-related income is total minus related: allincome 1000 and relateincome
                     // 300 give 700. Skipped if either value is empty.

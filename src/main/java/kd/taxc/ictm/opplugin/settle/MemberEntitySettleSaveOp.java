@@ -28,6 +28,7 @@ import kd.taxc.bdtaxr.common.enums.tpo.MultiTableEnum;
 import kd.taxc.bdtaxr.common.util.param.SystemParamUtil;
 import kd.taxc.ictm.business.taxmain.IctmTaxMainCommonBusiness;
 import kd.taxc.ictm.business.taxorg.IctmTaxOrgCommonBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.enums.MemberEntityItemNameEnum;
 import kd.taxc.ictm.common.enums.RecordTypeEnum;
 import kd.taxc.ictm.common.util.DateUtils;
@@ -72,7 +73,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                         // org number.
                         if (hasPermissionOrgIds.contains(orgId) && editOrgIdList.contains(orgId)) {
                             if (isImport) {
-                                dataEntity.getDataEntity().set("datagenermethod", "sglr");
+                                dataEntity.getDataEntity().set("datagenermethod", IctmEntityConstant.SGLR);
                                 dataEntity.getDataEntity().set("datasource", "import");
                                 // Only new imported records must start and end in the same
                                 // calendar year.
@@ -135,7 +136,7 @@ public class MemberEntitySettleSaveOp extends AbstractOperationServicePlugIn {
                                             RuleFetchMainDto fetchMainDto = SettleFacility.createNewManualRuleFetchMainDto(nameEnum, dataEntity.getDataEntity().getLong("org.id"), startDate, endDate, value);
                                             SettleFacility.saveFetchResult(fetchMainDto, false,RecordTypeEnum.SJDR);
                                         }
-                                    } else if ("gzqs".equalsIgnoreCase(bwbDyoFromDb.getString("datagenermethod"))
+                                    } else if (IctmEntityConstant.GZQS.equalsIgnoreCase(bwbDyoFromDb.getString("datagenermethod"))
                                             && (startDate.compareTo(startDateOfDb) != 0 || endDate.compareTo(endDateOfDb) != 0)) {
                                         List<Long> localOrgIds = new ArrayList<>(8);
                                         localOrgIds.add(bwbDyoFromDb.getLong("org.id"));
