@@ -164,10 +164,10 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             // 校验汇率表
             checkExchangeMap(evt, dyoList);
         } else if ("tbldel".equalsIgnoreCase(evt.getItemKey())) {
-            List<Object> collect = collection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            List<Object> selectedIds = collection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
             // With nothing selected this returns without cancelling, leaving the delete to its own
             // handling.
-            if (CollectionUtils.isEmpty(collect)) {
+            if (CollectionUtils.isEmpty(selectedIds)) {
                 return;
             }
             if (RMB.equalsIgnoreCase(currency)) {
@@ -473,8 +473,8 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
             // Limits the period query to orgs returned for this entity and permission key.
             qFilter.and("org", "in", orgIds);
         } else {
-            List<Object> collect = collection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
-            qFilter = new QFilter("id", "in", collect);
+            List<Object> selectedIds = collection.stream().map(ListSelectedRow::getPrimaryKeyValue).collect(Collectors.toList());
+            qFilter = new QFilter("id", "in", selectedIds);
         }
 
         return QueryServiceHelper.query("ictm_member_settle", "id,org,datagenermethod,startdate,enddate",
@@ -503,9 +503,9 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         DynamicObjectCollection dyoList = getDefaultList();
 
         // One "sglr" row anywhere in the target set blocks the whole batch.
-        List<String> collect = dyoList.stream().map(m -> m.getString("datagenermethod")).distinct().collect(Collectors.toList());
+        List<String> datagenerMethods = dyoList.stream().map(m -> m.getString("datagenermethod")).distinct().collect(Collectors.toList());
         // 仅生成方式=规则取数的数据才能重取
-        if (collect.contains(SGLR)) {
+        if (datagenerMethods.contains(SGLR)) {
             this.getView().showErrorNotification(ResManager.loadKDString("仅生成方式=规则取数的数据可重取。",
                     "MemberEntitySettleListPlugin_5", "taxc-ictm"));
             evt.setCancel(true);
@@ -583,9 +583,9 @@ public class MemberEntitySettleListPlugin extends AbstractListPlugin {
         }
 
         DynamicObjectCollection dyoList = getDefaultList();
-        List<String> collect = dyoList.stream().map(m -> m.getString("datagenermethod")).distinct().collect(Collectors.toList());
+        List<String> datagenerMethods = dyoList.stream().map(m -> m.getString("datagenermethod")).distinct().collect(Collectors.toList());
         // 仅生成方式=规则取数的数据才能重置
-        if (collect.contains(SGLR)) {
+        if (datagenerMethods.contains(SGLR)) {
             this.getView().showErrorNotification(ResManager.loadKDString("仅生成方式=规则取数的数据可重置。",
                     "MemberEntitySettleListPlugin_8", "taxc-ictm"));
             evt.setCancel(true);

@@ -116,15 +116,15 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
         TreeView tree = ((TreeView) this.getView().getControl(TREE_ORG));
         tree.addTreeNodeClickListener(this);
         this.addClickListeners(new String[]{"searchbefore", "searchnext", "concel", "save"});
-        BillList billListCountry = (BillList) this.getView().getControl(BILL_LIST);
-        billListCountry.addListRowClickListener(this);
+        BillList billList = (BillList) this.getView().getControl(BILL_LIST);
+        billList.addListRowClickListener(this);
 
         //单击了清单表头的选择按钮
-        billListCountry.addListRowSelectAllListeners(this::listRowSelectAllListeners);
+        billList.addListRowSelectAllListeners(this::listRowSelectAllListeners);
         //单击按钮，选中了一个新的页码或更改了每页显示的条目数
-        billListCountry.addPagerClickListener(this::clearSelectionListener);
+        billList.addPagerClickListener(this::clearSelectionListener);
         //注册事件，单击按钮清空所有已选项
-        billListCountry.addClearSelectionListener(this::clearSelectionListener);
+        billList.addClearSelectionListener(this::clearSelectionListener);
     }
 
     /**
@@ -229,18 +229,18 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
         List<TreeNode> orgNodeList = new ArrayList<>(128);
         // Ids are compared as strings, so "10" sorts before "9". This only sets the order in which
         // nodes are passed to TreeUtils.build.
-        List<DynamicObject> collect = collection.stream().sorted(Comparator.comparing(item -> item.getString("id"))).collect(Collectors.toList());
-        for (DynamicObject entry : collect) {
+        List<DynamicObject> sortedOrgs = collection.stream().sorted(Comparator.comparing(item -> item.getString("id"))).collect(Collectors.toList());
+        for (DynamicObject entry : sortedOrgs) {
             String orgId = entry.getString("id");
             String orgName = entry.getString("name");
             String parentid = entry.getString("parentid");
             String status = entry.getString("status");
-            TreeNode leftRoot = new TreeNode();
-            leftRoot.setParentid(parentid);
-            leftRoot.setId(orgId);
-            leftRoot.setText(orgName);
-            leftRoot.setType(status);
-            orgNodeList.add(leftRoot);
+            TreeNode orgNode = new TreeNode();
+            orgNode.setParentid(parentid);
+            orgNode.setId(orgId);
+            orgNode.setText(orgName);
+            orgNode.setType(status);
+            orgNodeList.add(orgNode);
         }
         TreeView treeView = this.getControl(TREE_ORG);
         // Existing nodes are cleared first so that building the tree again does not add duplicate
@@ -308,14 +308,14 @@ public class MemberOrgPlugin extends AbstractFormPlugin implements TreeNodeClick
                 getView().showErrorNotification(ResManager.loadKDString("请选择对应的组织。", "MemberOrgPlugin_1", "taxc-ictm", new Object[]{}));
                 return;
             }
-            List<Long> objects = SerializationUtils.fromJsonStringToList(ids, Long.class);
-            if (CollectionUtils.isEmpty(objects)) {
+            List<Long> structureIds = SerializationUtils.fromJsonStringToList(ids, Long.class);
+            if (CollectionUtils.isEmpty(structureIds)) {
                 getView().showErrorNotification(ResManager.loadKDString("请选择对应的组织。", "MemberOrgPlugin_1", "taxc-ictm", new Object[]{}));
                 return;
             }
             // The cached ids are structure-row ids, so they are looked up again to get the org
             // each row points to.
-            DynamicObjectCollection dys = QueryServiceHelper.query("bos_org_structure", "id,org,org.id,org.name as orgname", new QFilter("id", "in", objects).toArray());
+            DynamicObjectCollection dys = QueryServiceHelper.query("bos_org_structure", "id,org,org.id,org.name as orgname", new QFilter("id", "in", structureIds).toArray());
             List<Long> orgIds = new ArrayList<>(8);
             for (DynamicObject dy : dys) {
                 long orgId = dy.getLong("org");
