@@ -26,11 +26,10 @@ public class SharingSchemeBusiness {
     public static DynamicObject[] getAllDataOrderByNumber() {
         // An empty filter array applies no condition, so every sharing scheme is loaded. The field
         // list limits which properties, including the rule and org entries, are populated.
-        DynamicObject[] datas = BusinessDataServiceHelper.load("ictm_sharing_scheme",
+        return BusinessDataServiceHelper.load("ictm_sharing_scheme",
                 "id,number,name,createorg,creator,createtime,ruleentity,ruleentity.rule,ruleentity.id,orgentity,orgentity.org,orgentity.id",
                 new QFilter[]{},
                 "number asc");
-        return datas;
     }
 
     /**
@@ -65,11 +64,10 @@ public class SharingSchemeBusiness {
      * @return DynamicObject[]
      */
     public static DynamicObject[] getData(QFilter[] filters) {
-        DynamicObject[] datas = BusinessDataServiceHelper.load("ictm_sharing_scheme",
+        return BusinessDataServiceHelper.load("ictm_sharing_scheme",
                 "id,number,name,createorg,creator,createtime,ruleentity,ruleentity.rule,ruleentity.id,orgentity,orgentity.org,orgentity.id",
                 filters,
                 "number asc");
-        return datas;
     }
 
     /**

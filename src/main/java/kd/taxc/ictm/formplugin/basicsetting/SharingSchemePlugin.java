@@ -491,8 +491,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
         DynamicObject dataInfo = BusinessDataServiceHelper.newDynamicObject("ictm_sharing_scheme");
         ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
         // The number is read against a fresh, unsaved scheme object.
-        String number = codeRuleService.readNumber("ictm_sharing_scheme", dataInfo, null);
-        return number;
+        return codeRuleService.readNumber("ictm_sharing_scheme", dataInfo, null);
     }
 
     /**
