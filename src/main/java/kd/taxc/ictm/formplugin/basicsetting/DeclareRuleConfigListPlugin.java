@@ -324,7 +324,7 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
                 for (DynamicObject selectedRule : selectedRules) {
                     // Matching uses the same purpose, bizname and item key as the selection
                     // checks.
-                    DynamicObject rule = (DynamicObject) ruleCollection.stream().filter(p -> p.getLong("rule.rulepurpose.id") == selectedRule.getLong("rulepurpose.id") && p.getString("rule.bizname").equals(selectedRule.getString(BIZ_NAME)) && p.getLong("rule.itemname.id") == selectedRule.getLong("itemname.id")).findFirst().orElse(null);
+                    DynamicObject rule = ruleCollection.stream().filter(p -> p.getLong("rule.rulepurpose.id") == selectedRule.getLong("rulepurpose.id") && p.getString("rule.bizname").equals(selectedRule.getString(BIZ_NAME)) && p.getLong("rule.itemname.id") == selectedRule.getLong("itemname.id")).findFirst().orElse(null);
                     if(rule != null){
                         tipMessage.add(String.format(ResManager.loadKDString("共享规则%1$s，针对%2$s:%3$s已包含规则%4$s，不可重复加入规则%5$s。","DeclareRuleConfigListPlugin_7", "taxc-ictm", new Object[0]),scheme.getString("number"),selectedRule.getString("rulepurpose.projectname"),selectedRule.getString(BIZ_NAME),rule.getString("rule.number"),selectedRule.getString("number")));
                     }else{

@@ -55,19 +55,19 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
     public void registerListener(EventObject e) {
         // All five lookup fields use this plugin as their listener, so every selection passes
         // through beforeF7Select, which tells them apart by property name.
-        BasedataEdit org = (BasedataEdit) this.getControl(ORG);
+        BasedataEdit org = this.getControl(ORG);
         org.addBeforeF7SelectListener(this);
 
-        BasedataEdit itemname = (BasedataEdit) this.getControl(ITEMNAME);
+        BasedataEdit itemname = this.getControl(ITEMNAME);
         itemname.addBeforeF7SelectListener(this);
 
-        BasedataEdit transactiontype = (BasedataEdit) this.getControl(TRANSACTIONTYPE);
+        BasedataEdit transactiontype = this.getControl(TRANSACTIONTYPE);
         transactiontype.addBeforeF7SelectListener(this);
 
-        BasedataEdit transactioncontent = (BasedataEdit) this.getControl(TRANSACTIONCONTENT);
+        BasedataEdit transactioncontent = this.getControl(TRANSACTIONCONTENT);
         transactioncontent.addBeforeF7SelectListener(this);
 
-        BasedataEdit table = (BasedataEdit) this.getControl(TABLE);
+        BasedataEdit table = this.getControl(TABLE);
         table.addBeforeF7SelectListener(this);
     }
 
@@ -135,7 +135,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
 
             // The options are set on this entry row's own control, so other rows keep their own
             // lists.
-            ComboEdit comboEdit = (ComboEdit) this.getView().getFlexControl(DATATYPE, rowIndex);
+            ComboEdit comboEdit = this.getView().getFlexControl(DATATYPE, rowIndex);
             comboEdit.setComboItems(items);
         }
     }
@@ -148,7 +148,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             return;
         }
         long jylxTypeId = transactionType.getLong("id");
-        ComboEdit comboEdit = (ComboEdit) this.getControl(TRANSACTIONDIRECTION);
+        ComboEdit comboEdit = this.getControl(TRANSACTIONDIRECTION);
         //以下交易类型设置收入和支出，其余设置出让和受让
         if (1595684761731487894L == jylxTypeId || 1595648476010789897L == jylxTypeId || 1595685693781457925L == jylxTypeId) {
             List<ComboItem> items = new ArrayList(2);
@@ -291,7 +291,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
     @Override
     public void afterCreateNewData(EventObject e) {
         // A new bill starts with no direction options until a transaction type is chosen.
-        ComboEdit comboEdit = (ComboEdit) this.getControl(TRANSACTIONDIRECTION);
+        ComboEdit comboEdit = this.getControl(TRANSACTIONDIRECTION);
         List<ComboItem> items = new ArrayList();
         comboEdit.setComboItems(items);
         //获取当前用户拥有权限的税务组织；列表传入的组织优先，被拒绝的候选组织置空

@@ -403,7 +403,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     protected void sharingOrgBeforeF7Select(BeforeF7SelectEvent event) {
         final int curSelectRowIndex = this.getCurSelectRowIndex();
         DynamicObject curSelectData =
-            (DynamicObject)this.getModel().getEntryEntity("planentity")
+            this.getModel().getEntryEntity("planentity")
                 .get(curSelectRowIndex);
         List<Long> curSelectDataOrgIds =
             curSelectData.getDynamicObjectCollection("orgentity").stream()
@@ -440,7 +440,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
             event.setCancel(true);
         } else {
             DynamicObject curSelectData =
-                (DynamicObject)this.getModel().getEntryEntity("planentity")
+                this.getModel().getEntryEntity("planentity")
                     .get(curSelectRowIndex);
             List<Long> curSelectDataRuleIds =
                 curSelectData.getDynamicObjectCollection("ruleentity").stream()
