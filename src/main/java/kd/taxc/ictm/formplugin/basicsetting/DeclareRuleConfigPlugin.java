@@ -121,11 +121,11 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             // table is not one of the two named tables. A cleared table (null) also gets both
             // options.
             if (!((DynamicObject) this.getModel().getValue(RULEPURPOSE)).getString("number").equals("EI") && (newValue == null || !Stream.of("ictm_other_transdetail", "ictm_related_financing").anyMatch(p -> p.equals(newValue.getString("name"))))) {
-                items = new ArrayList(2);
+                items = new ArrayList<>(2);
                 items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm", new Object[0])), "zjqs"));
                 items.add(new ComboItem(new LocaleString(ResManager.loadKDString("税额换算不含税价", "DeclareRuleConfigPlugin_2", "taxc-ictm", new Object[0])), "cysldsqs"));
             } else {
-                items = new ArrayList(1);
+                items = new ArrayList<>(1);
                 items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm", new Object[0])), "zjqs"));
                 // Only direct fetch remains in the list, so the row value is forced to it. Without
                 // this, a row that held the tax-conversion option would keep a value that is no
@@ -151,7 +151,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
         ComboEdit comboEdit = this.getControl(TRANSACTIONDIRECTION);
         //以下交易类型设置收入和支出，其余设置出让和受让
         if (1595684761731487894L == jylxTypeId || 1595648476010789897L == jylxTypeId || 1595685693781457925L == jylxTypeId) {
-            List<ComboItem> items = new ArrayList(2);
+            List<ComboItem> items = new ArrayList<>(2);
             ComboItem item = new ComboItem();
             item.setCaption(new LocaleString(ResManager.loadKDString("收入", "DeclareRuleConfigPlugin_3", "taxc-ictm", new Object[0])));
             // This set uses values 2/3 and the other set uses 0/1. The sets do not overlap, so a
@@ -164,7 +164,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             items.add(item);
             comboEdit.setComboItems(items);
         } else {
-            List<ComboItem> items = new ArrayList();
+            List<ComboItem> items = new ArrayList<>();
             ComboItem item = new ComboItem();
             item.setCaption(new LocaleString(ResManager.loadKDString("出让", "DeclareRuleConfigPlugin_5", "taxc-ictm", new Object[0])));
             item.setValue("0");
@@ -292,7 +292,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
     public void afterCreateNewData(EventObject e) {
         // A new bill starts with no direction options until a transaction type is chosen.
         ComboEdit comboEdit = this.getControl(TRANSACTIONDIRECTION);
-        List<ComboItem> items = new ArrayList();
+        List<ComboItem> items = new ArrayList<>();
         comboEdit.setComboItems(items);
         //获取当前用户拥有权限的税务组织；列表传入的组织优先，被拒绝的候选组织置空
         Object orgId = this.getView().getFormShowParameter().getCustomParam("orgid");
