@@ -185,7 +185,7 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
     /**
      * 校验指定共享方案数据
      */
-    private Boolean verifySpecifiedSharingSchemeData(){
+    private boolean verifySpecifiedSharingSchemeData(){
         // The checks run in order and stop at the first failure: selection, enabled, rule type,
         // duplicate key, same org.
         if (getSelectedRows() == null || getSelectedRows().size() == 0) {
@@ -237,7 +237,7 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
     /**
      * 校验启用规则
      */
-    private Boolean verifyEnableRule(){
+    private boolean verifyEnableRule(){
         DynamicObject[] selectRules = getSelectRowsDetail();
         // Only "ZY" rules are checked. Other rule types always pass.
         List<DynamicObject> selfRules = Arrays.stream(selectRules).filter(p -> "ZY".equals(p.getString(RULE_TYPE))).collect(Collectors.toList());

@@ -249,7 +249,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("tctb_datasource_peek_rule", "id", new QFilter[]{new QFilter("billno", "=", AccessConfigFetchRuleEnum.getFetchRuleNumber(rulePurposeObject.getString("number"), projectNumber))});
             // When no peek rule matches, id 0 is used, so a filter is still added and the table
             // list is never left unfiltered.
-            Long id = dynamicObject == null ? 0L : dynamicObject.getLong("id");
+            long id = dynamicObject == null ? 0L : dynamicObject.getLong("id");
             QFilter peekrule = new QFilter("peekrule.fbasedataid", "=", id);
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
             formShowParameter.getListFilterParameter().getQFilters().add(peekrule);

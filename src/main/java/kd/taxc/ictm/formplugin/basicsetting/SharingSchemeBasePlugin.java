@@ -464,7 +464,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
         if (cardIndexMap.isEmpty()) {
             return;
         }
-        Integer focusCardIndex = Integer.valueOf(this.getPageCache().get(CACHE_FOCUS_CARD_INDEX_KEY));
+        int focusCardIndex = Integer.parseInt(this.getPageCache().get(CACHE_FOCUS_CARD_INDEX_KEY));
         // This steps to the next match without wrapping around. With 3 matches and focus -1, Enter
         // selects position 0, then 1, then 2. After that, size-1 equals the focus and only the
         // "last row" tip is shown.
@@ -947,8 +947,8 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         Object source = args.getSource();
-        Boolean isSave = (source instanceof Donothing) && BTN_SAVE_OPERATE_CODE.equals(((Donothing) source).getOperateKey());
-        Boolean isDelete = (source instanceof DeleteEntry) && BTN_DELETE_SHARING_SCHEME_OPERATE_CODE.equals(((DeleteEntry) source).getOperateKey());
+        boolean isSave = (source instanceof Donothing) && BTN_SAVE_OPERATE_CODE.equals(((Donothing) source).getOperateKey());
+        boolean isDelete = (source instanceof DeleteEntry) && BTN_DELETE_SHARING_SCHEME_OPERATE_CODE.equals(((DeleteEntry) source).getOperateKey());
         if (isSave || isDelete) {
             DynamicObject curSelectData = this.getModel().getEntryRowEntity(DOCUMENT_SHARING_SCHEME_SIGN, getCurSelectRowIndex());
             // Saving or deleting is cancelled when no scheme is selected, or while another session
