@@ -506,9 +506,9 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
         // With nothing selected this returns 0, so callers treat the first row as current.
         int rowIndex = 0;
         EntryGrid planEntry = this.getControl(DOCUMENT_SHARING_SCHEME_SIGN);
-        int[] ids = planEntry.getSelectRows();
-        if (!ObjectUtils.isEmpty(ids)) {
-            rowIndex = ids[0];
+        int[] selectRows = planEntry.getSelectRows();
+        if (!ObjectUtils.isEmpty(selectRows)) {
+            rowIndex = selectRows[0];
         }
         return rowIndex;
     }
@@ -545,10 +545,10 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
         LocaleDynamicObjectCollection valueCol = (LocaleDynamicObjectCollection) object;
         for (DynamicObject langObj : valueCol) {
             String localeId = langObj.getString("localeid");
-            String version = langObj.getString("name");
+            String localeName = langObj.getString("name");
             // A null language or a missing locale returns null.
             if (lang != null && lang.equals(localeId)) {
-                value = version;
+                value = localeName;
                 break;
             }
         }
@@ -608,7 +608,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
             return true;
         }
         // 检查组织
-        Set<String> orgIds = scheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN).stream().map(rule -> rule.getString(BD_ORG_SIGN + ".id")).collect(Collectors.toSet());
+        Set<String> orgIds = scheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN).stream().map(org -> org.getString(BD_ORG_SIGN + ".id")).collect(Collectors.toSet());
         List<String> dbOrgIds = getDbCompareSharingOrgId(dbScheme);
         // A set is compared with a list, so duplicate ids in the database list make the sizes
         // differ and count as a change. For example, DB [1,1] against UI {1} gives 1 != 2.
@@ -804,7 +804,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
      */
     protected List<String> getDbCompareSharingOrgId(DynamicObject dbScheme) {
         // A list keeps duplicate ids, unlike the set built from the page.
-        return dbScheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN).stream().map(rule -> rule.getString(BD_ORG_SIGN + ".id")).collect(Collectors.toList());
+        return dbScheme.getDynamicObjectCollection(DOCUMENT_SHARING_ORG_SIGN).stream().map(org -> org.getString(BD_ORG_SIGN + ".id")).collect(Collectors.toList());
     }
 
     /**
@@ -929,8 +929,8 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
 
     protected void setVisible() {
         // The empty-state panel shows only when there are no schemes.
-        int row = this.getModel().getEntryRowCount(DOCUMENT_SHARING_SCHEME_SIGN);
-        if(row > 0) {
+        int rowCount = this.getModel().getEntryRowCount(DOCUMENT_SHARING_SCHEME_SIGN);
+        if(rowCount > 0) {
             this.getView().setVisible(Boolean.FALSE, new String[]{"flexnodata"});
             this.getView().setVisible(Boolean.TRUE, new String[]{"flexdata", DOCUMENT_SHARING_SCHEME_SIGN});
         } else {

@@ -444,8 +444,8 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
                     .get(curSelectRowIndex);
             List<Long> curSelectDataRuleIds =
                 curSelectData.getDynamicObjectCollection("ruleentity").stream()
-                .filter(org -> ObjectUtils.isNotEmpty(org))
-                .map(org -> org.getLong("rule.id")).collect(
+                .filter(rule -> ObjectUtils.isNotEmpty(rule))
+                .map(rule -> rule.getLong("rule.id")).collect(
                     Collectors.toList());
             // 必须选择改创建组织下的规则，而且不能选择已选中的共享规则
             List<QFilter> filters = new ArrayList<>(4);
@@ -488,10 +488,10 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
      */
     @Override
     protected String getAddSharingSchemeNumber() {
-        DynamicObject dataInfo = BusinessDataServiceHelper.newDynamicObject("ictm_sharing_scheme");
+        DynamicObject newScheme = BusinessDataServiceHelper.newDynamicObject("ictm_sharing_scheme");
         ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
         // The number is read against a fresh, unsaved scheme object.
-        return codeRuleService.readNumber("ictm_sharing_scheme", dataInfo, null);
+        return codeRuleService.readNumber("ictm_sharing_scheme", newScheme, null);
     }
 
     /**
@@ -543,11 +543,11 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
             List<DynamicObject> nonPermissionSharingOrg = saveSchemeObject.getDynamicObjectCollection(
                 "orgentity").stream()
                 // 过查询数据库中没有权限的共同事项组织并且这些组织在新数据中是不存在重复的
-                .filter(p -> !userPermissionOrgIds.contains(p.getLong("org.id"))
+                .filter(dbOrg -> !userPermissionOrgIds.contains(dbOrg.getLong("org.id"))
                     && curSelectData.getDynamicObjectCollection("orgentity")
                     .stream()
-                    .noneMatch(p1 -> p1.getLong("org.id")
-                        == p.getLong("org.id")))
+                    .noneMatch(pageOrg -> pageOrg.getLong("org.id")
+                        == dbOrg.getLong("org.id")))
                 .collect(Collectors.toList());
             // 放到当前页面上
             super.loadSharingOrgData(nonPermissionSharingOrg);
@@ -596,12 +596,12 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
         for (Map.Entry<String, List<DynamicObject>> ruleEntry : ruleMap.entrySet()) {
             if (ruleEntry.getValue().size() > 1) {
                 // 取规则中第一条的值
-                DynamicObject data = ruleEntry.getValue().get(0);
+                DynamicObject firstRule = ruleEntry.getValue().get(0);
                 joiner.add(String.format(ResManager.loadKDString(
                     "针对“%1$s”：“%2$s”，存在复数规则“%3$s”，请修改。",
                     "SharingSchemePlugin_2", "taxc-ictm", new Object[0]),
-                    data.getDynamicObject("rulepurpose").getString("projectname"),
-                    data.getString("bizname"),
+                    firstRule.getDynamicObject("rulepurpose").getString("projectname"),
+                    firstRule.getString("bizname"),
                     String.join(",", ruleEntry.getValue().stream().map(p -> p.getString("number"))
                         .collect(Collectors.toList()))));
             }
@@ -777,9 +777,9 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
             return super.getDbCompareSharingOrgId(dbScheme);
         }
         return dbScheme.getDynamicObjectCollection("orgentity").stream()
-            .filter(rule -> userPermissionOrgIds
-                .contains(rule.getLong("org.id")))
-            .map(rule -> rule.getString("org.id"))
+            .filter(org -> userPermissionOrgIds
+                .contains(org.getLong("org.id")))
+            .map(org -> org.getString("org.id"))
             .collect(Collectors.toList());
     }
 }
