@@ -105,45 +105,45 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
         // Set by beforeItemClick. If the bill was opened some other way, this is null and no org
         // is passed.
         String newtype = this.getPageCache().get(NEW_TYPE);
-        String oid = null;
+        String orgId = null;
         if (newtype != null) {
             if (TBL_SHARE.equalsIgnoreCase(newtype) || TBL_PRIUSE.equalsIgnoreCase(newtype)){
                 //取列表过滤中的唯一组织
                 this.getPageCache().put(newtype,ONE);
                 // A default org is taken only when the list filter holds exactly one non-empty org
                 // value.
-                List<Object> orgid = this.getControlFilters().getFilter("org.id");
-                oid = (orgid != null && orgid.size() == 1 && !"".equalsIgnoreCase(orgid.get(0).toString())) ? String.valueOf(orgid.get(0)) : null;
+                List<Object> filterOrgIds = this.getControlFilters().getFilter("org.id");
+                orgId = (filterOrgIds != null && filterOrgIds.size() == 1 && !"".equalsIgnoreCase(filterOrgIds.get(0).toString())) ? String.valueOf(filterOrgIds.get(0)) : null;
             }else if (TBL_COPY.equalsIgnoreCase(newtype)){
                 // For copy, this is the org of the single selected row, cached at click time. It
                 // is null when zero or several rows were selected.
-                oid = this.getPageCache().get(TBL_COPY);
+                orgId = this.getPageCache().get(TBL_COPY);
             }
-            if (oid != null){
+            if (orgId != null){
                 // The candidate org must exist as a tax payer with status "1". Otherwise it is
                 // dropped below.
-                DynamicObject[] load = BusinessDataServiceHelper.load(BASTAX_TAXORG,
+                DynamicObject[] taxOrgs = BusinessDataServiceHelper.load(BASTAX_TAXORG,
                         ID,
-                        new QFilter[] {new QFilter("istaxpayer", "=",ONE).and("status","=",ONE).and("id","=",Long.valueOf(oid))});
-                if (load != null && load.length != 0) {
-                    HasPermOrgResult tbList = PermissionUtils.getAllPermOrgsByUserId(
+                        new QFilter[] {new QFilter("istaxpayer", "=",ONE).and("status","=",ONE).and("id","=",Long.valueOf(orgId))});
+                if (taxOrgs != null && taxOrgs.length != 0) {
+                    HasPermOrgResult permOrgResult = PermissionUtils.getAllPermOrgsByUserId(
                             "itp", ACCESS_CONFIG_NAME, "47156aff000000ac", RequestContext.get().getCurrUserId());
                     // Users with all-org permission skip the per-org check.
-                    if (!tbList.hasAllOrgPerm()) {
-                        if (!tbList.getHasPermOrgs().contains(load[0].getLong("id"))) {
-                            oid = null;
+                    if (!permOrgResult.hasAllOrgPerm()) {
+                        if (!permOrgResult.getHasPermOrgs().contains(taxOrgs[0].getLong("id"))) {
+                            orgId = null;
                             e.getParameter().setCustomParam("setnull", true);
                         }
                     }
                 }else{
                     // "setnull" tells the opened form that the candidate org was rejected, as
                     // opposed to none being found.
-                    oid = null;
+                    orgId = null;
                     e.getParameter().setCustomParam("setnull", true);
                 }
             }
             // Always set once a new type was requested, possibly null.
-            e.getParameter().setCustomParam("orgid", oid);
+            e.getParameter().setCustomParam("orgid", orgId);
             // Cleared so a later bill opened without a toolbar click does not reuse this org.
             this.getPageCache().put(NEW_TYPE,null);
         }
@@ -243,12 +243,12 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
         List<DynamicObject> selfRules = Arrays.stream(selectRules).filter(p -> "ZY".equals(p.getString(RULE_TYPE))).collect(Collectors.toList());
         // Same key as for sharing, but led by org id, since "ZY" uniqueness is per org.
         Map<String, List<DynamicObject>> uniqueKeyRuleMap = selfRules.stream().collect(Collectors.groupingBy(p -> {
-            StringJoiner joiner1 = new StringJoiner("#");
-            joiner1.add(p.getString("org.id")).add(p.getString("rulepurpose.id")).add(p.getString(BIZ_NAME));
+            StringJoiner joiner = new StringJoiner("#");
+            joiner.add(p.getString("org.id")).add(p.getString("rulepurpose.id")).add(p.getString(BIZ_NAME));
             if (p.getDynamicObject("itemname") != null) {
-                joiner1.add(p.getString("itemname.id"));
+                joiner.add(p.getString("itemname.id"));
             }
-            return joiner1.toString();
+            return joiner.toString();
         }));
         StringJoiner msg = new StringJoiner(SEPARATOR);
         for (Map.Entry<String, List<DynamicObject>> uniqueKeyRuleEntry : uniqueKeyRuleMap.entrySet()) {
@@ -262,7 +262,7 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
         }
         // The OR filter below is ANDed with this one through the filter array. Only enabled "ZY"
         // rules matching any selected combination count as clashes.
-        QFilter filter1 = new QFilter(RULE_TYPE, "=", "ZY").and("enable","=","1");
+        QFilter enabledSelfUseFilter = new QFilter(RULE_TYPE, "=", "ZY").and("enable","=","1");
         QFilter filter = null;
         for (DynamicObject selfRule : selfRules) {
             if (filter == null) {
@@ -279,9 +279,9 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
         }
         // Null when no "ZY" rule was selected. The database check is then skipped.
         if (filter != null) {
-            DynamicObject[] datas = DeclareRuleConfigBusiness.getDataByFilters(new QFilter[]{filter1,filter});
-            if(datas.length > 0){
-                getView().showErrorNotification(String.format(ResManager.loadKDString("就下列数据同一组织已启用相同业务/项目的自用规则：%1$s。","DeclareRuleConfigListPlugin_6", "taxc-ictm", new Object[0]),String.join("、",Arrays.stream(datas).map(p->p.getString("number")).collect(Collectors.toList()))));
+            DynamicObject[] clashingRules = DeclareRuleConfigBusiness.getDataByFilters(new QFilter[]{enabledSelfUseFilter,filter});
+            if(clashingRules.length > 0){
+                getView().showErrorNotification(String.format(ResManager.loadKDString("就下列数据同一组织已启用相同业务/项目的自用规则：%1$s。","DeclareRuleConfigListPlugin_6", "taxc-ictm", new Object[0]),String.join("、",Arrays.stream(clashingRules).map(p->p.getString("number")).collect(Collectors.toList()))));
                 return false;
             }
         }
@@ -330,8 +330,8 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
                     }else{
                         // Added only in memory. Nothing is stored until batchSaveData, so every
                         // early return below discards these additions.
-                        DynamicObject dynamicObject = ruleCollection.addNew();
-                        dynamicObject.set("rule",selectedRule.getLong(ID));
+                        DynamicObject newRuleEntry = ruleCollection.addNew();
+                        newRuleEntry.set("rule",selectedRule.getLong(ID));
                     }
                 }
             }

@@ -147,10 +147,10 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
         if (transactionType == null) {
             return;
         }
-        long jylxTypeId = transactionType.getLong("id");
+        long transactionTypeId = transactionType.getLong("id");
         ComboEdit comboEdit = this.getControl(TRANSACTIONDIRECTION);
         //以下交易类型设置收入和支出，其余设置出让和受让
-        if (1595684761731487894L == jylxTypeId || 1595648476010789897L == jylxTypeId || 1595685693781457925L == jylxTypeId) {
+        if (1595684761731487894L == transactionTypeId || 1595648476010789897L == transactionTypeId || 1595685693781457925L == transactionTypeId) {
             List<ComboItem> items = new ArrayList<>(2);
             ComboItem item = new ComboItem();
             item.setCaption(new LocaleString(ResManager.loadKDString("收入", "DeclareRuleConfigPlugin_3", "taxc-ictm", new Object[0])));
@@ -246,44 +246,44 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             } else {
                 projectNumber = transTypeObject.getString("number");
             }
-            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("tctb_datasource_peek_rule", "id", new QFilter[]{new QFilter("billno", "=", AccessConfigFetchRuleEnum.getFetchRuleNumber(rulePurposeObject.getString("number"), projectNumber))});
+            DynamicObject peekRule = BusinessDataServiceHelper.loadSingle("tctb_datasource_peek_rule", "id", new QFilter[]{new QFilter("billno", "=", AccessConfigFetchRuleEnum.getFetchRuleNumber(rulePurposeObject.getString("number"), projectNumber))});
             // When no peek rule matches, id 0 is used, so a filter is still added and the table
             // list is never left unfiltered.
-            long id = dynamicObject == null ? 0L : dynamicObject.getLong("id");
-            QFilter peekrule = new QFilter("peekrule.fbasedataid", "=", id);
+            long id = peekRule == null ? 0L : peekRule.getLong("id");
+            QFilter peekRuleFilter = new QFilter("peekrule.fbasedataid", "=", id);
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
-            formShowParameter.getListFilterParameter().getQFilters().add(peekrule);
+            formShowParameter.getListFilterParameter().getQFilters().add(peekRuleFilter);
         } else if (!StringUtils.equalsIgnoreCase(name, ITEMNAME) && !StringUtils.equalsIgnoreCase(name, TRANSACTIONTYPE)) {
             if (StringUtils.equalsIgnoreCase(name, TRANSACTIONCONTENT)) {
                 ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
 
                 //交易内容按所选交易类型过滤
-                DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue(TRANSACTIONTYPE);
-                if (null == dynamicObject) {
+                DynamicObject transactionType = (DynamicObject) this.getModel().getValue(TRANSACTIONTYPE);
+                if (null == transactionType) {
                     this.getView().showErrorNotification(ResManager.loadKDString("请先录入交易类型。", "DeclareRuleConfigPlugin_7", "taxc-ictm", new Object[0]));
                     evt.setCancel(true);
                     return;
                 }
                 //交易类型id
-                long parentId = dynamicObject.getLong("id");
-                QFilter parentFliter = new QFilter("parent", "=", parentId);
+                long parentId = transactionType.getLong("id");
+                QFilter parentFilter = new QFilter("parent", "=", parentId);
 
                 //该交易类型下交易内容只能单选
                 long zjrtId = 1595684761731487894L;
                 if (zjrtId == parentId) {
                     formShowParameter.setMultiSelect(false);
                 }
-                formShowParameter.getListFilterParameter().getQFilters().add(parentFliter);
+                formShowParameter.getListFilterParameter().getQFilters().add(parentFilter);
             }
         } else {
             //交易类型、项目名称按规则用途过滤
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
-            DynamicObject dynamicObject = (DynamicObject) this.getModel().getValue(RULEPURPOSE);
+            DynamicObject rulePurpose = (DynamicObject) this.getModel().getValue(RULEPURPOSE);
             // With no rule purpose chosen, the item name and transaction type lists open without a
             // filter.
-            if (null != dynamicObject) {
-                QFilter parentFliter = new QFilter("parent", "=", dynamicObject.getLong("id"));
-                formShowParameter.getListFilterParameter().getQFilters().add(parentFliter);
+            if (null != rulePurpose) {
+                QFilter parentFilter = new QFilter("parent", "=", rulePurpose.getLong("id"));
+                formShowParameter.getListFilterParameter().getQFilters().add(parentFilter);
             }
         }
     }
