@@ -176,10 +176,10 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
                 .noneMatch(p -> p == orgObject.getDynamicObject("org").getLong("id"))) {
                 continue;
             }
-            int orgRowIndex = this.getModel().createNewEntryRow("orgentity");
-            this.getModel().setValue("org", orgObject.get("org"),
+            int orgRowIndex = this.getModel().createNewEntryRow(DOCUMENT_SHARING_ORG_SIGN);
+            this.getModel().setValue(BD_ORG_SIGN, orgObject.get("org"),
                 orgRowIndex);
-            this.getModel().setValue("orgentryid", orgObject.get("id"),
+            this.getModel().setValue(FIELD_ORG_ID_SIGN, orgObject.get("id"),
                 orgRowIndex);
             setSharingOrgOtherFieldValue(orgObject, orgRowIndex);
         }
@@ -218,7 +218,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     protected void setDataSetRowValue(Object[] rowValue, DynamicObject sharingScheme) {
         // Slot 3 of the row gets the card's create org name, which matches the string type
         // declared for createorg in getExtendFieldNameAndDataType.
-        rowValue[3] = sharingScheme.getString("carcreateorg");
+        rowValue[3] = sharingScheme.getString(CARD_FIELD_CREATE_ORG_SIGN);
     }
 
     /**
@@ -271,8 +271,8 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
                     ((DynamicObject)newValue).getString("name"), rowIndex);
             }
             // 切换创建组织之后要把规则清空
-            getModel().deleteEntryData("ruleentity");
-            getModel().createNewEntryRow("ruleentity");
+            getModel().deleteEntryData(DOCUMENT_SHARING_RULE_SIGN);
+            getModel().createNewEntryRow(DOCUMENT_SHARING_RULE_SIGN);
         }
     }
 
@@ -338,7 +338,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     @Override
     protected void lockControl() {
         this.getView().setEnable(Boolean.FALSE, "flexdata", "save1", "delete1");
-        CardEntry planCardEntry = this.getControl("planentity");
+        CardEntry planCardEntry = this.getControl(DOCUMENT_SHARING_SCHEME_SIGN);
         // Only the currently selected card row is disabled. unLockControl enables the same
         // controls and must stay symmetric.
         planCardEntry.setChildEnable(Boolean.FALSE, this.getCurSelectRowIndex(), "vectorap");
@@ -350,7 +350,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     @Override
     protected void unLockControl() {
         this.getView().setEnable(Boolean.TRUE, "flexdata", "save1", "delete1");
-        CardEntry planCardEntry = this.getControl("planentity");
+        CardEntry planCardEntry = this.getControl(DOCUMENT_SHARING_SCHEME_SIGN);
         planCardEntry.setChildEnable(Boolean.TRUE, this.getCurSelectRowIndex(), "vectorap");
     }
 
@@ -374,7 +374,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
      */
     @Override
     protected void switchSharingSchemeRestoreData(DynamicObject curSharingScheme, DynamicObject dbSharingScheme) {
-        curSharingScheme.set(CARD_FIELD_CREATE_ORG_SIGN, dbSharingScheme.getDynamicObject("createorg").getString(
+        curSharingScheme.set(CARD_FIELD_CREATE_ORG_SIGN, dbSharingScheme.getDynamicObject(FIELD_CREATE_ORG_SIGN).getString(
             "name"));
     }
 
@@ -403,7 +403,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     protected void sharingOrgBeforeF7Select(BeforeF7SelectEvent event) {
         final int curSelectRowIndex = this.getCurSelectRowIndex();
         DynamicObject curSelectData =
-            this.getModel().getEntryEntity("planentity")
+            this.getModel().getEntryEntity(DOCUMENT_SHARING_SCHEME_SIGN)
                 .get(curSelectRowIndex);
         List<Long> curSelectDataOrgIds =
             curSelectData.getDynamicObjectCollection("orgentity").stream()
@@ -440,7 +440,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
             event.setCancel(true);
         } else {
             DynamicObject curSelectData =
-                this.getModel().getEntryEntity("planentity")
+                this.getModel().getEntryEntity(DOCUMENT_SHARING_SCHEME_SIGN)
                     .get(curSelectRowIndex);
             List<Long> curSelectDataRuleIds =
                 curSelectData.getDynamicObjectCollection("ruleentity").stream()
@@ -523,9 +523,9 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         // Only the "save" operation triggers the merge of hidden orgs, and not once it is cancelled.
-        if (!args.isCancel() && args.getSource() instanceof Donothing && "save".equals(((Donothing)args.getSource()).getOperateKey())) {
+        if (!args.isCancel() && args.getSource() instanceof Donothing && BTN_SAVE_OPERATE_CODE.equals(((Donothing)args.getSource()).getOperateKey())) {
             DynamicObject curSelectData =
-                this.getModel().getEntryRowEntity("planentity", this.getCurSelectRowIndex());
+                this.getModel().getEntryRowEntity(DOCUMENT_SHARING_SCHEME_SIGN, this.getCurSelectRowIndex());
             long schemeId = curSelectData.getLong("id");
             // A new scheme has id 0 and no stored rows yet, so there is nothing to merge.
             if (kd.bos.dataentity.utils.ObjectUtils.isEmpty(schemeId) || schemeId == 0) {
@@ -739,7 +739,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
                     new Object[0]));
             // Refreshes only on success; on failure all error and validation messages are joined
             // with spaces into one notification.
-            this.getView().invokeOperation("refresh");
+            this.getView().invokeOperation(BTN_REFRESH_SIGN);
         } else {
             StringJoiner errorMsg = new StringJoiner(" ");
             operationResult.getAllErrorOrValidateInfo().forEach(o -> {
