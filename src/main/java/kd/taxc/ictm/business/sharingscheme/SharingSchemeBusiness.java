@@ -12,6 +12,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 /**
  * Data access for the ictm_sharing_scheme entity. All lookups here go through that entity key.
@@ -26,7 +27,7 @@ public class SharingSchemeBusiness {
     public static DynamicObject[] getAllDataOrderByNumber() {
         // An empty filter array applies no condition, so every sharing scheme is loaded. The field
         // list limits which properties, including the rule and org entries, are populated.
-        return BusinessDataServiceHelper.load("ictm_sharing_scheme",
+        return BusinessDataServiceHelper.load(IctmEntityConstant.ICTM_SHARING_SCHEME,
                 "id,number,name,createorg,creator,createtime,ruleentity,ruleentity.rule,ruleentity.id,orgentity,orgentity.org,orgentity.id",
                 new QFilter[]{},
                 "number asc");
@@ -40,7 +41,7 @@ public class SharingSchemeBusiness {
      */
     public static DynamicObject queryDataById(Long id) {
         // Returns the full object, or null when no scheme has this id.
-        return BusinessDataServiceHelper.loadSingle("ictm_sharing_scheme",
+        return BusinessDataServiceHelper.loadSingle(IctmEntityConstant.ICTM_SHARING_SCHEME,
                 new QFilter[]{new QFilter("id", "=", id)});
     }
 
@@ -52,7 +53,7 @@ public class SharingSchemeBusiness {
      */
     public static Collection<Long> getDataId(QFilter[] filters) {
         // Returns one id per matching row. An empty filter array returns the ids of all schemes.
-        return QueryServiceHelper.query("ictm_sharing_scheme", "id", filters).stream()
+        return QueryServiceHelper.query(IctmEntityConstant.ICTM_SHARING_SCHEME, "id", filters).stream()
                 .map(p -> p.getLong("id"))
                 .collect(Collectors.toList());
     }
@@ -64,7 +65,7 @@ public class SharingSchemeBusiness {
      * @return DynamicObject[]
      */
     public static DynamicObject[] getData(QFilter[] filters) {
-        return BusinessDataServiceHelper.load("ictm_sharing_scheme",
+        return BusinessDataServiceHelper.load(IctmEntityConstant.ICTM_SHARING_SCHEME,
                 "id,number,name,createorg,creator,createtime,ruleentity,ruleentity.rule,ruleentity.id,orgentity,orgentity.org,orgentity.id",
                 filters,
                 "number asc");
@@ -77,7 +78,7 @@ public class SharingSchemeBusiness {
      * @return 删除的数据条数
      */
     public static int deleteDataById(Long id) {
-        return DeleteServiceHelper.delete("ictm_sharing_scheme", new QFilter[]{new QFilter("id", "=", id)});
+        return DeleteServiceHelper.delete(IctmEntityConstant.ICTM_SHARING_SCHEME, new QFilter[]{new QFilter("id", "=", id)});
     }
 
     /**
@@ -86,7 +87,7 @@ public class SharingSchemeBusiness {
      */
     public static OperationResult saveData(DynamicObject data) {
         return OperationServiceHelper.executeOperate("save",
-                "ictm_sharing_scheme",
+                IctmEntityConstant.ICTM_SHARING_SCHEME,
                 new DynamicObject[]{data},
                 OperateOption.create());
     }
@@ -109,7 +110,7 @@ public class SharingSchemeBusiness {
      * @return 是否存在符合过滤条件的分摊方案数据
      */
     public static Boolean exists(QFilter[] filters) {
-        return QueryServiceHelper.exists("ictm_sharing_scheme", filters);
+        return QueryServiceHelper.exists(IctmEntityConstant.ICTM_SHARING_SCHEME, filters);
     }
 
 }

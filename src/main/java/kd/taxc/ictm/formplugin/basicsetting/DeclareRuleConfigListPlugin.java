@@ -31,6 +31,7 @@ import kd.taxc.bdtaxr.common.tctb.common.util.PermissionUtils;
 import kd.taxc.ictm.business.declareruleconfig.DeclareRuleConfigBusiness;
 import kd.taxc.ictm.business.sharingscheme.SharingSchemeBusiness;
 import kd.taxc.ictm.business.taxorg.IctmTaxOrgCommonBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -292,7 +293,7 @@ public class DeclareRuleConfigListPlugin  extends AbstractListPlugin {
     public void afterDoOperation(AfterDoOperationEventArgs evt) {
         String operateKey = evt.getOperateKey();
         if (SPECIFIED_SHARING.equals(operateKey)) {
-            ListShowParameter listShowParameter = ShowFormHelper.createShowListForm("ictm_sharing_scheme",true);
+            ListShowParameter listShowParameter = ShowFormHelper.createShowListForm(IctmEntityConstant.ICTM_SHARING_SCHEME,true);
             List<Object> ids = getSelectedRows().stream().map(row -> row.getPrimaryKeyValue()).collect(Collectors.toList());
             // Safe to use the first row here only because verifySpecifiedSharingSchemeData has
             // already forced one common org.

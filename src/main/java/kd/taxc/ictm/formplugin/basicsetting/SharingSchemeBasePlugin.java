@@ -60,6 +60,7 @@ import kd.taxc.bdtaxr.common.dto.TaxResult;
 import kd.taxc.bdtaxr.common.helper.TaxcCombineDataServiceHelper;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 import kd.taxc.ictm.business.networkmutualexclusion.NetworkMutualExclusionBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 
 public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin implements SelectRowsEventListener, BeforeF7SelectListener, SearchEnterListener {
     /** 添加文档共享方案标签 */
@@ -191,7 +192,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
     @Override
     public void pageRelease(EventObject e) {
         // The lock id may be absent if this page never took a lock.
-        NetworkMutualExclusionBusiness.releaseLock(this.getPageCache().get(CACHE_LOCK_ID_KEY), "ictm_sharing_scheme");
+        NetworkMutualExclusionBusiness.releaseLock(this.getPageCache().get(CACHE_LOCK_ID_KEY), IctmEntityConstant.ICTM_SHARING_SCHEME);
     }
 
     /**
@@ -690,7 +691,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
             this.getView().updateView("name");
             // Any lock held on the previously selected scheme is released before the new one is
             // looked at, so this page holds at most one scheme lock.
-            NetworkMutualExclusionBusiness.releaseLock(this.getPageCache().get(CACHE_LOCK_ID_KEY), "ictm_sharing_scheme");
+            NetworkMutualExclusionBusiness.releaseLock(this.getPageCache().get(CACHE_LOCK_ID_KEY), IctmEntityConstant.ICTM_SHARING_SCHEME);
             this.getPageCache().remove(CACHE_LOCK_ID_KEY);
             // When the hook returns false, lock handling stops with the old lock already released,
             // and the controls keep their current state.
@@ -708,10 +709,10 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
             // If another session holds the lock, the controls are locked. Otherwise this page
             // takes the lock and caches the id, so the lock is released on the next switch or in
             // pageRelease.
-            if (NetworkMutualExclusionBusiness.checkLock(curSelectScheme.getString("id"), "ictm_sharing_scheme", this.getView())) {
+            if (NetworkMutualExclusionBusiness.checkLock(curSelectScheme.getString("id"), IctmEntityConstant.ICTM_SHARING_SCHEME, this.getView())) {
                 lockControl();
             } else {
-                NetworkMutualExclusionBusiness.requireLock(this.getView(), curSelectScheme.getString("id"), "ictm_sharing_scheme");
+                NetworkMutualExclusionBusiness.requireLock(this.getView(), curSelectScheme.getString("id"), IctmEntityConstant.ICTM_SHARING_SCHEME);
                 this.getPageCache().put(CACHE_LOCK_ID_KEY, curSelectScheme.getString("id"));
                 unLockControl();
             }
@@ -953,7 +954,7 @@ public abstract class SharingSchemeBasePlugin extends AbstractFormPlugin impleme
             DynamicObject curSelectData = this.getModel().getEntryRowEntity(DOCUMENT_SHARING_SCHEME_SIGN, getCurSelectRowIndex());
             // Saving or deleting is cancelled when no scheme is selected, or while another session
             // holds the lock on the selected scheme.
-            if (curSelectData == null || NetworkMutualExclusionBusiness.checkLock(curSelectData.getString("id"), "ictm_sharing_scheme", this.getView())) {
+            if (curSelectData == null || NetworkMutualExclusionBusiness.checkLock(curSelectData.getString("id"), IctmEntityConstant.ICTM_SHARING_SCHEME, this.getView())) {
                 args.setCancel(true);
                 return;
             }

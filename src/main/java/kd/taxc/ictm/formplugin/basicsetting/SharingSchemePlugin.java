@@ -31,6 +31,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.bdtaxr.common.util.string.StringUtil;
 import kd.taxc.ictm.business.sharingscheme.SharingSchemeBusiness;
 import kd.taxc.ictm.business.taxorg.IctmTaxOrgCommonBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.enums.AccessConfigFetchRuleEnum;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -475,7 +476,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
         ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
         // The number is read from the loaded scheme and handed back to the code rule before the
         // row is deleted. A missing scheme leaves both steps undone.
-        codeRuleService.recycleNumber("ictm_sharing_scheme", scheme, null,
+        codeRuleService.recycleNumber(IctmEntityConstant.ICTM_SHARING_SCHEME, scheme, null,
             scheme.getString("number"));
 
         SharingSchemeBusiness.deleteDataById(sharingSchemeId);
@@ -488,10 +489,10 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
      */
     @Override
     protected String getAddSharingSchemeNumber() {
-        DynamicObject newScheme = BusinessDataServiceHelper.newDynamicObject("ictm_sharing_scheme");
+        DynamicObject newScheme = BusinessDataServiceHelper.newDynamicObject(IctmEntityConstant.ICTM_SHARING_SCHEME);
         ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
         // The number is read against a fresh, unsaved scheme object.
-        return codeRuleService.readNumber("ictm_sharing_scheme", newScheme, null);
+        return codeRuleService.readNumber(IctmEntityConstant.ICTM_SHARING_SCHEME, newScheme, null);
     }
 
     /**
@@ -758,7 +759,7 @@ public class SharingSchemePlugin extends SharingSchemeBasePlugin {
      */
     @Override
     protected DynamicObject newSharingScheme() {
-        return BusinessDataServiceHelper.newDynamicObject("ictm_sharing_scheme");
+        return BusinessDataServiceHelper.newDynamicObject(IctmEntityConstant.ICTM_SHARING_SCHEME);
     }
 
     /**
