@@ -24,6 +24,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.taxc.ictm.business.taxorg.IctmTaxOrgCommonBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.enums.AccessConfigFetchRuleEnum;
 import kd.taxc.ictm.common.enums.AccessConfigRowDimensionEnum;
 
@@ -120,7 +121,7 @@ public class DeclareRuleConfigPlugin extends AbstractBillPlugIn implements Befor
             // Two fetch options are offered only when the rule purpose is not EI and the chosen
             // table is not one of the two named tables. A cleared table (null) also gets both
             // options.
-            if (!((DynamicObject) this.getModel().getValue(RULEPURPOSE)).getString("number").equals("EI") && (newValue == null || !Stream.of("ictm_other_transdetail", "ictm_related_financing").anyMatch(p -> p.equals(newValue.getString("name"))))) {
+            if (!((DynamicObject) this.getModel().getValue(RULEPURPOSE)).getString("number").equals("EI") && (newValue == null || !Stream.of(IctmEntityConstant.ICTM_OTHER_TRANS_DETAIL, IctmEntityConstant.ICTM_RELATED_FINANCING).anyMatch(p -> p.equals(newValue.getString("name"))))) {
                 items = new ArrayList<>(2);
                 items.add(new ComboItem(new LocaleString(ResManager.loadKDString("直接取数", "DeclareRuleConfigPlugin_1", "taxc-ictm", new Object[0])), "zjqs"));
                 items.add(new ComboItem(new LocaleString(ResManager.loadKDString("税额换算不含税价", "DeclareRuleConfigPlugin_2", "taxc-ictm", new Object[0])), "cysldsqs"));
