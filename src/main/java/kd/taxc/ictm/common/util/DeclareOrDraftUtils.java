@@ -16,7 +16,7 @@ public class DeclareOrDraftUtils {
      * @param orgId 组织ID
      * @return 主管税务机关ID
      */
-    public static Long setTaxauthority(String orgId) {
+    public static Long getTaxauthority(String orgId) {
         QFilter filter = new QFilter("org", "=", Long.valueOf(orgId));
         return QueryServiceHelper.query(MultiTableEnum.TSCOO1.getDeclareMainTable(), "taxauthority.id", new QFilter[]{filter}, "modifytime desc")
                 .stream()
