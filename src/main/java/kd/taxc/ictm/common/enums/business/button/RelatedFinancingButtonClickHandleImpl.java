@@ -46,29 +46,29 @@ public class RelatedFinancingButtonClickHandleImpl implements ButtonClickHandle 
             return result.entrySet().stream().findFirst().get();
         }
 
-        List<String> agreeInterestRateLessThanZeroRowIndexes = new ArrayList<>(8);
-        List<String> transAmountLessThanZeroRowIndexes = new ArrayList<>(8);
+        List<String> agreeInterestRateNotPositiveRowIndexes = new ArrayList<>(8);
+        List<String> transAmountNotPositiveRowIndexes = new ArrayList<>(8);
 
         for (String handleDataRowDimension : handleDataRowDimensions) {
             // A missing or non-numeric cell throws here. Zero counts as invalid, which keeps the
             // later division away from a zero divisor. The row index is the text after '#',
             // matching the "dim#index" form built by getRowDimensions.
             if (new BigDecimal(dataMap.get(handleDataRowDimension + "#" + this.agreeInterestRateColDimension)).compareTo(BigDecimal.ZERO) <= 0) {
-                agreeInterestRateLessThanZeroRowIndexes.add(handleDataRowDimension.split("#")[1]);
+                agreeInterestRateNotPositiveRowIndexes.add(handleDataRowDimension.split("#")[1]);
             }
             if (new BigDecimal(dataMap.get(handleDataRowDimension + "#" + this.transAmountColDimension)).compareTo(BigDecimal.ZERO) <= 0) {
-                transAmountLessThanZeroRowIndexes.add(handleDataRowDimension.split("#")[1]);
+                transAmountNotPositiveRowIndexes.add(handleDataRowDimension.split("#")[1]);
             }
         }
 
         // Rate errors take priority. If both checks fail, only the rate message is returned.
-        if (agreeInterestRateLessThanZeroRowIndexes.size() > 0) {
-            result.put(Boolean.FALSE, String.format(ResManager.loadKDString("“第%1$s行”约定利率非正数，请修改。","RelatedFinancingButtonClickHandleImpl_1","taxc-ictm"), String.join("、", agreeInterestRateLessThanZeroRowIndexes)));
+        if (agreeInterestRateNotPositiveRowIndexes.size() > 0) {
+            result.put(Boolean.FALSE, String.format(ResManager.loadKDString("“第%1$s行”约定利率非正数，请修改。","RelatedFinancingButtonClickHandleImpl_1","taxc-ictm"), String.join("、", agreeInterestRateNotPositiveRowIndexes)));
             return result.entrySet().stream().findFirst().get();
         }
 
-        if (transAmountLessThanZeroRowIndexes.size() > 0) {
-            result.put(Boolean.FALSE, String.format(ResManager.loadKDString("“第%1$s行”交易金额（利息）非正数，请修改。","RelatedFinancingButtonClickHandleImpl_2","taxc-ictm"), String.join("、", transAmountLessThanZeroRowIndexes)));
+        if (transAmountNotPositiveRowIndexes.size() > 0) {
+            result.put(Boolean.FALSE, String.format(ResManager.loadKDString("“第%1$s行”交易金额（利息）非正数，请修改。","RelatedFinancingButtonClickHandleImpl_2","taxc-ictm"), String.join("、", transAmountNotPositiveRowIndexes)));
             return result.entrySet().stream().findFirst().get();
         }
 
