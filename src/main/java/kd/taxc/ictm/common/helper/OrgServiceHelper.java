@@ -20,10 +20,8 @@ public class OrgServiceHelper {
         list.stream().forEach(node->{
             DynamicObject newDy = BusinessDataServiceHelper.newDynamicObject("tctb_org_entity");
             newDy.getDynamicObjectType().getProperties();
-            node.keySet().stream().forEach(o->{
-                String key = o;
-                Object value = node.get(o);
-                newDy.set(key,value);
+            node.keySet().stream().forEach(key->{
+                newDy.set(key,node.get(key));
             });
             orgDys.add(newDy);
         });
@@ -42,10 +40,8 @@ public class OrgServiceHelper {
         list.stream().forEach(node->{
             DynamicObject newDy = BusinessDataServiceHelper.newDynamicObject("tctb_org_entity");
             newDy.getDynamicObjectType().getProperties();
-            node.keySet().stream().forEach(o->{
-                String key = o;
-                Object value = node.get(o);
-                newDy.set(key,value);
+            node.keySet().stream().forEach(key->{
+                newDy.set(key,node.get(key));
             });
             orgDys.add(newDy);
         });

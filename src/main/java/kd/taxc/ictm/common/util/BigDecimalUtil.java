@@ -52,8 +52,7 @@ public class BigDecimalUtil {
         }
         BigDecimal d1 = toBigDecimal(dec1);
         BigDecimal d2 = toBigDecimal(dec2);
-        BigDecimal result = d1.subtract(d2);
-        return result;
+        return d1.subtract(d2);
     }
 
     /**
@@ -68,8 +67,7 @@ public class BigDecimalUtil {
         }
         BigDecimal d1 = toBigDecimal(dec1);
         BigDecimal d2 = toBigDecimal(dec2);
-        BigDecimal result = d1.subtract(d2).setScale(scale, BigDecimal.ROUND_HALF_UP);
-        return result;
+        return d1.subtract(d2).setScale(scale, BigDecimal.ROUND_HALF_UP);
     }
 
     /**
@@ -101,8 +99,7 @@ public class BigDecimalUtil {
         }
         BigDecimal d1 = toBigDecimal(dec1);
         BigDecimal d2 = toBigDecimal(dec2);
-        BigDecimal result = d1.divide(d2,scale, roundingMode);
-        return result;
+        return d1.divide(d2,scale, roundingMode);
     }
 
 
@@ -146,8 +143,7 @@ public class BigDecimalUtil {
         }
         BigDecimal d1 = toBigDecimal(dec1);
         BigDecimal d2 = toBigDecimal(dec2);
-        BigDecimal result = d1.add(d2);
-        return result;
+        return d1.add(d2);
     }
 
     /**

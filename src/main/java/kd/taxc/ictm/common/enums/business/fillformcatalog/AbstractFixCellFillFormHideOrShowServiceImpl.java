@@ -32,7 +32,7 @@ public abstract class AbstractFixCellFillFormHideOrShowServiceImpl implements Fi
         Map<String, String> originalCellValue = new HashMap<>(cellDefaultValue.size());
         cellDefaultValue.entrySet().forEach(p->{
             // Cells missing from showData are cached with a null value.
-            String s = originalCellValue.put(p.getKey(), showData.get(p.getKey()));
+            originalCellValue.put(p.getKey(), showData.get(p.getKey()));
         });
         Map<String, Map<String, String>> originalValueMap = new HashMap<>(16);
         originalValueMap.put(formNumber,originalCellValue);
