@@ -22,7 +22,7 @@ public enum  EntryNameEnum {
         public Map<Long, String> getSelectFields() {
             Long datasourceId = getDatasourceId();
             // Falls back to a fixed datasource id when none was set for this thread.
-            datasourceId = datasourceId == null ? new Long("1839887542426766336") : datasourceId;
+            datasourceId = datasourceId == null ? 1839887542426766336L : datasourceId;
             Map<String, String> entityFieldMap = new HashMap<>(2);
             // The entity key masterid is read from the datasource field id.
             entityFieldMap.put("masterid", "id");
@@ -34,7 +34,7 @@ public enum  EntryNameEnum {
         @Override
         public Map<Long, String> getSelectFields() {
             Long datasourceId = getDatasourceId();
-            datasourceId = datasourceId == null ? new Long("1840497845493640192") : datasourceId;
+            datasourceId = datasourceId == null ? 1840497845493640192L : datasourceId;
             // Capacity matches the six mapped fields.
             Map<String, String> entityFieldMap = new HashMap<>(6);
             entityFieldMap.put("masterid", "id");
@@ -51,7 +51,7 @@ public enum  EntryNameEnum {
         public Map<Long, String> getSelectFields() {
 
             Long datasourceId = getDatasourceId();
-            datasourceId = datasourceId == null ? new Long("860044722440263680") : datasourceId;
+            datasourceId = datasourceId == null ? 860044722440263680L : datasourceId;
 
             Map<String, String> entityFieldMap = new HashMap<>(2);
             entityFieldMap.put("customer", "customer");

@@ -159,11 +159,11 @@ public class BigDecimalUtil {
         }
 
         if (obj instanceof Integer) {
-            return new BigDecimal(((Integer) obj).toString());
+            return new BigDecimal(obj.toString());
         }
 
         if (obj instanceof Long) {
-            return new BigDecimal(((Long) obj).toString());
+            return new BigDecimal(obj.toString());
         }
 
         if (obj instanceof Double) {
