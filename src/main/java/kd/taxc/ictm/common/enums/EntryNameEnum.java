@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import kd.taxc.ictm.business.datasource.DatasourceBusiness;
+import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.enums.business.entryname.DynRowEntityConvert;
 import kd.taxc.ictm.common.enums.business.entryname.OtherTransDetailConvertImpl;
 import kd.taxc.ictm.common.enums.business.entryname.RelatedFinancingConvertImpl;
@@ -17,7 +18,7 @@ import kd.taxc.ictm.common.enums.business.entryname.VoucherNewToRelatedFinancing
  * constant overrides getSelectFields. The base version returns an empty map.
  */
 public enum  EntryNameEnum {
-    OTHER_TRANS_DETAIL("ictm_other_transdetail", Stream.of("id", "relatedparty").collect(Collectors.toList()), new OtherTransDetailConvertImpl()) {
+    OTHER_TRANS_DETAIL(IctmEntityConstant.ICTM_OTHER_TRANS_DETAIL, Stream.of("id", "relatedparty").collect(Collectors.toList()), new OtherTransDetailConvertImpl()) {
         @Override
         public Map<Long, String> getSelectFields() {
             Long datasourceId = getDatasourceId();
@@ -30,7 +31,7 @@ public enum  EntryNameEnum {
             return DatasourceBusiness.getDatasourceFields(datasourceId, entityFieldMap, new HashMap<>(0));
         }
     },
-    RELATED_FINANCING("ictm_related_financing", Stream.of("id", "relatedparty", "principalamount", "yearstartdate", "yearenddate", "agreedinterestrate").collect(Collectors.toList()), new RelatedFinancingConvertImpl()) {
+    RELATED_FINANCING(IctmEntityConstant.ICTM_RELATED_FINANCING, Stream.of("id", "relatedparty", "principalamount", "yearstartdate", "yearenddate", "agreedinterestrate").collect(Collectors.toList()), new RelatedFinancingConvertImpl()) {
         @Override
         public Map<Long, String> getSelectFields() {
             Long datasourceId = getDatasourceId();

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.taxc.bdtaxr.common.declare.model.request.DeclareRequestModel;
+import kd.taxc.ictm.common.constant.CommonConstant;
 import kd.taxc.ictm.common.dto.IctmDeclareDynamicRowCalculateServiceResultDto;
 
 /**
@@ -30,15 +31,15 @@ public interface FillFormHideOrShowService {
      */
     default void putOriginalValueCache(Map<String, Map<String, String>> fillFormValue, Map<String, String> hiddenSheetData){
         // 将原有数据加入缓存
-        if(hiddenSheetData.get("declareFillValueCache") == null){
+        if(hiddenSheetData.get(CommonConstant.DECLARE_FILL_FORM_VALUE_CACHE) == null){
             // The first write stores the form-to-values mapping as JSON under a fixed cache key.
-            hiddenSheetData.put("declareFillValueCache", SerializationUtils.toJsonString(fillFormValue));
+            hiddenSheetData.put(CommonConstant.DECLARE_FILL_FORM_VALUE_CACHE, SerializationUtils.toJsonString(fillFormValue));
         }else{
             // An existing cache is parsed and merged per form number, with new entries replacing
             // old ones, then written back. Forms cached earlier therefore stay cached.
-            Map<String, Map<String, String>> fillFormValueCache = SerializationUtils.fromJsonString(hiddenSheetData.get("declareFillValueCache"), Map.class);
+            Map<String, Map<String, String>> fillFormValueCache = SerializationUtils.fromJsonString(hiddenSheetData.get(CommonConstant.DECLARE_FILL_FORM_VALUE_CACHE), Map.class);
             fillFormValueCache.putAll(fillFormValue);
-            hiddenSheetData.put("declareFillValueCache", SerializationUtils.toJsonString(fillFormValueCache));
+            hiddenSheetData.put(CommonConstant.DECLARE_FILL_FORM_VALUE_CACHE, SerializationUtils.toJsonString(fillFormValueCache));
         }
     }
 }
