@@ -114,8 +114,8 @@ public class BigDecimalUtil {
         // Unlike add and subtract, a single null operand already gives null. Rounds half-even, so
         // 2.345 at scale 2 becomes 2.34, not 2.35.
         if (dec1==null||dec2==null) return null;
-        BigDecimal obj= toBigDecimal(dec1).multiply(toBigDecimal(dec2));
-        return  obj.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
+        BigDecimal product= toBigDecimal(dec1).multiply(toBigDecimal(dec2));
+        return  product.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
     }
 
     /**
@@ -127,8 +127,8 @@ public class BigDecimalUtil {
      */
     public static BigDecimal multiplyObject(Object dec1, Object dec2,int scale, int roundingMode) {
         if (dec1==null||dec2==null) return null;
-        BigDecimal obj= toBigDecimal(dec1).multiply(toBigDecimal(dec2));
-        return  obj.setScale(scale, roundingMode);
+        BigDecimal product= toBigDecimal(dec1).multiply(toBigDecimal(dec2));
+        return  product.setScale(scale, roundingMode);
     }
 
     /**
@@ -176,20 +176,20 @@ public class BigDecimalUtil {
         /**
          * 处理科学计数法小数
          */
-        String str=obj.toString().trim();
+        String text=obj.toString().trim();
         // Any string containing e or E is parsed as scientific notation, for example "1.2E3" gives
         // 1.2E+3. A failed parse gives zero.
-        if((str.toLowerCase()).contains("e")){
+        if((text.toLowerCase()).contains("e")){
             try{
-                return new BigDecimal(str);
+                return new BigDecimal(text);
             }catch(NumberFormatException numberformatexception){
                 return BigDecimal.ZERO;
             }
         }
         // Accepts plain signed decimals such as "12", "-3.5" or "+7". Strings like ".5" or "1,000"
         // fall through to zero.
-        if(str.matches("^[+-]?\\d+[\\.\\d]?\\d*+$")){
-            return new BigDecimal(str);
+        if(text.matches("^[+-]?\\d+[\\.\\d]?\\d*+$")){
+            return new BigDecimal(text);
         }
         return BigDecimal.ZERO;
     }
