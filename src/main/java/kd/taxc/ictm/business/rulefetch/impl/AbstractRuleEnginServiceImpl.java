@@ -23,6 +23,7 @@ import kd.taxc.ictm.business.rulefetch.AccessRuleAmountTask;
 import kd.taxc.ictm.business.rulefetch.RuleEngineService;
 import kd.taxc.ictm.common.constant.IctmEntityConstant;
 import kd.taxc.ictm.common.dto.RuleAccessDetailDto;
+import kd.taxc.ictm.common.enums.EntryNameEnum;
 import kd.taxc.ictm.common.util.DateUtils;
 
 import org.apache.commons.lang3.ObjectUtils;
@@ -130,6 +131,20 @@ public abstract class AbstractRuleEnginServiceImpl implements RuleEngineService 
         Map<Long, String> selectFields = new HashMap<>(1);
         selectFields.put(ruleAccessDetail.getAmountField(), ruleAccessDetail.getAmountFieldNum());
         return selectFields;
+    }
+
+    /**
+     * 明细实体查询字段：EntryNameEnum 中的明细实体取其转换所需字段及金额字段（键相同时金额字段覆盖），
+     * 其他实体只取金额字段
+     */
+    protected Map<Long, String> getEntryNameSelectFields(RuleAccessDetailDto ruleAccessDetail) {
+        EntryNameEnum entryNameEnum = EntryNameEnum.getEnumByEntryName(ruleAccessDetail.getEntityName(), ruleAccessDetail.getDataSource());
+        Map<Long, String> result = new HashMap<>(entryNameEnum == null ? 1 : entryNameEnum.getSelectFields().size() + 1);
+        if (entryNameEnum != null) {
+            result.putAll(entryNameEnum.getSelectFields());
+        }
+        result.put(ruleAccessDetail.getAmountField(), ruleAccessDetail.getAmountFieldNum());
+        return result;
     }
 
     /**

@@ -1,7 +1,6 @@
 package kd.taxc.ictm.business.rulefetch.impl;
 
 import java.math.BigDecimal;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,7 +12,6 @@ import kd.taxc.ictm.common.dto.IctmRuleFetchCardDto;
 import kd.taxc.ictm.common.dto.IctmRuleFetchCellSummaryDto;
 import kd.taxc.ictm.common.dto.IctmRuleFetchDetailDto;
 import kd.taxc.ictm.common.dto.RuleAccessDetailDto;
-import kd.taxc.ictm.common.enums.EntryNameEnum;
 
 /**
  * 明细规则取数：业务数据交由明细数据处理器生成动态行明细，每条生成了行的业务数据生成一个单元格取数结果（报表项为行标识），
@@ -69,13 +67,6 @@ public class DetailRuleEngineServiceImpl extends AbstractRuleEnginServiceImpl {
      */
     @Override
     protected Map<Long, String> getDatasourceSelectFields(RuleAccessDetailDto ruleAccessDetail) {
-        EntryNameEnum entryNameEnum = EntryNameEnum.getEnumByEntryName(ruleAccessDetail.getEntityName(), ruleAccessDetail.getDataSource());
-        if (entryNameEnum == null) {
-            return super.getDatasourceSelectFields(ruleAccessDetail);
-        }
-        Map<Long, String> result = new HashMap<>(entryNameEnum.getSelectFields().size() + 1);
-        result.putAll(entryNameEnum.getSelectFields());
-        result.put(ruleAccessDetail.getAmountField(), ruleAccessDetail.getAmountFieldNum());
-        return result;
+        return getEntryNameSelectFields(ruleAccessDetail);
     }
 }

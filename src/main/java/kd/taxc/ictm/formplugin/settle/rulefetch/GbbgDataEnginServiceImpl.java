@@ -2,7 +2,6 @@ package kd.taxc.ictm.formplugin.settle.rulefetch;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -176,14 +175,6 @@ public class GbbgDataEnginServiceImpl extends AbstractRuleEnginServiceImpl {
      */
     @Override
     protected Map<Long, String> getDatasourceSelectFields(RuleAccessDetailDto ruleAccessDetail) {
-        EntryNameEnum entryNameEnum = EntryNameEnum.getEnumByEntryName(ruleAccessDetail.getEntityName(), ruleAccessDetail.getDataSource());
-        if (entryNameEnum == null) {
-            return super.getDatasourceSelectFields(ruleAccessDetail);
-        }
-
-        Map<Long, String> result = new HashMap<>(entryNameEnum.getSelectFields().size() + 1);
-        result.putAll(entryNameEnum.getSelectFields());
-        result.put(ruleAccessDetail.getAmountField(), ruleAccessDetail.getAmountFieldNum());
-        return result;
+        return getEntryNameSelectFields(ruleAccessDetail);
     }
 }
